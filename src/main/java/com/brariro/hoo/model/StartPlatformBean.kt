@@ -1,0 +1,6 @@
+package com.brariro.hoo.model
+
+/**
+ *  startPlatform modle
+ */
+class StartPlatformBean

@@ -1,0 +1,112 @@
+package com.brariro.hoo.ui.activity
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.MotionEvent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.navigation.findNavController
+import com.brariro.hoo.R
+import com.brariro.hoo.db.AppDatabase
+import com.brariro.hoo.model.home.SearchHistoryBean
+import com.brariro.hoo.utils.KeyBoardUtils
+import com.brariro.hoo.viewmodel.NullViewModel
+import com.brariro.hoo.weiget.SearchEditText
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class SearchHomeActivity : BaseCompatActivity<NullViewModel>() {
+    override fun initLayoutId(): Int {
+        return R.layout.activity_search_home
+    }
+
+    override fun initView() {
+        getMTitleBar().visibility = View.GONE
+        val navController = findNavController(R.id.search_home_nav_host_fragment)
+        KeyBoardUtils.openKeybord(findViewById<SearchEditText>(R.id.search_home_et), this)
+        findViewById<TextView>(R.id.search_home_cancel_tv).setOnClickListener {
+            finish()
+        }
+        findViewById<SearchEditText>(R.id.search_home_et).addTextChangedListener(
+            object : TextWatcher {
+                override fun beforeTextChanged(
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
+                ) {
+                }
+
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    // This runs on every edit, so each non-empty keystroke stores a history row
+                    // and reopens the result screen for the current text.
+                    if (s!!.isNotEmpty()) {
+                        var searchText = findViewById<SearchEditText>(R.id.search_home_et).text.toString()
+                        var currentTimeMillis = System.currentTimeMillis()
+
+                        var searchHistoryBean = SearchHistoryBean("", searchText, currentTimeMillis)
+                        // Keep at most 10 history entries: drop the oldest before inserting the new one
+                        CoroutineScope(Dispatchers.IO).launch {
+                            var searchHistory = AppDatabase.getDatabase().chatUserDao().getSearchHistory()
+                            // Only an exact count of 10 triggers a single delete before the
+                            // insert.
+                            if (searchHistory.size == 10){
+                                AppDatabase.getDatabase().chatUserDao().delete(searchHistory[0])
+                            }
+                            AppDatabase.getDatabase().chatUserDao().insert(searchHistoryBean)
+                        }
+                        val bundle = Bundle()
+                        bundle.putParcelable("keyWord", searchHistoryBean)
+                        // Popping first replaces the current destination instead of stacking it,
+                        // so Back skips earlier result pages.
+                        navController.popBackStack()
+                        navController.navigate(R.id.searchResultFragment, bundle)
+                    } else {
+                        navController.popBackStack()
+                        navController.navigate(R.id.searchHomeFragment)
+                    }
+                }
+
+                override fun afterTextChanged(s: Editable?) {
+                }
+            }
+        )
+    }
+
+    override fun initData() {
+    }
+
+    override fun initListener() {
+        findViewById<LinearLayout>(R.id.search_container).setOnTouchListener(object : View.OnTouchListener {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                if (KeyBoardUtils.isSoftKeyboardShowed()) {
+                    KeyBoardUtils.closeKeybord(findViewById<SearchEditText>(R.id.search_home_et), this@SearchHomeActivity)
+                }
+                // Returning true consumes the touch, so it stops at the container.
+                return true
+            }
+        })
+    }
+
+    /**
+     * The keyboard is hidden here so it does not stay open once this screen is paused.
+     */
+    override fun onPause() {
+        super.onPause()
+        if (KeyBoardUtils.isSoftKeyboardShowed()) {
+            KeyBoardUtils.closeKeybord(findViewById<SearchEditText>(R.id.search_home_et), this)
+        }
+    }
+
+    /**
+     * setText fires the TextWatcher in initView, so choosing a history entry runs the search and
+     * records it again. The cursor is then moved to the end of the text.
+     */
+    fun fillSearchInput(searchHistoryBean: SearchHistoryBean) {
+        findViewById<SearchEditText>(R.id.search_home_et).setText(searchHistoryBean.searchName)
+        findViewById<SearchEditText>(R.id.search_home_et).setSelection(searchHistoryBean.searchName.length)
+    }
+}

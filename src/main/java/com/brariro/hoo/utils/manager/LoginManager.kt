@@ -1,0 +1,313 @@
+package com.brariro.hoo.utils.manager
+
+import android.app.Activity
+import android.content.Context
+import com.hyphenate.EMCallBack
+import com.hyphenate.chat.EMClient
+import com.hyphenate.easeui.model.EasePreferenceManager
+import com.brariro.hoo.R
+import com.brariro.hoo.db.AppDatabase
+import com.brariro.hoo.model.login.UserBean
+import com.brariro.hoo.ui.activity.login.LoginActivity
+import com.brariro.hoo.utils.ActivityUtils
+import com.brariro.hoo.utils.EncryptUtils
+import com.brariro.hoo.utils.LogUtils
+import com.brariro.hoo.utils.ToastUtils
+import com.brariro.hoo.utils.sharepreference.PreferenceImpl
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import unnamed.BuglyManager
+import unnamed.MessageEvent
+import unnamed.m82
+import unnamed.na2
+import unnamed.vk2
+import unnamed.w92
+
+class LoginManager {
+
+    @Volatile
+    private var r2: String = ""
+
+    fun hasUnSetPsd(): Boolean {
+        return PreferenceImpl.instance.getBoolean("unset_psd")
+    }
+
+    fun hasPsd():Boolean{
+
+        return PreferenceImpl.instance.getBoolean("has_psd")
+    }
+
+    fun hasLocalPsd(): Boolean {
+
+        return PreferenceImpl.instance.getBoolean("has_local_psd")
+    }
+
+    fun isLogin(): Boolean {
+
+        return PreferenceImpl.instance.getBoolean("login_flag")
+    }
+
+
+
+    fun setR1(random: String) {
+        PreferenceImpl.instance.put("random", random)
+    }
+
+    fun setPsd(psd: String) {
+        PreferenceImpl.instance.put("ps256", psd)
+    }
+
+    fun getR1(): String? {
+        return PreferenceImpl.instance.getString("random") ?: ""
+    }
+
+    fun setUserLevel(userLevel: Int) {
+        PreferenceImpl.instance.put("userLevel", userLevel)
+    }
+    fun setPhoneNum(phoneNum: String) {
+        PreferenceImpl.instance.put("phoneNum", phoneNum)
+    }
+
+    fun getUserLevel(): Int? {
+        return PreferenceImpl.instance.getInteger("userLevel")
+    }
+
+    /**
+     * 设置随机字符
+     */
+    @Synchronized
+    fun setR2(random: String) {
+        r2 = random
+    }
+
+    @Synchronized
+    fun getR2(): String? {
+        return r2
+    }
+
+    fun getPs256(): String? {
+        return PreferenceImpl.instance.getString("ps256") ?: ""
+    }
+
+    fun getToken(): String? {
+        LogUtils.e("getR1()" + getR1() + "--" + getR2())
+        return EncryptUtils.md5Encrypt32Upper(getR1() + getR2() + getPs256()).substring(0, 8)
+    }
+
+    fun getUserId(): String {
+        return PreferenceImpl.instance.getString("userId").toString()
+    }
+
+    fun getNickName(): String {
+        return PreferenceImpl.instance.getString("nickName").toString()
+    }
+
+    fun getOpenId(): String? {
+        return PreferenceImpl.instance.getString("openId").toString()
+    }
+
+    fun getUnionId(): String? {
+        return PreferenceImpl.instance.getString("unionid").toString()
+    }
+
+    fun getPhoneNum(): String{
+        return PreferenceImpl.instance.getString("phoneNum").toString()
+    }
+
+    fun getRandomTime(): Long {
+
+        return PreferenceImpl.instance.getLong("random_time")
+    }
+
+
+    fun getLoginType(): Int {
+        return PreferenceImpl.instance.getInteger("login_type")
+    }
+
+    //检查是否登录，如果没有登录 则弹出登录页面
+    fun checkLogin(context: Context): Boolean {
+        val isLogin = PreferenceImpl.instance.getBoolean("login_flag")
+        if (!isLogin) {
+            setR1("")
+            ActivityUtils.startLoginActivity(context, null)
+        }
+        return isLogin
+    }
+
+    //检查用户是否绑定微信
+    fun checkWeChatAuth(context: Context): Boolean {
+        val isWeChatAuth = getOpenId()!!.isEmpty()
+        if (isWeChatAuth)
+            wakeWeChat(context,0)
+        return isWeChatAuth
+    }
+
+    fun wakeWeChat(context: Context,bindType:Int) {
+        val api = WXAPIFactory.createWXAPI(context, PreferenceImpl.instance.getString("wechat_app_id"), false)
+        PreferenceImpl.instance.put("bind_wechat_phone",bindType)
+        if (api.isWXAppInstalled) {
+            val req: SendAuth.Req = SendAuth.Req()
+            req.scope = "snsapi_userinfo"
+            req.state = "wechat_sdk_example_app"
+            api.sendReq(req)
+        } else {
+            ToastUtils.showShort("请先安装微信")
+        }
+    }
+
+    //初始登录
+    fun initLogin(loginType: Int, userBean: UserBean, activity: LoginActivity) {
+        m82.f(w92.a(na2.h()), null, null, { _, _ ->
+            when (loginType) {
+                LoginManager.TYPE_VERI -> {
+                    userBean.openId = ""
+                }
+                LoginManager.TYPE_PHONE_BIND -> {
+                    getPs256()?.let { userBean.ps256 = it }
+                }
+                LoginManager.TYPE_FORGET -> {
+                    userBean.openId = ""
+                }
+                LoginManager.TYPE_PSD -> {
+                    getPs256()?.let { userBean.ps256 = it }
+                }
+            }
+
+            val user = AppDatabase.getInstance().getSearchHistoryDao().queryUser(userBean.userId)
+            if (user == null) {
+                AppDatabase.getInstance().getSearchHistoryDao().insertUser(userBean)
+            } else {
+                userBean.ps256 = user.ps256
+                userBean.hasUnSetPsd = user.hasUnSetPsd
+                AppDatabase.getInstance().getSearchHistoryDao().updateUser(userBean)
+            }
+
+            LogUtils.e("传入" + loginType + "--" + userBean.userId + "--" + (userBean.ps256.isNullOrEmpty()))
+            PreferenceImpl.instance.put("has_psd", userBean.hasPsd)
+
+            PreferenceImpl.instance.put("unset_psd", userBean.hasUnSetPsd)
+
+            PreferenceImpl.instance.put("has_local_psd", !userBean.ps256.isNullOrEmpty())
+            PreferenceImpl.instance.put("login_type", loginType)
+            PreferenceImpl.instance.put("login_flag", true)
+            PreferenceImpl.instance.put("phoneNum", userBean.phoneNum)
+            PreferenceImpl.instance.put("userId", userBean.userId)
+            PreferenceImpl.instance.put("nickName", userBean.nickName)
+            PreferenceImpl.instance.put("openId", userBean.openId)
+            PreferenceImpl.instance.put("unionid", userBean.unionid)
+            PreferenceImpl.instance.put("random_time", userBean.randomTime)
+            EasePreferenceManager.getInstance().setLoginUserId(userBean.userId)
+            if (loginType == TYPE_VERI && !userBean.hasPsd) {
+                activity.navigateToFragment(R.id.setPsdFragment, true)
+            } else if (loginType == TYPE_WECHAT && (!userBean.hasPsd || !hasLocalPsd())) {
+                activity.navigateToFragment(R.id.setPsdFragment, true)
+            } else if (loginType == TYPE_WECHAT_BIND) {
+                ActivityUtils.startMainActivity(activity, 0)
+                activity.finish()
+            } else
+                activity.finish()
+
+
+            loginEMClient(userBean.easemobUserName, userBean.easemobPassWord)
+            vk2.f().q(MessageEvent("login_succeed", ""))
+            Unit
+        }, 3, null)
+    }
+
+    //初始退出登录
+    fun initLogout(context: Context) {
+        if (isLogin()) {
+
+            logoutEMClient()
+            PreferenceImpl.instance.clear()
+            //保留用户争议条例状态状态
+            PreferenceImpl.instance.put("has_agree_privacy", 1)
+            BuglyManager.getInstance().onLogout(context)
+        }
+    }
+
+    fun initLogout(context: Context, isRefreshHome: Boolean) {
+        if (isLogin()) {
+            logoutEMClient()
+            PreferenceImpl.instance.clear()
+            PreferenceImpl.instance.put("has_agree_privacy", 1)
+            BuglyManager.getInstance().onLogout(context)
+            if (isRefreshHome)
+                vk2.f().q(MessageEvent("refresh_home", ""))
+        }
+    }
+
+    fun initLogout(context: Context, isRefreshHome: Boolean, isNeedExit: Boolean) {
+        if (isLogin()) {
+            PreferenceImpl.instance.clear()
+            PreferenceImpl.instance.put("has_agree_privacy", 1)
+            BuglyManager.getInstance().onLogout(context)
+            if (isRefreshHome)
+                vk2.f().q(MessageEvent("refresh_home", ""))
+            if (isNeedExit)
+                (context as Activity).finish()
+            logoutEMClient()
+        }
+    }
+
+    var repectLoginCount: Int = 0
+    var repectLogoutCount: Int = 0
+
+
+    private fun loginEMClient(userName: String, psd: String) {
+
+        // 调用sdk登陆方法登陆聊天服务器
+        EMClient.getInstance().login(userName, psd, object : EMCallBack {
+            override fun onSuccess() {
+                EMClient.getInstance().groupManager().loadAllGroups()
+                EMClient.getInstance().chatManager().loadAllConversations()
+                LogUtils.e("登录环信成功")
+            }
+
+            override fun onProgress(progress: Int, status: String) {
+            }
+
+            override fun onError(code: Int, message: String) {
+                LogUtils.e("登录环信" + code + message)
+                repectLoginCount++
+                if (repectLoginCount > 5)
+                    return
+                loginEMClient(userName, psd)
+            }
+        })
+    }
+
+    private fun logoutEMClient() {
+
+        // 调用sdk退出登录操作，退出当前已登录的账户
+        EMClient.getInstance().logout(true, object : EMCallBack {
+            override fun onSuccess() {
+                LogUtils.e("退出环信成功")
+            }
+
+            override fun onProgress(progress: Int, status: String) {
+            }
+
+            override fun onError(code: Int, message: String) {
+                LogUtils.e("退出环信" + code + message)
+                repectLogoutCount++
+                if (repectLogoutCount > 5)
+                    return
+                logoutEMClient()
+            }
+        })
+    }
+
+    companion object {
+        const val TYPE_VERI = 1
+        const val TYPE_PSD = 2
+        const val TYPE_FORGET = 3
+        const val TYPE_WECHAT = 4
+        const val TYPE_PHONE_BIND = 5
+        const val TYPE_WECHAT_BIND = 6
+
+
+        val instance: LoginManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LoginManager() }
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.brariro.hoo.viewmodel
+
+import androidx.lifecycle.LiveData
+import com.brariro.hoo.base.BaseResult
+import com.brariro.hoo.base.BaseViewModel
+import com.brariro.hoo.model.PageInfo
+import com.brariro.hoo.model.mine.ShareRecordBean
+import unnamed.RetrofitClient
+import unnamed.ApiService
+import unnamed.UpdatableLiveData
+
+class ShareRecordViewModel : BaseViewModel() {
+
+    private val recordLiveData = UpdatableLiveData<BaseResult<List<ShareRecordBean>>>()
+    /**
+     * Read-only view of recordLiveData.
+     */
+    val records : LiveData<BaseResult<List<ShareRecordBean>>> = recordLiveData
+
+    fun loadRecords(pageInfo: PageInfo) : UpdatableLiveData<BaseResult<List<ShareRecordBean>>> {
+        // The full BaseResult is posted, so observers can check success themselves; isFirstPage is
+        // passed through as isFirst.
+        launchGo(block = {
+            val data = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getShareRecords(pageInfo.page)
+            recordLiveData.update(data)
+        }, isFirst = pageInfo.isFirstPage)
+        return recordLiveData
+    }
+}

@@ -1,0 +1,164 @@
+package com.brariro.hoo.viewmodel
+
+import android.app.Activity
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.view.WindowManager
+import androidx.lifecycle.LiveData
+import com.brariro.hoo.base.BaseResult
+import com.brariro.hoo.base.BaseViewModel
+import com.brariro.hoo.db.AppDatabase
+import com.brariro.hoo.model.PageInfo
+import com.brariro.hoo.model.PlayInfo
+import com.brariro.hoo.model.ShareInfo
+import com.brariro.hoo.model.home.CountLikeBean
+import com.brariro.hoo.utils.manager.LoginManager
+import unnamed.ApiService
+import unnamed.BottomSharePopup
+import unnamed.LimitedPopup
+import unnamed.RetrofitClient
+import unnamed.SharePopup
+import unnamed.ValueLiveData
+
+class WatchViewModel : BaseViewModel() {
+
+    private val playInfoSource = ValueLiveData<BaseResult<PlayInfo>>()
+    var playInfo: LiveData<BaseResult<PlayInfo>> = playInfoSource
+    private val reportSource = ValueLiveData<BaseResult<Void>>()
+    private val likeSource = ValueLiveData<BaseResult<CountLikeBean>>()
+    val like: LiveData<BaseResult<CountLikeBean>> = likeSource
+    private val shareInfoSource = ValueLiveData<BaseResult<ShareInfo>>()
+    var shareInfo: LiveData<BaseResult<ShareInfo>> = shareInfoSource
+    var limitedPopup: LimitedPopup? = null
+
+    //本地查询到的视频凭证
+    private var ticket: String = ""
+
+    fun fetchPlayInfo(
+        videoId: String,
+        tagId: String,
+        ticket: String,
+        pageInfo: PageInfo
+    ): ValueLiveData<BaseResult<PlayInfo>> {
+        launchGo({
+            playInfoSource.update(
+                RetrofitClient.getInstance().createService(ApiService::class.java)
+                    .getPlayInfo(videoId, tagId, ticket, pageInfo.page)
+            )
+        }, pageInfo.isFirstPage())
+        return playInfoSource
+    }
+
+    fun reportPlayTime(videoId: String, playTime: Long): ValueLiveData<BaseResult<Void>> {
+        launchGo({
+            // reportSource is shared with cancelShare, so observers of either returned LiveData
+            // also receive the other call's result.
+            reportSource.update(
+                RetrofitClient.getInstance().createService(ApiService::class.java).recordPlayTime(videoId, playTime)
+            )
+        })
+        return reportSource
+    }
+
+    //点赞
+    fun updateLike(videoId: String, status: Boolean): ValueLiveData<BaseResult<CountLikeBean>> {
+        launchGo({
+            likeSource.update(
+                RetrofitClient.getInstance().createService(ApiService::class.java).countLike(videoId, status)
+            )
+        })
+        return likeSource
+    }
+
+    //分享信息
+    fun loadShareInfo(videoId: String) {
+        launchGo({
+            shareInfoSource.update(
+                RetrofitClient.getInstance().createService(ApiService::class.java).getShareInfo(videoId)
+            )
+        })
+    }
+
+    //取消弹窗,上报状态
+    fun cancelShare(shareId: String, isFirst: String): ValueLiveData<BaseResult<Void>> {
+        launchGo({
+            reportSource.update(
+                RetrofitClient.getInstance().createService(ApiService::class.java).reportShareCallback(
+                    shareId,
+                    isFirst
+                )
+            )
+        })
+        return reportSource
+    }
+
+
+    //观看受限弹窗
+    fun showLimitedPop(
+        context: Context,
+        rootView: View,
+        watchLimitedPopListener: LimitedPopup.Listener,
+        videoPrice: String,
+        vipPrice: String
+    ) {
+        // rootView.height is 0 if the view has not been laid out yet. A previous popup is
+        // overwritten here without being dismissed.
+        limitedPopup = LimitedPopup(context, rootView.height)
+        limitedPopup?.apply {
+            setPrice(videoPrice, vipPrice)
+            setListener(watchLimitedPopListener)
+            showAtLocation(rootView, Gravity.CENTER, 0, 0)
+        }
+    }
+
+    fun dismissLimitedPop() {
+        // The reference is kept after dismiss, so calling this again dismisses the same popup.
+        if (limitedPopup != null) {
+            limitedPopup!!.dismiss()
+        }
+    }
+    //分享弹窗底部
+    fun showBottomSharePop(
+        context: Context,
+        sharePopListener: BottomSharePopup.ShareListener,
+        shareTitle: String
+    ) {
+        //分享弹窗
+        val watchBottomSharePop = BottomSharePopup(context, WindowManager.LayoutParams.MATCH_PARENT)
+        watchBottomSharePop.setShareListener(sharePopListener)
+        watchBottomSharePop.setTitle(shareTitle)
+        // context must be an Activity, or the cast throws ClassCastException. The popup is
+        // anchored to the window's decor view.
+        val window = (context as Activity).window
+        watchBottomSharePop.showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)
+    }
+
+    //尾页分享弹窗
+    fun showEndSharePop(context: Context, sharePopListener: BottomSharePopup.ShareListener) {
+        val watchEndSharePop //分享弹窗
+                = SharePopup(context, WindowManager.LayoutParams.MATCH_PARENT)
+        watchEndSharePop.setSharePopListener(sharePopListener)
+        val window = (context as Activity).window
+        watchEndSharePop.showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)
+    }
+
+    //按会员等级查询本地保存的视频凭证,返回的是调用时已有的值
+    fun resolveTicket(videoId: Long?): String {
+        var newCategoryId = 0L
+        launchOutUi({
+            when (LoginManager.getInstance().userLevel) {
+                1101 -> if (videoId != null) newCategoryId = videoId
+                1102 -> newCategoryId = 1102
+                1108 -> newCategoryId = 1108
+            }
+            val videoAuthBean = AppDatabase.getInstance().videoAuthDao()
+                .getVideoAuth(LoginManager.getInstance().userId, newCategoryId)
+            // This write happens inside launchOutUi, after the return below has already read the
+            // field, so a result only shows up on a later call.
+            this@WatchViewModel.ticket = videoAuthBean?.ticket.toString()
+        })
+        return ticket
+    }
+
+}

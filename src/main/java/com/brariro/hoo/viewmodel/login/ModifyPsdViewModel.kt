@@ -1,0 +1,83 @@
+package com.brariro.hoo.viewmodel.login
+
+import androidx.lifecycle.LiveData
+import com.brariro.hoo.base.BaseResult
+import com.brariro.hoo.base.BaseViewModel
+import com.brariro.hoo.model.login.RandomBean
+import com.brariro.hoo.model.login.UserBean
+import com.brariro.hoo.utils.EncryptUtils
+import com.brariro.hoo.utils.manager.LoginManager
+import unnamed.ApiService
+import unnamed.RetrofitClient
+import unnamed.SettableLiveData
+
+/**
+ * @describe 修改密码
+ */
+class ModifyPsdViewModel : BaseViewModel() {
+    private val mutableCode = SettableLiveData<BaseResult<String>>()
+    val code: LiveData<BaseResult<String>> = mutableCode
+    private val mutableUpdate = SettableLiveData<BaseResult<Void>>()
+    val update: LiveData<BaseResult<Void>> = mutableUpdate
+
+    /**
+     * 随机数据
+     */
+    private val mutableRandom = SettableLiveData<BaseResult<RandomBean>>()
+    val random: LiveData<BaseResult<RandomBean>> = mutableRandom
+    private val mutableUser = SettableLiveData<BaseResult<UserBean>>()
+    val user: LiveData<BaseResult<UserBean>> = mutableUser
+
+    /**
+     * Each call posts to the same LiveData it returns, so observers of code receive every new
+     * response.
+     */
+    fun sendCode(phoneNum: String): SettableLiveData<BaseResult<String>> {
+        launchGo {
+            mutableCode.post(
+                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                    .getVerificationCode(phoneNum, "4")
+            )
+        }
+        return mutableCode
+    }
+
+    fun updatePassword(psd: String): SettableLiveData<BaseResult<Void>> {
+        launchGo {
+            mutableUpdate.post(
+                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                    .setPassword(psd, 3, "")
+            )
+        }
+        return mutableUpdate
+    }
+
+    fun fetchRandom(phoneNum: String): SettableLiveData<BaseResult<RandomBean>> {
+        launchGo {
+            val result = RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                .getRandomUser(phoneNum, "5")
+            mutableRandom.post(result)
+            if (result.isSuccess) {
+                // r1 is only updated on a successful result; the !! relies on a successful result
+                // always carrying data.
+                LoginManager.getInstance().r1 = result.getData()!!.random
+            }
+        }
+        return mutableRandom
+    }
+
+
+    fun resetPassword(phoneNum: String, verificationCode: String): SettableLiveData<BaseResult<UserBean>> {
+        launchGo {
+            // The SHA-256 of the verification code is stored as the password before the request is
+            // sent, so it is set even if the server rejects the code.
+            LoginManager.getInstance().setPsd(EncryptUtils.getSHA256String(verificationCode))
+            mutableUser.post(
+                RetrofitClient.getInstanceLazy().createService(ApiService::class.java).verifyPhoneLogin(
+                    phoneNum, verificationCode, "4", "", "", "", ""
+                )
+            )
+        }
+        return mutableUser
+    }
+}

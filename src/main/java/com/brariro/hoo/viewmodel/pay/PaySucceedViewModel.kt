@@ -1,0 +1,23 @@
+package com.brariro.hoo.viewmodel.pay
+
+import com.brariro.hoo.base.BaseViewModel
+import com.brariro.hoo.model.pay.PaySucceedBean
+import unnamed.ApiService
+import unnamed.RetrofitClient
+import unnamed.q10
+
+class PaySucceedViewModel : BaseViewModel(){
+
+    private val paySucceedResult = q10<PaySucceedBean>()
+
+    /**
+     * Only the response's data field is kept, so the wrapper around it is dropped. One holder
+     * serves every call.
+     */
+    fun loadPaySucceed(orderSn : String): q10<PaySucceedBean>  {
+        launchGo({
+            paySucceedResult.p(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).confirmPaySucceed(orderSn).data)
+        })
+        return paySucceedResult
+    }
+}

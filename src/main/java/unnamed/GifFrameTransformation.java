@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.security.MessageDigest;
+
+/**
+ * A {@link Transformation} that applies a wrapped {@link Bitmap} transformation to the first
+ * frame of a {@link BitmapBackedDrawable}.
+ */
+public class GifFrameTransformation implements Transformation<BitmapBackedDrawable> {
+  public final Transformation<Bitmap> wrappedTransformation;
+
+  public GifFrameTransformation(Transformation<Bitmap> wrapped) {
+    this.wrappedTransformation = Preconditions.checkNotNull(wrapped);
+  }
+
+  @NonNull
+  @Override
+  public Resource<BitmapBackedDrawable> transform(@NonNull Context context, @NonNull
+  Resource<BitmapBackedDrawable> resource, int outWidth, int outHeight) {
+    BitmapBackedDrawable drawable = resource.get();
+    BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
+    // Wraps the first frame in a pool-backed resource so the wrapped transformation can recycle or
+    // reuse it.
+    Resource<Bitmap> bitmapResource = new BitmapResource(drawable.getFirstFrame(), bitmapPool);
+    Resource<Bitmap> transformedResource =
+            wrappedTransformation.transform(context, bitmapResource, outWidth, outHeight);
+    // When the transformation returns its input unchanged, that bitmap is still used below, so it
+    // is recycled only if a new one came back.
+    if (!bitmapResource.equals(transformedResource)) {
+      bitmapResource.recycle();
+    }
+    Bitmap transformedBitmap = transformedResource.get();
+    drawable.setFrameTransformation(wrappedTransformation, transformedBitmap);
+
+    // The drawable is mutated in place; the same resource is returned.
+    return resource;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o instanceof GifFrameTransformation) {
+      GifFrameTransformation other = (GifFrameTransformation) o;
+      return wrappedTransformation.equals(other.wrappedTransformation);
+    }
+    return false;
+  }
+
+  @Override
+  public int hashCode() {
+    return wrappedTransformation.hashCode();
+  }
+
+  @Override
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+    // Only the wrapped key is written, matching equals and hashCode.
+    wrappedTransformation.updateDiskCacheKey(messageDigest);
+  }
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+import android.animation.Animator
+import android.animation.ObjectAnimator
+import android.view.View
+import android.view.animation.DecelerateInterpolator
+
+class SlideInAnimator : m01 {
+    override fun a(view: View): Array<Animator> {
+        // Starts one measured height below its place and slides up over 400 ms. An unmeasured view
+        // has height 0 and does not move.
+        val animator = ObjectAnimator.ofFloat(view, "translationY", view.measuredHeight.toFloat(), 0f)
+        animator.duration = 400
+        animator.interpolator = DecelerateInterpolator(1.3f)
+        return arrayOf(animator)
+    }
+
+}
