@@ -2,6 +2,15 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import com.brariro.hoo.model.login.UserBean;
 
 import java.util.ArrayList;
@@ -15,26 +24,26 @@ import kotlin.coroutines.Continuation;
  * in each SQL string.
  */
 public final class UserDaoImpl implements UserDao {
-   public final i90 db;
+   public final RoomDatabase db;
 
-   public final n80<UserBean> insertionAdapter;
+   public final EntityInsertionAdapter<UserBean> insertionAdapter;
 
-   public final m80<UserBean> deletionAdapter;
+   public final EntityDeletionOrUpdateAdapter<UserBean> deletionAdapter;
 
-   public final m80<UserBean> updateAdapter;
+   public final EntityDeletionOrUpdateAdapter<UserBean> updateAdapter;
 
-   public UserDaoImpl(i90 __db) {
+   public UserDaoImpl(RoomDatabase __db) {
       this.db = __db;
-      this.insertionAdapter = new n80<UserBean>(__db) {
+      this.insertionAdapter = new EntityInsertionAdapter<UserBean>(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             // The fourteen columns here line up with bind positions 1 to 14 below. OR REPLACE
             // means a row that clashes on a unique key is replaced, not rejected.
             return "INSERT OR REPLACE INTO `user` (`easemobPassWord`,`easemobUserName`,`avatar`,`nickName`,`openId`,`unionid`,`phoneNum`,`userId`,`userLevel`,`ps256`,`hasPsd`,`hasUnSetPsd`,`isBindPhone`,`randomTime`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
          }
 
          @Override
-         public void g(va0 stmt, UserBean value) {
+         public void bind(SupportSQLiteStatement stmt, UserBean value) {
             if (value.getEasemobPassWord() == null) {
                stmt.bindNull(1);
             } else {
@@ -102,16 +111,16 @@ public final class UserDaoImpl implements UserDao {
             stmt.bindLong(14, value.getRandomTime());
          }
       };
-      this.deletionAdapter = new m80<UserBean>(__db) {
+      this.deletionAdapter = new EntityDeletionOrUpdateAdapter<UserBean>(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             // Rows are matched only by userId. A null userId binds NULL, and `= NULL` matches no
             // row, so nothing is deleted.
             return "DELETE FROM `user` WHERE `userId` = ?";
          }
 
          @Override
-         public void g(va0 stmt, UserBean value) {
+         public void bind(SupportSQLiteStatement stmt, UserBean value) {
             if (value.getUserId() == null) {
                stmt.bindNull(1);
             } else {
@@ -120,9 +129,9 @@ public final class UserDaoImpl implements UserDao {
 
          }
       };
-      this.updateAdapter = new m80<UserBean>(__db) {
+      this.updateAdapter = new EntityDeletionOrUpdateAdapter<UserBean>(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             // The WHERE key is the fifteenth parameter, bound from the same getUserId() as the SET
             // value at position 8. So an update can never move a row to a new userId, and a bean
             // whose userId is not stored changes nothing.
@@ -130,7 +139,7 @@ public final class UserDaoImpl implements UserDao {
          }
 
          @Override
-         public void g(va0 stmt, UserBean value) {
+         public void bind(SupportSQLiteStatement stmt, UserBean value) {
             if (value.getEasemobPassWord() == null) {
                stmt.bindNull(1);
             } else {
@@ -208,60 +217,60 @@ public final class UserDaoImpl implements UserDao {
 
    @Override
    public void insert(UserBean... chatUserBean) {
-      // b() and c() run before the try, so a throw from them skips both A() and i().
-      this.db.b();
-      this.db.c();
+      // assertNotSuspendingTransaction() and beginTransaction() run before the try, so a throw from them skips the rest.
+      this.db.assertNotSuspendingTransaction();
+      this.db.beginTransaction();
 
-      // A() is reached only after every bean is written. i() runs even if a bind throws, so a
-      // failure part way skips A().
+      // setTransactionSuccessful() is reached only after every bean is written. endTransaction() runs even if a bind throws, so a
+      // failure part way skips setTransactionSuccessful().
       try {
-         this.insertionAdapter.j(chatUserBean);
-         this.db.A();
+         this.insertionAdapter.insert(chatUserBean);
+         this.db.setTransactionSuccessful();
       } finally {
-         this.db.i();
+         this.db.endTransaction();
       }
 
    }
 
    @Override
    public void delete(UserBean... chatUserBean) {
-      this.db.b();
-      this.db.c();
+      this.db.assertNotSuspendingTransaction();
+      this.db.beginTransaction();
 
       try {
-         this.deletionAdapter.j(chatUserBean);
-         this.db.A();
+         this.deletionAdapter.handleMultiple(chatUserBean);
+         this.db.setTransactionSuccessful();
       } finally {
-         this.db.i();
+         this.db.endTransaction();
       }
 
    }
 
    @Override
    public void deleteAll(List<UserBean> chatUserBeans) {
-      this.db.b();
-      this.db.c();
+      this.db.assertNotSuspendingTransaction();
+      this.db.beginTransaction();
 
       try {
-         // Same as delete, but takes a List, so it goes through i() rather than j().
-         this.deletionAdapter.i(chatUserBeans);
-         this.db.A();
+         // Same as delete, but takes a List, so it goes through handleMultiple(Iterable) rather than handleMultiple(T[]).
+         this.deletionAdapter.handleMultiple(chatUserBeans);
+         this.db.setTransactionSuccessful();
       } finally {
-         this.db.i();
+         this.db.endTransaction();
       }
 
    }
 
    @Override
    public void update(UserBean... chatUserBean) {
-      this.db.b();
-      this.db.c();
+      this.db.assertNotSuspendingTransaction();
+      this.db.beginTransaction();
 
       try {
-         this.updateAdapter.j(chatUserBean);
-         this.db.A();
+         this.updateAdapter.handleMultiple(chatUserBean);
+         this.db.setTransactionSuccessful();
       } finally {
-         this.db.i();
+         this.db.endTransaction();
       }
 
    }
@@ -270,29 +279,29 @@ public final class UserDaoImpl implements UserDao {
    public Object getAllUsers(Continuation<? super List<UserBean>> continuation) {
       // The statement takes no arguments. It is released inside call(), so it must not be reused
       // after the query runs.
-      final m90 _statement = m90.d("select * from user", 0);
-      return d80.b(this.db, false, new Callable<List<UserBean>>() {
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from user", 0);
+      return CoroutinesRoom.execute(this.db, false, new Callable<List<UserBean>>() {
          @Override
          public List<UserBean> call() throws Exception {
-            Cursor _cursor = ea0.d(db, _statement, false, null);
+            Cursor _cursor = DBUtil.query(db, _statement, false, null);
 
             List<UserBean> allUsers;
             try {
                // Column positions are looked up once per query, not once per row.
-               int _cursorIndexOfEasemobPassWord = da0.c(_cursor, "easemobPassWord");
-               int _cursorIndexOfEasemobUserName = da0.c(_cursor, "easemobUserName");
-               int _cursorIndexOfAvatar = da0.c(_cursor, "avatar");
-               int _cursorIndexOfNickName = da0.c(_cursor, "nickName");
-               int _cursorIndexOfOpenId = da0.c(_cursor, "openId");
-               int _cursorIndexOfUnionid = da0.c(_cursor, "unionid");
-               int _cursorIndexOfPhoneNum = da0.c(_cursor, "phoneNum");
-               int _cursorIndexOfUserId = da0.c(_cursor, "userId");
-               int _cursorIndexOfUserLevel = da0.c(_cursor, "userLevel");
-               int _cursorIndexOfPs256 = da0.c(_cursor, "ps256");
-               int _cursorIndexOfHasPsd = da0.c(_cursor, "hasPsd");
-               int _cursorIndexOfHasUnSetPsd = da0.c(_cursor, "hasUnSetPsd");
-               int _cursorIndexOfIsBindPhone = da0.c(_cursor, "isBindPhone");
-               int _cursorIndexOfRandomTime = da0.c(_cursor, "randomTime");
+               int _cursorIndexOfEasemobPassWord = CursorUtil.getColumnIndexOrThrow(_cursor, "easemobPassWord");
+               int _cursorIndexOfEasemobUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "easemobUserName");
+               int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar");
+               int _cursorIndexOfNickName = CursorUtil.getColumnIndexOrThrow(_cursor, "nickName");
+               int _cursorIndexOfOpenId = CursorUtil.getColumnIndexOrThrow(_cursor, "openId");
+               int _cursorIndexOfUnionid = CursorUtil.getColumnIndexOrThrow(_cursor, "unionid");
+               int _cursorIndexOfPhoneNum = CursorUtil.getColumnIndexOrThrow(_cursor, "phoneNum");
+               int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+               int _cursorIndexOfUserLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "userLevel");
+               int _cursorIndexOfPs256 = CursorUtil.getColumnIndexOrThrow(_cursor, "ps256");
+               int _cursorIndexOfHasPsd = CursorUtil.getColumnIndexOrThrow(_cursor, "hasPsd");
+               int _cursorIndexOfHasUnSetPsd = CursorUtil.getColumnIndexOrThrow(_cursor, "hasUnSetPsd");
+               int _cursorIndexOfIsBindPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "isBindPhone");
+               int _cursorIndexOfRandomTime = CursorUtil.getColumnIndexOrThrow(_cursor, "randomTime");
                // The list is sized from the row count. An empty table gives an empty list, never
                // null.
                List<UserBean> _result = new ArrayList<>(_cursor.getCount());
@@ -340,7 +349,7 @@ public final class UserDaoImpl implements UserDao {
       // The same query-and-read steps as getAllUsers, but run directly on the calling thread with
       // no Continuation.
       String _sql = "select * from user where userId =?";
-      m90 _statement = m90.d(_sql, 1);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       // A null id binds NULL, which never equals a stored userId, so the method returns null.
       if (userId == null) {
@@ -349,25 +358,25 @@ public final class UserDaoImpl implements UserDao {
          _statement.bindString(_argIndex, userId);
       }
 
-      this.db.b();
-      Cursor _cursor = ea0.d(this.db, _statement, false, null);
+      this.db.assertNotSuspendingTransaction();
+      Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
 
       UserBean foundUser;
       try {
-         int _cursorIndexOfEasemobPassWord = da0.c(_cursor, "easemobPassWord");
-         int _cursorIndexOfEasemobUserName = da0.c(_cursor, "easemobUserName");
-         int _cursorIndexOfAvatar = da0.c(_cursor, "avatar");
-         int _cursorIndexOfNickName = da0.c(_cursor, "nickName");
-         int _cursorIndexOfOpenId = da0.c(_cursor, "openId");
-         int _cursorIndexOfUnionid = da0.c(_cursor, "unionid");
-         int _cursorIndexOfPhoneNum = da0.c(_cursor, "phoneNum");
-         int _cursorIndexOfUserId = da0.c(_cursor, "userId");
-         int _cursorIndexOfUserLevel = da0.c(_cursor, "userLevel");
-         int _cursorIndexOfPs256 = da0.c(_cursor, "ps256");
-         int _cursorIndexOfHasPsd = da0.c(_cursor, "hasPsd");
-         int _cursorIndexOfHasUnSetPsd = da0.c(_cursor, "hasUnSetPsd");
-         int _cursorIndexOfIsBindPhone = da0.c(_cursor, "isBindPhone");
-         int _cursorIndexOfRandomTime = da0.c(_cursor, "randomTime");
+         int _cursorIndexOfEasemobPassWord = CursorUtil.getColumnIndexOrThrow(_cursor, "easemobPassWord");
+         int _cursorIndexOfEasemobUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "easemobUserName");
+         int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar");
+         int _cursorIndexOfNickName = CursorUtil.getColumnIndexOrThrow(_cursor, "nickName");
+         int _cursorIndexOfOpenId = CursorUtil.getColumnIndexOrThrow(_cursor, "openId");
+         int _cursorIndexOfUnionid = CursorUtil.getColumnIndexOrThrow(_cursor, "unionid");
+         int _cursorIndexOfPhoneNum = CursorUtil.getColumnIndexOrThrow(_cursor, "phoneNum");
+         int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+         int _cursorIndexOfUserLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "userLevel");
+         int _cursorIndexOfPs256 = CursorUtil.getColumnIndexOrThrow(_cursor, "ps256");
+         int _cursorIndexOfHasPsd = CursorUtil.getColumnIndexOrThrow(_cursor, "hasPsd");
+         int _cursorIndexOfHasUnSetPsd = CursorUtil.getColumnIndexOrThrow(_cursor, "hasUnSetPsd");
+         int _cursorIndexOfIsBindPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "isBindPhone");
+         int _cursorIndexOfRandomTime = CursorUtil.getColumnIndexOrThrow(_cursor, "randomTime");
          UserBean _result;
          String _tmpEasemobPassWord;
          String _tmpEasemobUserName;

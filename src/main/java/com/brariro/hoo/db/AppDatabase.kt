@@ -27,9 +27,9 @@ import unnamed.VideoAuthDao
 )
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun chatUserDao(): ChatUserDao
-    abstract fun userDao(): UserDao
-    abstract fun searchHistoryDao(): SearchHistoryDao
+    abstract fun chatUserDao(): SearchHistoryDao
+    abstract fun userDao(): ChatUserDao
+    abstract fun searchHistoryDao(): UserDao
     abstract fun videoAuthDao(): VideoAuthDao
 
     companion object {
@@ -40,6 +40,9 @@ abstract class AppDatabase : RoomDatabase() {
 
         @Volatile
         private var instance: AppDatabase? = null
+
+        @JvmStatic
+        fun getInstance(): AppDatabase = getDatabase()
 
         fun getDatabase(): AppDatabase {
             // A volatile read plus a second check under the lock ensures only one instance is ever

@@ -9,15 +9,14 @@ import java.util.Set;
 
 import unnamed.ChatUserDao;
 import unnamed.ChatUserDaoImpl;
-import unnamed.DBUtil;
-import unnamed.DatabaseConfiguration;
-import unnamed.InvalidationTracker;
-import unnamed.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 import unnamed.SearchHistoryDao;
 import unnamed.SearchHistoryDaoImpl;
-import unnamed.SupportSQLiteDatabase;
-import unnamed.SupportSQLiteOpenHelper;
-import unnamed.TableSchema;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import unnamed.UserDao;
 import unnamed.UserDaoImpl;
 import unnamed.VideoAuthDao;
@@ -110,25 +109,25 @@ public final class AppDatabase_Impl extends AppDatabase {
         // not part of the key, and 1 marks the first key column. The map capacity equals the
         // column count, 14 here.
         final HashMap<String, TableInfo.Column> _columnsUser = new HashMap<String, TableInfo.Column>(14);
-        ((HashMap) _columnsUser).put("easemobPassWord", new TableSchema.Column("easemobPassWord", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("easemobUserName", new TableSchema.Column("easemobUserName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("avatar", new TableSchema.Column("avatar", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("nickName", new TableSchema.Column("nickName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("openId", new TableSchema.Column("openId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("unionid", new TableSchema.Column("unionid", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("phoneNum", new TableSchema.Column("phoneNum", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("userId", new TableSchema.Column("userId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("userLevel", new TableSchema.Column("userLevel", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("ps256", new TableSchema.Column("ps256", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("hasPsd", new TableSchema.Column("hasPsd", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("hasUnSetPsd", new TableSchema.Column("hasUnSetPsd", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("isBindPhone", new TableSchema.Column("isBindPhone", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("randomTime", new TableSchema.Column("randomTime", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("easemobPassWord", new TableInfo.Column("easemobPassWord", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("easemobUserName", new TableInfo.Column("easemobUserName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("avatar", new TableInfo.Column("avatar", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("nickName", new TableInfo.Column("nickName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("openId", new TableInfo.Column("openId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("unionid", new TableInfo.Column("unionid", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("phoneNum", new TableInfo.Column("phoneNum", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("userId", new TableInfo.Column("userId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("userLevel", new TableInfo.Column("userLevel", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("ps256", new TableInfo.Column("ps256", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("hasPsd", new TableInfo.Column("hasPsd", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("hasUnSetPsd", new TableInfo.Column("hasUnSetPsd", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("isBindPhone", new TableInfo.Column("isBindPhone", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsUser).put("randomTime", new TableInfo.Column("randomTime", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         // The expected table has no foreign keys and no indices.
         final HashSet<TableInfo.ForeignKey> _foreignKeysUser = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesUser = new HashSet<TableInfo.Index>(0);
-        final TableSchema _infoUser = new TableSchema("user", (Map) _columnsUser, (Set) _foreignKeysUser, (Set) _indicesUser);
-        final TableSchema _existingUser = TableSchema.read(_db, "user");
+        final TableInfo _infoUser = new TableInfo("user", (Map) _columnsUser, (Set) _foreignKeysUser, (Set) _indicesUser);
+        final TableInfo _existingUser = TableInfo.read(_db, "user");
         // Any difference in column type, nullability or primary-key position fails validation, and
         // the open is rejected with this Expected/Found message.
         if (! _infoUser.equals(_existingUser)) {
@@ -137,42 +136,42 @@ public final class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingUser);
         }
         final HashMap<String, TableInfo.Column> _columnsSearchHistory = new HashMap<String, TableInfo.Column>(3);
-        ((HashMap) _columnsSearchHistory).put("searchId", new TableSchema.Column("searchId", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsSearchHistory).put("searchName", new TableSchema.Column("searchName", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsSearchHistory).put("insertDate", new TableSchema.Column("insertDate", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsSearchHistory).put("searchId", new TableInfo.Column("searchId", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsSearchHistory).put("searchName", new TableInfo.Column("searchName", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsSearchHistory).put("insertDate", new TableInfo.Column("insertDate", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysSearchHistory = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesSearchHistory = new HashSet<TableInfo.Index>(0);
-        final TableSchema _infoSearchHistory = new TableSchema("search_history", (Map) _columnsSearchHistory, (Set) _foreignKeysSearchHistory, (Set) _indicesSearchHistory);
-        final TableSchema _existingSearchHistory = TableSchema.read(_db, "search_history");
+        final TableInfo _infoSearchHistory = new TableInfo("search_history", (Map) _columnsSearchHistory, (Set) _foreignKeysSearchHistory, (Set) _indicesSearchHistory);
+        final TableInfo _existingSearchHistory = TableInfo.read(_db, "search_history");
         if (! _infoSearchHistory.equals(_existingSearchHistory)) {
           return new RoomOpenHelper.ValidationResult(false, "search_history(com.brariro.hoo.model.home.SearchHistoryBean).\n"
                   + " Expected:\n" + _infoSearchHistory + "\n"
                   + " Found:\n" + _existingSearchHistory);
         }
         final HashMap<String, TableInfo.Column> _columnsChatUser = new HashMap<String, TableInfo.Column>(5);
-        ((HashMap) _columnsChatUser).put("avatar", new TableSchema.Column("avatar", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsChatUser).put("userLevel", new TableSchema.Column("userLevel", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsChatUser).put("nickName", new TableSchema.Column("nickName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsChatUser).put("easemobUserName", new TableSchema.Column("easemobUserName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsChatUser).put("userId", new TableSchema.Column("userId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsChatUser).put("avatar", new TableInfo.Column("avatar", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsChatUser).put("userLevel", new TableInfo.Column("userLevel", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsChatUser).put("nickName", new TableInfo.Column("nickName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsChatUser).put("easemobUserName", new TableInfo.Column("easemobUserName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsChatUser).put("userId", new TableInfo.Column("userId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysChatUser = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesChatUser = new HashSet<TableInfo.Index>(0);
-        final TableSchema _infoChatUser = new TableSchema("chat_user", (Map) _columnsChatUser, (Set) _foreignKeysChatUser, (Set) _indicesChatUser);
-        final TableSchema _existingChatUser = TableSchema.read(_db, "chat_user");
+        final TableInfo _infoChatUser = new TableInfo("chat_user", (Map) _columnsChatUser, (Set) _foreignKeysChatUser, (Set) _indicesChatUser);
+        final TableInfo _existingChatUser = TableInfo.read(_db, "chat_user");
         if (! _infoChatUser.equals(_existingChatUser)) {
           return new RoomOpenHelper.ValidationResult(false, "chat_user(com.brariro.hoo.model.chat.ChatUserBean).\n"
                   + " Expected:\n" + _infoChatUser + "\n"
                   + " Found:\n" + _existingChatUser);
         }
         final HashMap<String, TableInfo.Column> _columnsVideoAuth = new HashMap<String, TableInfo.Column>(4);
-        ((HashMap) _columnsVideoAuth).put("authId", new TableSchema.Column("authId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsVideoAuth).put("ticket", new TableSchema.Column("ticket", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsVideoAuth).put("recordId", new TableSchema.Column("recordId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsVideoAuth).put("uid", new TableSchema.Column("uid", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsVideoAuth).put("authId", new TableInfo.Column("authId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsVideoAuth).put("ticket", new TableInfo.Column("ticket", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsVideoAuth).put("recordId", new TableInfo.Column("recordId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        ((HashMap) _columnsVideoAuth).put("uid", new TableInfo.Column("uid", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysVideoAuth = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesVideoAuth = new HashSet<TableInfo.Index>(0);
-        final TableSchema _infoVideoAuth = new TableSchema("video_auth", (Map) _columnsVideoAuth, (Set) _foreignKeysVideoAuth, (Set) _indicesVideoAuth);
-        final TableSchema _existingVideoAuth = TableSchema.read(_db, "video_auth");
+        final TableInfo _infoVideoAuth = new TableInfo("video_auth", (Map) _columnsVideoAuth, (Set) _foreignKeysVideoAuth, (Set) _indicesVideoAuth);
+        final TableInfo _existingVideoAuth = TableInfo.read(_db, "video_auth");
         if (! _infoVideoAuth.equals(_existingVideoAuth)) {
           return new RoomOpenHelper.ValidationResult(false, "video_auth(com.brariro.hoo.model.watch.VideoAuthBean).\n"
                   + " Expected:\n" + _infoVideoAuth + "\n"
@@ -229,7 +228,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   // Lazily creates the DAO under the database lock. Each DAO is built at most once per database
   // instance, and later calls skip the lock.
   @Override
-  public SearchHistoryDao searchHistoryDao() {
+  public SearchHistoryDao chatUserDao() {
     if (searchHistoryDao != null) {
       return searchHistoryDao;
     } else {
@@ -242,9 +241,9 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  // Same double-checked creation as searchHistoryDao().
+  // Same double-checked creation as chatUserDao().
   @Override
-  public UserDao userDao() {
+  public UserDao searchHistoryDao() {
     if (userDao != null) {
       return userDao;
     } else {
@@ -257,9 +256,9 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  // Same double-checked creation as searchHistoryDao().
+  // Same double-checked creation as chatUserDao().
   @Override
-  public ChatUserDao chatUserDao() {
+  public ChatUserDao userDao() {
     if (chatUserDao != null) {
       return chatUserDao;
     } else {
@@ -272,7 +271,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  // Same double-checked creation as searchHistoryDao().
+  // Same double-checked creation as chatUserDao().
   @Override
   public VideoAuthDao videoAuthDao() {
     if (videoAuthDao != null) {

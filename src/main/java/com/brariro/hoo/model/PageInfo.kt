@@ -23,5 +23,5 @@ data class PageInfo(
     /**
      * Pages count from 1, matching the default and reset().
      */
-    fun isFirstPage(): Boolean = page == 1
+    val isFirstPage: Boolean get() = page == 1
 }

@@ -4,22 +4,22 @@ import android.os.Parcelable
 
 import kotlinx.android.parcel.Parcelize
 
-import unnamed.c80
-import unnamed.c82
-import unnamed.c90
-import unnamed.l80
+import androidx.room.ColumnInfo
+import androidx.annotation.Keep
+import androidx.room.PrimaryKey
+import androidx.room.Entity
 
 /**
  * The Parcelable code is built from these five constructor properties in order, so adding or
  * reordering one changes the parcel layout. Only avatar may be null.
  */
-@c82
-@l80(tableName = "chat_user")
+@Keep
+@Entity(tableName = "chat_user")
 @Parcelize
 data class ChatUserBean(
-    @c80(name = "avatar") var avatar: String?,
-    @c80(name = "userLevel") val userLevel: Int,
-    @c80(name = "nickName") var nickName: String,
-    @c80(name = "easemobUserName") val easemobUserName: String,
-    @c90 val userId: String
+    @ColumnInfo(name = "avatar") var avatar: String?,
+    @ColumnInfo(name = "userLevel") val userLevel: Int,
+    @ColumnInfo(name = "nickName") var nickName: String,
+    @ColumnInfo(name = "easemobUserName") val easemobUserName: String,
+    @PrimaryKey val userId: String
 ) : Parcelable

@@ -4,16 +4,16 @@ import android.os.Parcelable
 
 import kotlinx.android.parcel.Parcelize
 
-import unnamed.c80
-import unnamed.c82
-import unnamed.c90
-import unnamed.l80
+import androidx.room.ColumnInfo
+import androidx.annotation.Keep
+import androidx.room.PrimaryKey
+import androidx.room.Entity
 
-@c82
-@l80(tableName = "search_history")
+@Keep
+@Entity(tableName = "search_history")
 @Parcelize
 data class SearchHistoryBean(
-    @c80(name = "searchId") var searchId: String,
-    @c80(name = "searchName") @c90 var searchName: String,
-    @c80(name = "insertDate") var insertDate: Long
+    @ColumnInfo(name = "searchId") var searchId: String,
+    @ColumnInfo(name = "searchName") @PrimaryKey var searchName: String,
+    @ColumnInfo(name = "insertDate") var insertDate: Long
 ) : Parcelable
