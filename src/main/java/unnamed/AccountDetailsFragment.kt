@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.brariro.hoo.R
@@ -11,6 +12,9 @@ import com.brariro.hoo.model.PageInfo
 import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.viewmodel.mine.AccountDetailsViewModel
 import com.brariro.hoo.weiget.empty.EmptyView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
 class AccountDetailsFragment : BaseVmFragment<AccountDetailsViewModel>() {
 
@@ -43,12 +47,12 @@ class AccountDetailsFragment : BaseVmFragment<AccountDetailsViewModel>() {
         setupAdapter()
     }
 
-    override fun setupListeners(root: View) = with(getViewModel()) {
-        accountDetailsLiveData.i(this@AccountDetailsFragment, r10<BaseResult<List<AccountDetailsBean>>> {
+    override fun setupListeners(root: View) { with(viewModel) {
+        accountDetailsLiveData.observe(viewLifecycleOwner, Observer<BaseResult<List<AccountDetailsBean>>> {
             //隐藏刷新标识 并取消限制 只留空数据点击
             requireView().findViewById<SwipeRefreshLayout>(R.id.account_details_swipe).isRefreshing = false
             // Load-more is disabled during refresh, so it is switched back on for every result.
-            mAdapter.k0().H(true)
+            mAdapter.loadMoreModule.isEnableLoadMore = true
 
 
             val rv = requireView().findViewById<RecyclerView>(R.id.account_details_rv)
@@ -58,26 +62,27 @@ class AccountDetailsFragment : BaseVmFragment<AccountDetailsViewModel>() {
                 }
             })
 
-            mAdapter.X0(emptyOrErrorView)
+            mAdapter.setEmptyView(emptyOrErrorView)
+            if (!it.isSuccess) return@Observer
 
 
             // After a reset the result replaces the list; otherwise it is appended.
             if (pageInfo.isFirstPage) {
-                mAdapter.l1(it.data)
+                mAdapter.setList(it.data)
             } else {
-                mAdapter.u(it.data)
+                mAdapter.addData(it.data)
             }
 
 
             // Fewer than 15 items ends load-more; 15 or more lets it continue.
             if (it.data.size < 15) {
                 //加载更多结束
-                mAdapter.k0().C()
+                mAdapter.loadMoreModule.loadMoreEnd()
             } else {
                 //加载更多完成
-                mAdapter.k0().z()
+                mAdapter.loadMoreModule.loadMoreComplete()
             }
-            // Advances on every result, including failed ones.
+            // Advances only on success, so a failed load is asked for again.
             pageInfo.nextPage()
 
         })
@@ -85,7 +90,7 @@ class AccountDetailsFragment : BaseVmFragment<AccountDetailsViewModel>() {
         loadAccountDetails(type!!,pageInfo)
 
 
-    }
+    } }
 
     override fun initData2() {
         //设置刷新监听 颜色
@@ -95,10 +100,10 @@ class AccountDetailsFragment : BaseVmFragment<AccountDetailsViewModel>() {
                 refresh()
             }
         })
-        mAdapter.setOnItemClickListener(object : m11 {
-            override fun onItemClick(adapter: vz0<*, *>, view: View, position: Int) {
+        mAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
-                ActivityUtils.startAccountSecondDetailsActivity(requireContext(), mAdapter.h0(position).id)
+                ActivityUtils.startAccountSecondDetailsActivity(requireContext(), mAdapter.getItem(position).id)
             }
         })
     }
@@ -107,21 +112,21 @@ class AccountDetailsFragment : BaseVmFragment<AccountDetailsViewModel>() {
      * 刷新
      */
     private fun refresh() {
-        mAdapter.k0().H(false) //refresh的时候不允许loadMore
+        mAdapter.loadMoreModule.isEnableLoadMore = false //refresh的时候不允许loadMore
         // Resetting makes the next result count as the first page and replace the list.
         pageInfo.reset()
-        getViewModel().loadAccountDetails(type!!, pageInfo)
+        viewModel.loadAccountDetails(type!!, pageInfo)
     }
 
     private fun setupAdapter() {
-        mAdapter.k0().setOnLoadMoreListener(object : q11 {
-            override fun a() {
-                getViewModel().loadAccountDetails(type!!, pageInfo)
+        mAdapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
+                viewModel.loadAccountDetails(type!!, pageInfo)
             }
         })
         //是否可以预加载
-        mAdapter.k0().G(true)
-        mAdapter.k0().J(false)
+        mAdapter.loadMoreModule.isAutoLoadMore = true
+        mAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
     }
 
     override fun onDestroyView() {

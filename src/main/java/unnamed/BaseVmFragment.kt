@@ -64,8 +64,6 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // 在 View 创建完成后触发
-        dispatchFirstStart()
         // The model has to exist before it is observed and before the UI hooks below use it.
         initViewModel()
         lifecycle.addObserver(viewModel)
@@ -87,6 +85,13 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
             onFirstStart()
             pendingStart = false
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The fragment's lifecycle reaches STARTED only after onStart returns, so the first start
+        // is dispatched from here, once the views and the model are set up.
+        dispatchFirstStart()
     }
 
     fun createEmptyView(

@@ -9,9 +9,9 @@ import com.brariro.hoo.R
 class BottomSharePopup(context: Context?, initWindowHeight:Int) : BasePopup(context, initWindowHeight), View.OnClickListener {
     override fun getLayoutId() = R.layout.layout_watch_bottom_share_pop
 
-    override fun bindViews(view: View?) {
+    override fun initViews(view: View?) {
         val container = view?.findViewById<ConstraintLayout>(R.id.watch_bottom_share_pop_container)
-        titleTv = view?.findViewById(R.id.watch_bottom_share_pop_title_tv)
+        titleTv = view?.findViewById(R.id.watch_bottom_share_pop_title_tv)!!
         val mFriendsTv = view?.findViewById<TextView>(R.id.watch_bottom_share_friend_tv)
         // The !! throws if view is null or the id is missing, and circleTv must be bound before
         // setCircleVisible runs.
@@ -24,7 +24,7 @@ class BottomSharePopup(context: Context?, initWindowHeight:Int) : BasePopup(cont
         container?.setOnClickListener(this)
     }
 
-    override fun onViewReady(view: View?) {
+    override fun onAfterBind(view: View?) {
 
     }
 
@@ -39,7 +39,7 @@ class BottomSharePopup(context: Context?, initWindowHeight:Int) : BasePopup(cont
     lateinit var shareListener: ShareListener
 
 
-    var titleTv:TextView? = null
+    lateinit var titleTv:TextView
     lateinit var circleTv:TextView
 
     fun setCircleVisible(isShow :Boolean) {

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMConversation
@@ -16,14 +17,14 @@ import com.brariro.hoo.utils.LogUtils
 
 import java.util.Date
 
-class ConversationListAdapter(layoutResId: Int) : vz0<EMConversation, BaseViewHolder>(layoutResId) {
+class ConversationListAdapter(layoutResId: Int) : BaseQuickAdapter<EMConversation, BaseViewHolder>(layoutResId) {
 
 
     /**
      * Binds one row. The name view starts as the conversation id and is replaced only for
      * conversations that have messages.
      */
-    override fun G(holder: BaseViewHolder, conversation: EMConversation) {
+    override fun convert(holder: BaseViewHolder, conversation: EMConversation) {
         holder.setText(R.id.item_chat_conversation_list_name_tv, conversation.conversationId())
         var username = conversation.conversationId()
         val conversationIcon = holder.getView<ImageView>(R.id.item_chat_conversation_list_avatar_iv)
@@ -48,8 +49,8 @@ class ConversationListAdapter(layoutResId: Int) : vz0<EMConversation, BaseViewHo
             holder.setText(
                 R.id.item_chat_conversation_list_content_tv,
                 EaseSmileUtils.getSmiledText(
-                    P(),
-                    EaseCommonUtils.getMessageDigest(lastMessage, P())
+                    context,
+                    EaseCommonUtils.getMessageDigest(lastMessage, context)
                 )
             )
             holder.setText(
@@ -72,7 +73,7 @@ class ConversationListAdapter(layoutResId: Int) : vz0<EMConversation, BaseViewHo
                 userName.text = username
             } else {
                 // Single chats resolve avatar and nickname from the user id.
-                EaseUserUtils.setUserAvatar(P(), username, conversationIcon)
+                EaseUserUtils.setUserAvatar(context, username, conversationIcon)
                 EaseUserUtils.setUserNick(username, userName)
             }
         }

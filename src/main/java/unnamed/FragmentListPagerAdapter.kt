@@ -2,11 +2,13 @@ package unnamed
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 class FragmentListPagerAdapter(
-    fm: PagerFragmentManager,
+    fm: FragmentManager,
     private var fragments: List<Fragment>?
-) : BasePagerAdapter(fm) {
+) : FragmentPagerAdapter(fm) {
     private var currentFragment: Fragment? = null
 
     override fun getCount(): Int {

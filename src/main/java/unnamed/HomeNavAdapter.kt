@@ -6,13 +6,16 @@ import com.brariro.hoo.R
 import com.brariro.hoo.ShiAoApplication
 import com.brariro.hoo.weiget.HomeNavTitleView
 import com.umeng.analytics.MobclickAgent
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
 /**
  * Supplies tab titles and the indicator for a navigator driving the given ViewPager; the tab count
  * follows the data list size.
  */
-class HomeNavAdapter(mViewPager: ViewPager?, mDataList: MutableList<String>) : ck2() {
+class HomeNavAdapter(mViewPager: ViewPager?, mDataList: MutableList<String>) : CommonNavigatorAdapter() {
     private var viewPager: ViewPager? = mViewPager
     private var dataList = mDataList
 
@@ -36,14 +39,14 @@ class HomeNavAdapter(mViewPager: ViewPager?, mDataList: MutableList<String>) : c
         dataList.clear()
     }
 
-    override fun a(): Int {
+    override fun getCount(): Int {
         return dataList.size
     }
 
     /**
      * index must lie within dataList, since the title text is read from that position.
      */
-    override fun c(context: Context?, index: Int): fk2? {
+    override fun getTitleView(context: Context?, index: Int): IPagerTitleView? {
         val  simplePagerTitleView = HomeNavTitleView(context)
         simplePagerTitleView.setText(dataList[index] )
         simplePagerTitleView.setBlod(true)
@@ -65,7 +68,7 @@ class HomeNavAdapter(mViewPager: ViewPager?, mDataList: MutableList<String>) : c
         return simplePagerTitleView
     }
 
-    override fun b(context: Context?): ek2  ? {
+    override fun getIndicator(context: Context?): IPagerIndicator  ? {
         val  indicator = LinePagerIndicator(context)
         return indicator
     }

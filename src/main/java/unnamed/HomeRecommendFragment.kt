@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -18,6 +19,8 @@ import com.brariro.hoo.utils.Uiutils
 import com.brariro.hoo.utils.manager.LoginManager
 import com.brariro.hoo.viewmodel.home.HomeRecommendViewModel
 import com.brariro.hoo.weiget.empty.EmptyView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.umeng.analytics.MobclickAgent
 
 class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
@@ -48,13 +51,13 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
         topvideoBinder = TopvideoBinder()
 
         // Every row type added to mList in setupListeners needs a binder registered here.
-        mAdapter.x1(Topvideo::class.java, topvideoBinder!!, null)
-        mAdapter.x1(PopularBinder::class.java, PopularItemBinder(), null)
-        mAdapter.x1(NewestBinder::class.java, LatestVideoBinder(), null)
-        mAdapter.x1(BoutiqueBinder::class.java, boutiqueVideoBinder, null)
-        mAdapter.p(R.id.home_like_img)
-        mAdapter.p(R.id.home_red_packets)
-        mAdapter.p(R.id.home_share_img)
+        mAdapter.addItemBinder(Topvideo::class.java, topvideoBinder!!, null)
+        mAdapter.addItemBinder(PopularBinder::class.java, PopularItemBinder(), null)
+        mAdapter.addItemBinder(NewestBinder::class.java, LatestVideoBinder(), null)
+        mAdapter.addItemBinder(BoutiqueBinder::class.java, boutiqueVideoBinder, null)
+        mAdapter.addChildClickViewIds(R.id.home_like_img)
+        mAdapter.addChildClickViewIds(R.id.home_red_packets)
+        mAdapter.addChildClickViewIds(R.id.home_share_img)
         val rv = requireView().findViewById<RecyclerView>(R.id.home_recommend_rv)
         rv.adapter = mAdapter
         initLoadMore()
@@ -64,15 +67,15 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
 
 
     override fun setupListeners(rootView: View) {
-        getViewModel().recommendLiveData.i(viewLifecycleOwner, r10<BaseResult<FindAllContentBean>> {
+        viewModel.recommendLiveData.observe(viewLifecycleOwner, Observer<BaseResult<FindAllContentBean>> {
             val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.home_recommend_swipe)
             swipeRefreshLayout.isRefreshing = false
-            mAdapter.k0().H(true)
+            mAdapter.loadMoreModule.isEnableLoadMore = true
             if (it.isSuccess) {
                 var mList = ArrayList<Any>()
                 it?.let { data ->
                     if (data.data.topvideo != null) {
-                        mList.add(data.data.topvideo)
+                        mList.add(data.data.topvideo!!)
                     }
                     if (!data.data.popularList.isEmpty()) {
                         // Popular and newest rows carry tagId, while the boutique row carries
@@ -94,16 +97,16 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
                 // isFirstPage is read here and below before nextPage() advances it, so both checks
                 // refer to the page that just arrived.
                 if (pageInfo.isFirstPage) {
-                    mAdapter.l1(mList)
+                    mAdapter.setList(mList)
                 } else {
-                    mAdapter.u(mList)
+                    mAdapter.addData(mList)
                 }
                 // A later page with fewer than 15 boutique items takes the C() branch; the first
                 // page always takes z(), however few items it has.
                 if (!pageInfo.isFirstPage && it.data.boutiqueList.size < 15) {
-                    mAdapter.k0().C()
+                    mAdapter.loadMoreModule.loadMoreEnd()
                 } else {
-                    mAdapter.k0().z()
+                    mAdapter.loadMoreModule.loadMoreComplete()
                 }
                 // The page advances only on success, so after a failure the next load asks for the
                 // same page again.
@@ -114,7 +117,7 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
         })
         // The first load starts only after the recommend observer is in place.
         refresh()
-        getViewModel().shareInfo.i(viewLifecycleOwner, r10<BaseResult<ShareInfo>> {
+        viewModel.shareInfo.observe(viewLifecycleOwner, Observer<BaseResult<ShareInfo>> {
             if (it.isSuccess) {
                 viewModel.showBottomSharePop(
                     requireContext(), object : BottomSharePopup.ShareListener {
@@ -140,7 +143,7 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
                     }, it.data.appShareText
                 )
             } else {
-                ErrorHandler.handleHttpError(requireContext(), it.code, it.msg)
+                ErrorHandler.handleError(requireContext(), it.code, it.msg)
             }
         })
     }
@@ -155,23 +158,23 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
             refresh()
         }
 
-        mAdapter.setOnItemChildClickListener(object : k11 {
+        mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
 
-            override fun a(adapter: vz0<*, *>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Every child click is dropped until the login check passes.
                 if (!LoginManager.getInstance().checkLogin(context!!)) {
                     return
                 }
-                val topvideo = mAdapter.h0(position) as Topvideo
+                val topvideo = mAdapter.getItem(position) as Topvideo
                 val contentId = topvideo.videoId
                 when (view.id) {
                     R.id.home_like_img -> {
                         // The request asks for the opposite of the current selection, and the view
                         // then takes whatever Boolean comes back.
-                        viewModel.updateLikeStatus(contentId, !view.isSelected).i(
+                        viewModel.updateLikeStatus(contentId, !view.isSelected).apply { removeObservers(viewLifecycleOwner) }.observe(
                             viewLifecycleOwner,
-                            r10<Boolean> {
-                                view.isSelected = it
+                            Observer<Boolean> {
+                                view.isSelected = it; topvideo.isflag = it
                             })
                     }
 
@@ -181,10 +184,10 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
 
                     R.id.home_red_packets -> {
                         MobclickAgent.onEvent(this@HomeRecommendFragment.context, "Personal-homepage")
-                        var course = mAdapter.h0(position) as Topvideo
+                        var course = mAdapter.getItem(position) as Topvideo
                         ActivityUtils.startCommonWebActivity(
                             context!!,
-                            ApiConfig.webBaseUrl + "particulars?videoId=" + contentId,
+                            ApiConfig.getWebBaseUrl() + "particulars?videoId=" + contentId,
                             course.beneFiciaryNickName.toString()
                         )
                     }
@@ -230,19 +233,19 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
     }
     fun refresh() {
         boutiqueVideoBinder.setTitleShown(false)
-        mAdapter.k0().H(false)
+        mAdapter.loadMoreModule.isEnableLoadMore = false
         // The reset comes before the request, so the response is handled as the first page.
         pageInfo.reset()
         viewModel.loadRecommend(pageInfo, tagId)
     }
     private fun initLoadMore() {
-        mAdapter.k0().setOnLoadMoreListener({
+        mAdapter.loadMoreModule.setOnLoadMoreListener({
             // Load-more shares pageInfo with refresh, so it continues from the page after the last
             // successful load.
             viewModel.loadRecommend(pageInfo, tagId)
         })
-        mAdapter.k0().G(true)
-        mAdapter.k0().J(false)
+        mAdapter.loadMoreModule.isAutoLoadMore = true
+        mAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
     }
 
     private fun showEmptyView(isEmpty: Boolean) {
@@ -265,12 +268,12 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
         // The black background is applied only while a context is attached.
         context?.resources?.getColor(R.color.black)?.let { emptyView.setBackgroundColor(it) }
 
-        mAdapter.X0(emptyView)
+        mAdapter.setEmptyView(emptyView)
     }
 
 
     fun updateLikeState(isLike: Boolean) {
-        (topvideoBinder?.j()?.get(0) as Topvideo).isflag = isLike
+        (topvideoBinder?.data?.getOrNull(0) as? Topvideo ?: return).isflag = isLike
         // Row 0 is redrawn because the top video, when present, is always added to the list first.
         mAdapter.notifyItemChanged(0)
     }

@@ -28,6 +28,7 @@ class HttpLogInterceptor : Interceptor {
     val extraHeaders = Headers.Builder()
 
     var level = Level.BASIC
+    var tag = "HttpLog"
 
     private fun buildExtraHeaders(): Headers {
         return extraHeaders.build()
@@ -42,9 +43,9 @@ class HttpLogInterceptor : Interceptor {
         // unchanged.
         request = request.newBuilder()
 
-            .header("token", LoginManager.getInstance().token)
+            .header("token", LoginManager.getInstance().getToken())
             .header("random", LoginManager.getInstance().r1)
-            .header("appRandom", LoginManager.getInstance().r2)
+            .header("appRandom", LoginManager.getInstance().getR2())
             .header("version", "A_1.0.0/")
 
 

@@ -2,14 +2,15 @@ package unnamed
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.binder.QuickItemBinder
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.brariro.hoo.R
 import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.utils.manager.LoginManager
 
-class LatestVideoBinder : ItemBinder<NewestBinder>() {
+class LatestVideoBinder : QuickItemBinder<NewestBinder>() {
 
-    override val layoutId = R.layout.item_home_latest_video_binder
+    override fun getLayoutId() = R.layout.item_home_latest_video_binder
 
     override fun convert(holder: BaseViewHolder, data: NewestBinder) {
         val recyclerView = holder.getView<RecyclerView>(R.id.item_home_latest_binder_rv)
@@ -23,7 +24,7 @@ class LatestVideoBinder : ItemBinder<NewestBinder>() {
 
         val mAdapter = PopularAdapter(R.layout.item_binder_item_home_boutique)
         recyclerView.adapter = mAdapter
-        mAdapter.R0(data.popularList)
+        mAdapter.setNewInstance(data.popularList)
         mAdapter.setOnItemClickListener { adapter, view, position ->
             if (!LoginManager.getInstance().checkLogin(context)) return@setOnItemClickListener
             // The position indexes data.popularList directly, the same list given to mAdapter, so

@@ -36,8 +36,8 @@ class MyOrderAllFragment : BaseVmFragment<MyOrderAllViewModel>() {
         // The !! throws if the fragment has no arguments. A missing key still yields 0.
         payStatus = arguments?.getInt("payStatus")!!
         mAdapter = ItemOrderAdapter(R.layout.item_myorder_all)
-        mAdapter.p(R.id.item_order_all_cancel_pay_tv)
-        mAdapter.p(R.id.item_order_all_pay_tv)
+        mAdapter.addChildClickViewIds(R.id.item_order_all_cancel_pay_tv)
+        mAdapter.addChildClickViewIds(R.id.item_order_all_pay_tv)
         my_order_all_rv.adapter = mAdapter
         initLoadMore()
     }
@@ -46,7 +46,7 @@ class MyOrderAllFragment : BaseVmFragment<MyOrderAllViewModel>() {
         my_order_all_swipe.setColorSchemeColors(resources.getColor(R.color.color_swipe))
         my_order_all_swipe.setOnRefreshListener { refresh() }
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            ActivityUtils.startOrderDetailsActivity(requireContext(), payStatus, ((mAdapter.Q()[position] as OrderListBean).orderId))
+            ActivityUtils.startOrderDetailsActivity(requireContext(), payStatus, ((mAdapter.data[position] as OrderListBean).orderId.toLong()))
         }
         mAdapter.setOnItemChildClickListener() { adapter, view, position ->
             when (view.id) {
@@ -60,11 +60,11 @@ class MyOrderAllFragment : BaseVmFragment<MyOrderAllViewModel>() {
                             override fun onConfirm(dialog: CommonDialog) {
                                 // On success the host activity refreshes every fragment, so this
                                 // fragment must sit in a MyOrderActivity.
-                                viewModel.cancelOrder("${(mAdapter.Q()[position] as OrderListBean).orderId}").observe(viewLifecycleOwner, { baseResult ->
+                                viewModel.cancelOrder("${(mAdapter.data[position] as OrderListBean).orderId}").observe(viewLifecycleOwner, { baseResult ->
                                     if (baseResult.isSuccess()) {
                                         (context as MyOrderActivity).refreshFragments()
                                     } else {
-                                        ErrorHandler.handle(context!!, baseResult.code, baseResult.msg)
+                                        ErrorHandler.handleError(context!!, baseResult.code, baseResult.msg)
                                     }
                                 })
                                 // The dialog closes right away without waiting for the cancel
@@ -76,18 +76,18 @@ class MyOrderAllFragment : BaseVmFragment<MyOrderAllViewModel>() {
                 R.id.item_order_all_pay_tv -> {
                     // Payment uses the first entry of list. Nothing starts when its recordId is
                     // null.
-                    var recordId: Long? = (mAdapter.Q()[position] as OrderListBean).list[0].recordId
+                    var recordId: Long? = (mAdapter.data[position] as OrderListBean).list[0].recordId
                     if (recordId != null) {
                         // The remaining time is passed in seconds. An expireTime 90000 ms from now
                         // gives 90, and a past expireTime gives a negative value.
                         ActivityUtils.startPayActivity(
                             context!!,
-                            (mAdapter.Q()[position] as OrderListBean).orderMoney,
-                            (mAdapter.Q()[position] as OrderListBean).type,
+                            (mAdapter.data[position] as OrderListBean).orderMoney,
+                            (mAdapter.data[position] as OrderListBean).type,
                             recordId,
-                            ((mAdapter.Q()[position] as OrderListBean).expireTime - System.currentTimeMillis()) / 1000,
-                            (mAdapter.Q()[position] as OrderListBean).orderNum,
-                            (mAdapter.Q()[position] as OrderListBean).list[0].areaFullName.toString()
+                            ((mAdapter.data[position] as OrderListBean).expireTime - System.currentTimeMillis()) / 1000,
+                            (mAdapter.data[position] as OrderListBean).orderNum,
+                            (mAdapter.data[position] as OrderListBean).list[0].areaFullName.toString()
                         )
                     }
                 }
@@ -102,26 +102,26 @@ class MyOrderAllFragment : BaseVmFragment<MyOrderAllViewModel>() {
         viewModel.totalList.observe(viewLifecycleOwner, {
             if (it.isSuccess()) {
                 if (it.data.isEmpty()) {
-                    mAdapter.X0(createEmptyOrErrorView(my_order_all_rv, true, null))
+                    mAdapter.setEmptyView(createEmptyOrErrorView(my_order_all_rv, true, null))
                 }
                 // The first page replaces the adapter's data. Later pages are appended.
                 if (pageInfo.isFirstPage) {
-                    mAdapter.l1(it.data)
+                    mAdapter.setList(it.data)
                 } else {
-                    mAdapter.u(it.data)
+                    mAdapter.addData(it.data)
                 }
-                // A page of fewer than 15 items takes the C() branch. A page of 15 or more takes
-                // z().
+                // A page of fewer than 15 items ends load-more. A page of 15 or more completes it
+                // so the next page can load.
                 if (it.data.size < 15) {
-                    mAdapter.k0().C()
+                    mAdapter.loadMoreModule.loadMoreEnd()
                 } else {
-                    mAdapter.k0().z()
+                    mAdapter.loadMoreModule.loadMoreComplete()
                 }
                 // The page advances only on success, so a failed load-more asks for the same page
                 // again.
                 pageInfo.nextPage()
             } else {
-                mAdapter.X0(createEmptyOrErrorView(my_order_all_rv, false, object : EmptyView.OnEmptyClickListener {
+                mAdapter.setEmptyView(createEmptyOrErrorView(my_order_all_rv, false, object : EmptyView.OnEmptyClickListener {
                     override fun onReload() {
                         refresh()
                     }
@@ -129,22 +129,22 @@ class MyOrderAllFragment : BaseVmFragment<MyOrderAllViewModel>() {
             }
             // This runs for both success and failure, so the refresh spinner always stops.
             my_order_all_swipe.isRefreshing = false
-            mAdapter.k0().H(true)
+            mAdapter.loadMoreModule.isEnableLoadMore = true
         })
         refresh()
     }
 
 
     private fun initLoadMore(){
-        mAdapter.k0().setOnLoadMoreListener { viewModel.loadOrders(payStatus, pageInfo) }
-        mAdapter.k0().G(true)
-        mAdapter.k0().J(false)
+        mAdapter.loadMoreModule.setOnLoadMoreListener { viewModel.loadOrders(payStatus, pageInfo) }
+        mAdapter.loadMoreModule.isAutoLoadMore = true
+        mAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
     }
 
      fun refresh() {
-        // Paired with H(true) in the totalList observer, which runs after every result, success or
+        // Paired with isEnableLoadMore = true in the totalList observer, which runs after every result, success or
         // failure.
-        mAdapter.k0().H(false)
+        mAdapter.loadMoreModule.isEnableLoadMore = false
         // The page is reset before loading, so the response counts as the first page and replaces
         // the list instead of appending.
         pageInfo.reset()

@@ -49,7 +49,7 @@ class PrivacyPolicyPopup(private val context: Context?, initWindowHeight: Int) :
                     super.onClick(p0)
                     ActivityUtils.startCommonWebActivity(
                         context ?: throw NullPointerException(),
-                        "${ApiConfig.Companion.baseUrl()}userAgreement?" +
+                        "${ApiConfig.Companion.getBaseUrl()}userAgreement?" +
                                 "code=agreementTwo", context.getString(R.string.user_agreement)
                     )
                 }
@@ -59,7 +59,7 @@ class PrivacyPolicyPopup(private val context: Context?, initWindowHeight: Int) :
                     super.onClick(p0)
                     ActivityUtils.startCommonWebActivity(
                         context ?: throw NullPointerException(),
-                        "${ApiConfig.Companion.baseUrl()}userAgreement?" +
+                        "${ApiConfig.Companion.getBaseUrl()}userAgreement?" +
                                 "code=agreementOne", context.getString(R.string.privacy_policy)
                     )
                 }

@@ -2,6 +2,7 @@ package unnamed
 
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
+import com.brariro.hoo.BuildConfig
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -31,8 +32,8 @@ class RetrofitClient {
             .addNetworkInterceptor(
                 HttpLogInterceptor().apply {
                     // Logs only in debug builds.
-                    isEnabled = BuildConfig.DEBUG
-                    level = LogLevel.BASIC
+                    enabled = BuildConfig.DEBUG
+                    level = Level.BASIC
                     logIndent = 4
                     tag = "Request"
                     tag = "Response"
@@ -51,6 +52,10 @@ class RetrofitClient {
         return retrofit.create(service!!) ?: throw RuntimeException("Api service is null!")
     }
 
+    fun <T> getService(service: Class<T>?): T = createService(service)
+
+    fun <T> create(service: Class<T>?): T = createService(service)
+
     companion object {
         /**
          * Set only when RetrofitClient is constructed; reading it before instance is first
@@ -65,7 +70,8 @@ class RetrofitClient {
          * The first read builds the single RetrofitClient under a lock, which also assigns
          * retrofit.
          */
-        val instance: RetrofitClient
-            get() = instanceLazy.value
+        fun getInstance(): RetrofitClient = instanceLazy.value
+
+        fun getInstanceLazy(): RetrofitClient = instanceLazy.value
     }
 }

@@ -28,7 +28,7 @@ class UploadPicturesPopup (context: Activity?, initWindowHeight: Int) : BasePopu
         return R.layout.pop_upload_pictures_layout
     }
 
-    override fun initView(contentView: View?) {
+    override fun initViews(contentView: View?) {
         // A view missing from the layout comes back null and simply gets no listener.
         val mLayoutRoot: ConstraintLayout? = contentView?.findViewById(
             R.id.pop_upload_pictures_layout_root
@@ -53,9 +53,9 @@ class UploadPicturesPopup (context: Activity?, initWindowHeight: Int) : BasePopu
     }
 
     /**
-     * All clicks are already wired in initView.
+     * All clicks are already wired in initViews.
      */
-    override fun initEvent(contentView: View?) {
+    override fun onAfterBind(contentView: View?) {
 
     }
 

@@ -1,6 +1,6 @@
 package com.brariro.hoo.chat
 
-import unnamed.BaseViewModel
+import com.brariro.hoo.base.BaseViewModel
 
 /**
  * Adds no state or behaviour of its own beyond BaseViewModel.

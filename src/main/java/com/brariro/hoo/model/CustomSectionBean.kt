@@ -1,15 +1,14 @@
 package com.brariro.hoo.model
 
-import unnamed.c11
+import com.chad.library.adapter.base.entity.SectionEntity
 
-class CustomSectionBean(private val header: Boolean, val bean: Any?) : c11 {
+class CustomSectionBean(private val header: Boolean, val bean: Any?) : SectionEntity {
 
-    override fun isHeader(): Boolean {
-        return header
-    }
+    override val isHeader: Boolean
+        get() = header
 
     /**
-     * Keeps the item type inherited from c11 unchanged.
+     * Keeps the item type inherited from SectionEntity unchanged.
      */
     override val itemType: Int
         get() = super.itemType

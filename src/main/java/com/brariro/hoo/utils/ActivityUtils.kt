@@ -191,11 +191,12 @@ object ActivityUtils {
     /**
      * 修改用户名
      */
-    fun startModifyUserNameActivity(context: Context, userName: String, title: String, editTextHint: String) {
+    fun startModifyUserNameActivity(context: Context, userName: String, title: String, editTextHint: String, eventKey: String? = null) {
         val bundle = Bundle()
         bundle.putString("userName", userName)
         bundle.putString("title", title)
         bundle.putString("edit_text_hint", editTextHint)
+        bundle.putString("event_key", eventKey)
         goActivity(context, bundle, ModifyUserNameActivity::class.java)
     }
 

@@ -89,11 +89,11 @@ object ShareUtils {
                 }
                 "img" -> {
                     req.transaction = "img"
-                    req.userOpenId = LoginManager.getInstance().openId
+                    req.userOpenId = LoginManager.getInstance().getOpenId()
                 }
                 "webpage" -> {
                     req.transaction = "webpage"
-                    req.userOpenId = LoginManager.getInstance().openId
+                    req.userOpenId = LoginManager.getInstance().getOpenId()
                 }
             }
 

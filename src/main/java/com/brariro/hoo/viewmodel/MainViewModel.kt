@@ -12,6 +12,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import androidx.core.content.FileProvider
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.brariro.hoo.R
 import com.brariro.hoo.base.BaseResult
 import com.brariro.hoo.base.BaseViewModel
@@ -23,7 +24,6 @@ import java.io.File
 import java.util.Timer
 import java.util.TimerTask
 import unnamed.ApiService
-import unnamed.MutableLiveData
 import unnamed.RetrofitClient
 import unnamed.UpdatePopup
 
@@ -61,7 +61,7 @@ class MainViewModel : BaseViewModel() {
 
     var popupWindow: UpdatePopup? = null
 
-    fun showUpdatePopup(context: Context, updateAppPopListener: UpdatePopup.Listener, content: String) {
+    fun showUpdatePopup(context: Context, updateAppPopListener: UpdatePopup.Callback, content: String) {
 
         popupWindow = UpdatePopup(context, ViewGroup.LayoutParams.MATCH_PARENT)
 
@@ -105,7 +105,7 @@ class MainViewModel : BaseViewModel() {
                 } else {
                     enqueueDownload(context, apkUrl)
                 }
-            }
+            } else enqueueDownload(context, apkUrl)
             cursor.close()
 
         } else {
@@ -162,7 +162,7 @@ class MainViewModel : BaseViewModel() {
                         val address: String? = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                         val bytes_downloaded: Int = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                         val bytes_total: Int = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
-                        val pro: Int = (bytes_downloaded.toLong() * 100 / bytes_total).toInt()
+                        val pro: Int = if (bytes_total > 0) (bytes_downloaded.toLong() * 100 / bytes_total).toInt() else -1
                         LogUtils.e("$title--$address--$pro")
 
                         if (pro in 0..100) {

@@ -2,7 +2,7 @@ package com.brariro.hoo.viewmodel
 
 import androidx.lifecycle.LiveData
 import com.brariro.hoo.base.BaseViewModel
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 
 class MyOrderViewModel : BaseViewModel() {
 

@@ -6,7 +6,7 @@ import com.brariro.hoo.base.BaseViewModel
 import com.brariro.hoo.model.PageInfo
 import com.brariro.hoo.model.mine.ShareRegDetailsBean
 import unnamed.ApiService
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.RetrofitClient
 
 class RegisterAndOpenViewModel : BaseViewModel() {
@@ -25,7 +25,7 @@ class RegisterAndOpenViewModel : BaseViewModel() {
      * 获取分享注册详情
      */
     fun fetchShareRegDetails(pageInfo: PageInfo, lnkId: String, firedType: Int): MutableLiveData<BaseResult<List<ShareRegDetailsBean>>> {
-        launchGo({ shareRegResult.value = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getShareRegDetails(lnkId, firedType) }, pageInfo.isFirstPage())
+        launchGo({ shareRegResult.value = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getShareRegDetails(lnkId, firedType) }, pageInfo.isFirstPage)
         return shareRegResult
     }
 }

@@ -9,25 +9,25 @@ import com.brariro.hoo.base.BaseViewModel
 import com.brariro.hoo.db.AppDatabase
 import com.brariro.hoo.model.home.SearchHistoryBean
 import com.brariro.hoo.ui.activity.SearchHomeActivity
+import androidx.lifecycle.MutableLiveData
 import com.zhy.view.flowlayout.FlowLayout
+import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
 import unnamed.RetrofitClient
 import unnamed.ApiService
-import unnamed.FlowTagAdapter
-import unnamed.UpdatableLiveData
 
 class SearchHomeViewModel : BaseViewModel() {
-    private lateinit var headerAdapter: FlowTagAdapter<SearchHistoryBean>
-    private val searchHistory = UpdatableLiveData<List<SearchHistoryBean>>()
+    private lateinit var headerAdapter: TagAdapter<SearchHistoryBean>
+    private val searchHistory = MutableLiveData<List<SearchHistoryBean>>()
 
     /**
      * Returns the same LiveData instance at once; the list from the local database is posted to it
      * later by the launched block.
      */
-    fun fetchSearchHistory() : UpdatableLiveData<List<SearchHistoryBean>> {
+    fun fetchSearchHistory() : MutableLiveData<List<SearchHistoryBean>> {
         launchGo(block = {
             val young = AppDatabase.getInstance().chatUserDao()
-            searchHistory.update(young.getAll())
+            searchHistory.postValue(young.getAll())
         })
         return searchHistory
     }
@@ -42,11 +42,11 @@ class SearchHomeViewModel : BaseViewModel() {
             // Does nothing until a history list has been loaded; otherwise it deletes exactly that
             // list and posts a fresh reload from the database.
             launchOutUi(block = {
-                searchHistory.current()?.let {
+                searchHistory.value?.let {
                     val young = AppDatabase.getInstance().chatUserDao()
                     young.delete(it)
                     val all = AppDatabase.getInstance().chatUserDao()
-                    searchHistory.update(all.getAll())
+                    searchHistory.postValue(all.getAll())
                 }
             })
         }
@@ -56,8 +56,8 @@ class SearchHomeViewModel : BaseViewModel() {
             if (data.isSuccess){
                 // Adapter, title and divider are set only when the request succeeds; the list
                 // handed to the adapter may be null.
-                headerAdapter = object : FlowTagAdapter<SearchHistoryBean>(data.data as List<SearchHistoryBean>?) {
-                    override fun getTagView(
+                headerAdapter = object : TagAdapter<SearchHistoryBean>(data.data as List<SearchHistoryBean>?) {
+                    override fun getView(
                         parent: FlowLayout?,
                         position: Int,
                         bean: SearchHistoryBean?

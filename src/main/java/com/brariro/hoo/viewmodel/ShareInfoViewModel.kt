@@ -1,23 +1,23 @@
 package com.brariro.hoo.viewmodel
 
+import androidx.lifecycle.MutableLiveData
 import com.brariro.hoo.base.BaseViewModel
 import com.brariro.hoo.model.ShareInfo
 import unnamed.RetrofitClient
 import unnamed.ApiService
-import unnamed.UpdatableLiveData
 
 class ShareInfoViewModel : BaseViewModel() {
 
-    private val shareInfoLiveData  = UpdatableLiveData<ShareInfo?>()
+    private val shareInfoLiveData  = MutableLiveData<ShareInfo?>()
 
     /**
      * Returns the LiveData immediately; it later receives only the response's data field, which
      * may be null.
      */
-    fun getShareInfo(videoId : String) : UpdatableLiveData<ShareInfo?> {
+    fun getShareInfo(videoId : String) : MutableLiveData<ShareInfo?> {
         launchGo(block = {
             val data = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getShareInfo(videoId)
-            shareInfoLiveData.update(data.data)
+            shareInfoLiveData.postValue(data.data)
         })
         return shareInfoLiveData
     }

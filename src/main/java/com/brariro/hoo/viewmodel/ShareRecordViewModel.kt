@@ -7,23 +7,23 @@ import com.brariro.hoo.model.PageInfo
 import com.brariro.hoo.model.mine.ShareRecordBean
 import unnamed.RetrofitClient
 import unnamed.ApiService
-import unnamed.UpdatableLiveData
+import androidx.lifecycle.MutableLiveData
 
 class ShareRecordViewModel : BaseViewModel() {
 
-    private val recordLiveData = UpdatableLiveData<BaseResult<List<ShareRecordBean>>>()
+    private val recordLiveData = MutableLiveData<BaseResult<List<ShareRecordBean>>>()
     /**
      * Read-only view of recordLiveData.
      */
     val records : LiveData<BaseResult<List<ShareRecordBean>>> = recordLiveData
 
-    fun loadRecords(pageInfo: PageInfo) : UpdatableLiveData<BaseResult<List<ShareRecordBean>>> {
+    fun loadRecords(pageInfo: PageInfo) : MutableLiveData<BaseResult<List<ShareRecordBean>>> {
         // The full BaseResult is posted, so observers can check success themselves; isFirstPage is
         // passed through as isFirst.
         launchGo(block = {
             val data = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getShareRecords(pageInfo.page)
-            recordLiveData.update(data)
-        }, isFirst = pageInfo.isFirstPage)
+            recordLiveData.postValue(data)
+        }, isFirstPage = pageInfo.isFirstPage)
         return recordLiveData
     }
 }

@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.brariro.hoo.base.BaseResult
 import com.brariro.hoo.base.BaseViewModel
 import com.brariro.hoo.db.AppDatabase
@@ -19,16 +20,15 @@ import unnamed.BottomSharePopup
 import unnamed.LimitedPopup
 import unnamed.RetrofitClient
 import unnamed.SharePopup
-import unnamed.ValueLiveData
 
 class WatchViewModel : BaseViewModel() {
 
-    private val playInfoSource = ValueLiveData<BaseResult<PlayInfo>>()
+    private val playInfoSource = MutableLiveData<BaseResult<PlayInfo>>()
     var playInfo: LiveData<BaseResult<PlayInfo>> = playInfoSource
-    private val reportSource = ValueLiveData<BaseResult<Void>>()
-    private val likeSource = ValueLiveData<BaseResult<CountLikeBean>>()
+    private val reportSource = MutableLiveData<BaseResult<Void>>()
+    private val likeSource = MutableLiveData<BaseResult<CountLikeBean>>()
     val like: LiveData<BaseResult<CountLikeBean>> = likeSource
-    private val shareInfoSource = ValueLiveData<BaseResult<ShareInfo>>()
+    private val shareInfoSource = MutableLiveData<BaseResult<ShareInfo>>()
     var shareInfo: LiveData<BaseResult<ShareInfo>> = shareInfoSource
     var limitedPopup: LimitedPopup? = null
 
@@ -40,21 +40,21 @@ class WatchViewModel : BaseViewModel() {
         tagId: String,
         ticket: String,
         pageInfo: PageInfo
-    ): ValueLiveData<BaseResult<PlayInfo>> {
+    ): MutableLiveData<BaseResult<PlayInfo>> {
         launchGo({
-            playInfoSource.update(
+            playInfoSource.postValue(
                 RetrofitClient.getInstance().createService(ApiService::class.java)
                     .getPlayInfo(videoId, tagId, ticket, pageInfo.page)
             )
-        }, pageInfo.isFirstPage())
+        }, pageInfo.isFirstPage)
         return playInfoSource
     }
 
-    fun reportPlayTime(videoId: String, playTime: Long): ValueLiveData<BaseResult<Void>> {
+    fun reportPlayTime(videoId: String, playTime: Long): MutableLiveData<BaseResult<Void>> {
         launchGo({
             // reportSource is shared with cancelShare, so observers of either returned LiveData
             // also receive the other call's result.
-            reportSource.update(
+            reportSource.postValue(
                 RetrofitClient.getInstance().createService(ApiService::class.java).recordPlayTime(videoId, playTime)
             )
         })
@@ -62,9 +62,9 @@ class WatchViewModel : BaseViewModel() {
     }
 
     //点赞
-    fun updateLike(videoId: String, status: Boolean): ValueLiveData<BaseResult<CountLikeBean>> {
+    fun updateLike(videoId: String, status: Boolean): MutableLiveData<BaseResult<CountLikeBean>> {
         launchGo({
-            likeSource.update(
+            likeSource.postValue(
                 RetrofitClient.getInstance().createService(ApiService::class.java).countLike(videoId, status)
             )
         })
@@ -74,16 +74,16 @@ class WatchViewModel : BaseViewModel() {
     //分享信息
     fun loadShareInfo(videoId: String) {
         launchGo({
-            shareInfoSource.update(
+            shareInfoSource.postValue(
                 RetrofitClient.getInstance().createService(ApiService::class.java).getShareInfo(videoId)
             )
         })
     }
 
     //取消弹窗,上报状态
-    fun cancelShare(shareId: String, isFirst: String): ValueLiveData<BaseResult<Void>> {
+    fun cancelShare(shareId: String, isFirst: String): MutableLiveData<BaseResult<Void>> {
         launchGo({
-            reportSource.update(
+            reportSource.postValue(
                 RetrofitClient.getInstance().createService(ApiService::class.java).reportShareCallback(
                     shareId,
                     isFirst
@@ -126,7 +126,7 @@ class WatchViewModel : BaseViewModel() {
     ) {
         //分享弹窗
         val watchBottomSharePop = BottomSharePopup(context, WindowManager.LayoutParams.MATCH_PARENT)
-        watchBottomSharePop.setShareListener(sharePopListener)
+        watchBottomSharePop.shareListener = sharePopListener
         watchBottomSharePop.setTitle(shareTitle)
         // context must be an Activity, or the cast throws ClassCastException. The popup is
         // anchored to the window's decor view.
@@ -138,26 +138,24 @@ class WatchViewModel : BaseViewModel() {
     fun showEndSharePop(context: Context, sharePopListener: BottomSharePopup.ShareListener) {
         val watchEndSharePop //分享弹窗
                 = SharePopup(context, WindowManager.LayoutParams.MATCH_PARENT)
-        watchEndSharePop.setSharePopListener(sharePopListener)
+        watchEndSharePop.mSharePopListener = sharePopListener
         val window = (context as Activity).window
         watchEndSharePop.showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)
     }
 
-    //按会员等级查询本地保存的视频凭证,返回的是调用时已有的值
+    //按会员等级查询本地保存的视频凭证
     fun resolveTicket(videoId: Long?): String {
         var newCategoryId = 0L
-        launchOutUi({
-            when (LoginManager.getInstance().userLevel) {
+        run {
+            when (LoginManager.getInstance().getUserLevel()) {
                 1101 -> if (videoId != null) newCategoryId = videoId
                 1102 -> newCategoryId = 1102
                 1108 -> newCategoryId = 1108
             }
             val videoAuthBean = AppDatabase.getInstance().videoAuthDao()
                 .getVideoAuth(LoginManager.getInstance().userId, newCategoryId)
-            // This write happens inside launchOutUi, after the return below has already read the
-            // field, so a result only shows up on a later call.
-            this@WatchViewModel.ticket = videoAuthBean?.ticket.toString()
-        })
+            this@WatchViewModel.ticket = videoAuthBean?.ticket ?: ""
+        }
         return ticket
     }
 

@@ -10,7 +10,7 @@ import com.brariro.hoo.model.login.UserBean
 import com.brariro.hoo.model.pay.AliUserInfoBean
 import com.brariro.hoo.model.withdraw.WithDrawInfoBean
 import unnamed.ApiService
-import unnamed.ResultLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.RetrofitClient
 import unnamed.WithdrawSucceedPopup
 
@@ -20,38 +20,38 @@ import unnamed.WithdrawSucceedPopup
  */
 class WithdrawViewModel : BaseViewModel() {
 
-    private val _tokenData = ResultLiveData<BaseResult<String>>()
+    private val _tokenData = MutableLiveData<BaseResult<String>>()
     val tokenData: LiveData<BaseResult<String>>
         get() = _tokenData
 
-    private val _aliUserInfoData = ResultLiveData<BaseResult<AliUserInfoBean>>()
+    private val _aliUserInfoData = MutableLiveData<BaseResult<AliUserInfoBean>>()
     val aliUserInfoData: LiveData<BaseResult<AliUserInfoBean>>
         get() = _aliUserInfoData
 
-    private val _withdrawData = ResultLiveData<BaseResult<Void>>()
+    private val _withdrawData = MutableLiveData<BaseResult<Void>>()
     val withdrawData: LiveData<BaseResult<Void>>
         get() = _withdrawData
 
-    private val _withdrawInfoData = ResultLiveData<BaseResult<WithDrawInfoBean>>()
+    private val _withdrawInfoData = MutableLiveData<BaseResult<WithDrawInfoBean>>()
     val withdrawInfoData: LiveData<BaseResult<WithDrawInfoBean>>
         get() = _withdrawInfoData
 
-    private val _userInfo = ResultLiveData<BaseResult<UserBean>>()
+    private val _userInfo = MutableLiveData<BaseResult<UserBean>>()
     /**
      * Only _userInfo receives results, so reassigning userInfo leaves observers of the new value
      * without updates.
      */
-    var userInfo: ResultLiveData<BaseResult<UserBean>> = _userInfo
+    var userInfo: MutableLiveData<BaseResult<UserBean>> = _userInfo
 
     fun fetchToken() = _tokenData.apply {
         launchGo {
-            update(RetrofitClient.instanceLazy.createService(ApiService::class.java).getOrderSign())
+            postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getOrderSign())
         }
     }
 
     fun fetchAliUserInfo(authCode: String) = _aliUserInfoData.apply {
         launchGo {
-            update(RetrofitClient.instanceLazy.createService(ApiService::class.java).getAliUserInfo(authCode))
+            postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getAliUserInfo(authCode))
         }
     }
 
@@ -60,13 +60,13 @@ class WithdrawViewModel : BaseViewModel() {
      */
     fun submitWithdraw(wdType: Int, wdMoney: Double, wdNumber: String) = _withdrawData.apply {
         launchGo {
-            update(RetrofitClient.instanceLazy.createService(ApiService::class.java).withdraw(wdType, wdMoney, wdNumber))
+            postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).withdraw(wdType, wdMoney, wdNumber))
         }
     }
 
     fun fetchWithdrawInfo() = _withdrawInfoData.apply {
         launchGo {
-            update(RetrofitClient.instanceLazy.createService(ApiService::class.java).getWithdrawalInfo())
+            postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getWithdrawalInfo())
         }
     }
 
@@ -86,8 +86,8 @@ class WithdrawViewModel : BaseViewModel() {
         )
     }
 
-    private val _smsData = ResultLiveData<BaseResult<String>>()
-    val smsData: ResultLiveData<BaseResult<String>>
+    private val _smsData = MutableLiveData<BaseResult<String>>()
+    val smsData: MutableLiveData<BaseResult<String>>
         get() = _smsData
 
     /**
@@ -95,8 +95,8 @@ class WithdrawViewModel : BaseViewModel() {
      */
     fun fetchUserInfo(code: String) = _userInfo.apply {
         launchGo {
-            update(
-                RetrofitClient.instanceLazy.createService(ApiService::class.java)
+            postValue(
+                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                     .bindWechat(code)
             )
         }
@@ -107,8 +107,8 @@ class WithdrawViewModel : BaseViewModel() {
         phoneNum: String, type: String
     ) = _smsData.apply {
         launchGo {
-            update(
-                RetrofitClient.instanceLazy.createService(ApiService::class.java)
+            postValue(
+                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                     .getVerificationCode(phoneNum, type)
             )
         }

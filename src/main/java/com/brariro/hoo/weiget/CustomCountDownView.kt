@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -50,7 +50,7 @@ class CustomCountDownView : LinearLayout {
     private lateinit var labelTv: TextView
     private lateinit var timeTv: TextView
 
-    private var listener: CountDownListener? = null
+    var listener: CountDownListener? = null
 
     interface CountDownListener {
         fun onFinish()
@@ -72,13 +72,13 @@ class CustomCountDownView : LinearLayout {
 
         if (ta != null) {
 
-            labelText = ta.getString(R.styleable.CustomCountDownView_label_text).toString()
+            labelText = ta.getString(R.styleable.CustomCountDownView_label_text) ?: ""
 
             marginLeft = ta.getDimensionPixelSize(R.styleable.CustomCountDownView_margin_left, 0)
             marginRight = ta.getDimensionPixelSize(R.styleable.CustomCountDownView_margin_right, 0)
 
             timeTextSize =
-                ta.getDimension(R.styleable.CustomCountDownView_time_text_size, 14.toFloat())
+                ta.getDimension(R.styleable.CustomCountDownView_time_text_size, 14 * resources.displayMetrics.scaledDensity)
             timeTextColor = ta.getColor(
                 R.styleable.CustomCountDownView_time_text_color,
                 resources.getColor(R.color.color_303030)
@@ -86,7 +86,7 @@ class CustomCountDownView : LinearLayout {
 
             // The label size is read from the same attribute as the time size.
             labelTextSize =
-                ta.getDimension(R.styleable.CustomCountDownView_time_text_size, 14.toFloat())
+                ta.getDimension(R.styleable.CustomCountDownView_time_text_size, 14 * resources.displayMetrics.scaledDensity)
             labelTextColor = ta.getColor(
                 R.styleable.CustomCountDownView_label_text_color,
                 resources.getColor(R.color.color_303030)
@@ -94,10 +94,10 @@ class CustomCountDownView : LinearLayout {
 
             labelTv.text = labelText
 
-            labelTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, labelTextSize)
+            labelTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize)
             labelTv.setTextColor(labelTextColor)
 
-            timeTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, timeTextSize)
+            timeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeTextSize)
             timeTv.setTextColor(timeTextColor)
 
             // The cast requires timeTv's parent in the layout to be a LinearLayout.
@@ -128,9 +128,9 @@ class CustomCountDownView : LinearLayout {
                 }
             }.flowOn(Dispatchers.Default)
                 .onStart {}
-                // The listener is only notified when the flow ends with an error.
-                .catch {
-                    listener?.onFinish()
+                // The listener is notified when the countdown runs out, not when it is cancelled.
+                .onCompletion {
+                    if (it == null) listener?.onFinish()
                 }
                 .collect {
                     // Seconds are scaled to milliseconds for generateTime.

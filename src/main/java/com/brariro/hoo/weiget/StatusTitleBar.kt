@@ -290,7 +290,11 @@ class StatusTitleBar : LinearLayout,View.OnClickListener{
         fun onBackClick()
     }
 
-    var mOnTitleRightConfirmClickListener: OnRightConfirmClickListener? = null
+    @JvmField var mOnTitleRightConfirmClickListener: OnRightConfirmClickListener? = null
+
+    fun setMOnTitleRightConfirmClickListener(listener: OnRightConfirmClickListener?) {
+        mOnTitleRightConfirmClickListener = listener
+    }
 
     /**
      * 标题栏确定按钮点击回调

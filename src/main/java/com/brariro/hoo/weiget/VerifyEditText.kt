@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.brariro.hoo.R
-import unnamed.ResourceColors
+import androidx.core.content.ContextCompat
 
 class VerifyEditText : EditText {
     private var width = 0
@@ -196,8 +196,8 @@ class VerifyEditText : EditText {
             } else {
                 padding = (charWidth / 2 + (charWidth + spacing) * (codeBuffer.length - 1) + textPaint!!.measureText(
                     codeBuffer.substring(
-                        codeBuffer.length - 2,
-                        codeBuffer.length - 1
+                        codeBuffer.length - 1,
+                        codeBuffer.length
                     )
                 ) / 2 -
                         paint.measureText(
@@ -242,7 +242,7 @@ class VerifyEditText : EditText {
      * @return
      */
     fun getColorCompat(colorId: Int): Int {
-        return ResourceColors.getColor(getContext(), colorId)
+        return ContextCompat.getColor(getContext(), colorId)
     }
 
     /**

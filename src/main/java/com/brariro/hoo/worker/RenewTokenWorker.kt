@@ -7,8 +7,8 @@ import com.brariro.hoo.utils.manager.LoginManager
 import kotlinx.coroutines.coroutineScope
 import unnamed.ApiService
 import unnamed.MessageEvent
+import org.greenrobot.eventbus.EventBus
 import unnamed.RetrofitClient
-import unnamed.vk2
 
 /**
  * Description: 刷新r1
@@ -29,7 +29,7 @@ class RenewTokenWorker(context: Context, workerParams: WorkerParameters) :
                 if (testResult.isSuccess) {
                     // Stored before the event is posted with the same value.
                     LoginManager.getInstance().r1 = testResult.data.random
-                    vk2.f().q(MessageEvent("h5_renew_r1", testResult.data.random))
+                    EventBus.getDefault().post(MessageEvent("h5_renew_r1", testResult.data.random))
                     Result.success()
                 } else {
                     if (testResult.code == 4600) {

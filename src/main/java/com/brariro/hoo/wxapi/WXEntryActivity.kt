@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.Toast
 
 import com.google.gson.Gson
 import com.brariro.hoo.R
@@ -27,7 +26,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.util.HashMap
 
 import unnamed.ApiConfig
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.MessageEvent
 
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
@@ -46,7 +45,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        api?.handleIntent(this.intent, this)
+        setIntent(intent)
+        api?.handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq) {
@@ -59,11 +59,11 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 handleShowMessage(req as ShowMessageFromWX.Req)
             }
             ConstantsAPI.COMMAND_LAUNCH_BY_WX -> {//微信启动第三方app
-                Toast.makeText(this, "qidong", Toast.LENGTH_SHORT).show()
             }
             else -> {
             }
         }
+        finish()
     }
 
 
@@ -74,9 +74,9 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 ConstantsAPI.COMMAND_SENDAUTH -> {
                     bindWechatPhone = PreferenceImpl.getInstance().getInteger("bind_wechat_phone")
                     if (bindWechatPhone == 0) {
-                        EventBus.getInstance().post(MessageEvent("bind_wechat", (resp as SendAuth.Resp).code))
+                        EventBus.getDefault().post(MessageEvent("bind_wechat", (resp as SendAuth.Resp).code))
                     } else {
-                        EventBus.getInstance().post(MessageEvent("bind_phone", (resp as SendAuth.Resp).code))
+                        EventBus.getDefault().post(MessageEvent("bind_phone", (resp as SendAuth.Resp).code))
                     }
                 }
 
@@ -104,7 +104,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         msg.append(obj.filePath)
         LogUtils.e("${wxMsg.title}$msg${wxMsg.thumbData}")
         extInfoBean = Gson().fromJson(obj.extInfo, ExtInfoBean::class.java)
-        if (LoginManager.getInstance().isLogin) handleExtInfo(this, extInfoBean)
+        if (LoginManager.getInstance().isLogin()) handleExtInfo(this, extInfoBean)
         else ActivityUtils.startLoginActivity(this, null, extInfoBean)
         finish()
     }
@@ -117,7 +117,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
          */
         fun handleExtInfo(activity: Activity, extInfoBean: ExtInfoBean) {
             ActivityUtils.startMainActivity(activity, 0)
-            if (extInfoBean.unionid == LoginManager.getInstance().unionId) {
+            if (extInfoBean.unionid == LoginManager.getInstance().getUnionId()) {
                 when (extInfoBean.action) {
                     "openPayVideo" -> {
                         val videoId = extInfoBean.videoId!!
@@ -145,7 +145,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                         ActivityUtils.startWatchActivity(activity, videoId, tagId)
                     }
                     "openProjectIntroduction" -> {
-                        val url = ApiConfig.baseUrl() + "Myvip?username=${LoginManager.getInstance().nickName}"
+                        val url = ApiConfig.getBaseUrl() + "Myvip?username=${LoginManager.getInstance().nickName}"
                         ActivityUtils.startCommonWebActivity(activity, url, activity.getString(R.string.vip_center))
                     }
                     else -> {

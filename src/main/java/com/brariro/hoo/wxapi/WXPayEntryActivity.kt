@@ -19,7 +19,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import java.util.HashMap
 
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.MessageEvent
 
 class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
@@ -47,7 +47,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp) {
         LogUtils.e("onPayFinish, errCode = ${resp.errCode}")
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) EventBus.getInstance().post(MessageEvent("pay_succeed",""))
+            if (resp.errCode == 0) EventBus.getDefault().post(MessageEvent("pay_succeed",""))
             else ToastUtils.showShort(getString(R.string.pay_failed))
             finish()
         }

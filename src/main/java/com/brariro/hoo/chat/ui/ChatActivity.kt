@@ -1,6 +1,7 @@
 package com.brariro.hoo.chat.ui
 
 import android.content.Intent
+import androidx.lifecycle.Observer
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMGroup
 import com.hyphenate.easeui.model.EasePreferenceManager
@@ -49,11 +50,12 @@ class ChatActivity : BaseCompatActivity<ChatConversationListViewModel>(){
             mTitleBar.setRightConfirmSrc(R.mipmap.icon_group_chat_operate)
             mTitleBar.setRightConfirmVisibile(true)
         }else{
-            // This reads whatever the LiveData holds at this moment, so the bean may still be
-            // null.
+            // The stored peer arrives later through userLive, which also carries the own user
+            // fetched below, so only the peer's row sets the title.
             if(nickName.isNullOrEmpty()){
-                val chatUserBean = getChatUserInfo(toChatUsername!!)
-                nickName = chatUserBean?.nickName.toString()
+                viewModel.loadChatUser(toChatUsername!!).observe(this, Observer {
+                    if (it?.easemobUserName == toChatUsername) mTitleBar.setTitleText(it.nickName)
+                })
             }
             mTitleBar.setRightConfirmVisibile(false)
         }

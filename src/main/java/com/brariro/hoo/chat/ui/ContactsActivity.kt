@@ -70,7 +70,7 @@ class ContactsActivity: BaseCompatActivity<ContactsViewModel>(), View.OnClickLis
 
                 }
                 // The list is replaced even when empty, so old entries are cleared.
-                mAdapter.setNewData(it.data.friendList)
+                mAdapter.setList(it.data.friendList)
             } else {
                 mAdapter.setEmptyView((initEmptyView(this.findViewById<RecyclerView>(R.id.contacts_rv),it.isSuccess,object: EmptyView.OnEmptyClickListener{
 
@@ -86,7 +86,7 @@ class ContactsActivity: BaseCompatActivity<ContactsViewModel>(), View.OnClickLis
 
         // Every successful result opens the popup. Of the share targets, only friends and cancel
         // act.
-        viewModel.getShareInfo().observe(this , Observer {
+        viewModel.shareInfo.observe(this , Observer {
             if(it.isSuccess) {
                 viewModel.showBottomSharePop(this, object : BottomSharePopup.ShareListener {
                     override fun onFriends() {

@@ -4,17 +4,17 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.brariro.hoo.R
 import com.brariro.hoo.ui.activity.BaseCompatActivity
 import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.viewmodel.ContactsSearchViewModel
 import com.brariro.hoo.weiget.SearchEditText
 import com.brariro.hoo.weiget.empty.EmptyView
-import unnamed.vz0
 import unnamed.ContactsAdapter
-import unnamed.r10
-import unnamed.m11
 
 /**
  * Describe: 人员的搜索界面
@@ -60,18 +60,18 @@ class ContactsSearchActivity : BaseCompatActivity<ContactsSearchViewModel>() {
                     // the same content.
                     viewModel.searchContacts(findViewById<SearchEditText>(R.id.contacts_search_home_et).editableText.toString())
                 } else {
-                    mAdapter.l1(null)
+                    mAdapter.setList(null)
                 }
             }
 
             override fun afterTextChanged(s: Editable?) {}
         })
         //列表项的点击监听
-        mAdapter.setOnItemClickListener(object : m11 {
-            override fun onItemClick(adapter: vz0<*, *>, view: View, position: Int) {
+        mAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Position indexes the adapter's data directly. Chat type 1 goes with a user id
                 // here; the team screen passes 2 with a group id.
-                ActivityUtils.startChatActivity(this@ContactsSearchActivity, mAdapter.Q()[position].userId, 1, mAdapter.Q()[position].nickName)
+                ActivityUtils.startChatActivity(this@ContactsSearchActivity, mAdapter.data[position].userId, 1, mAdapter.data[position].nickName)
             }
 
         })
@@ -83,7 +83,7 @@ class ContactsSearchActivity : BaseCompatActivity<ContactsSearchViewModel>() {
 
     override fun initData() {
         //数据接收
-        viewModel.searchResultLive.i(this, r10 { baseResult ->
+        viewModel.searchResultLive.observe(this, Observer { baseResult ->
             //设置关键词
             mAdapter.setKeyword(findViewById<SearchEditText>(R.id.contacts_search_home_et).editableText.toString())
             if (baseResult.isSuccess) {
@@ -91,12 +91,12 @@ class ContactsSearchActivity : BaseCompatActivity<ContactsSearchViewModel>() {
                 // over.
                 if (baseResult.data.isEmpty()) {
                     //加载无数据页面
-                    mAdapter.X0(initEmptyView(findViewById(R.id.contact_search_rv), true, null))
+                    mAdapter.setEmptyView(initEmptyView(findViewById(R.id.contact_search_rv), true, null))
                 }
-                mAdapter.l1(baseResult.data)
+                mAdapter.setList(baseResult.data)
             } else {
                 //加载出错页面
-                mAdapter.X0(initEmptyView(findViewById(R.id.contact_search_rv), baseResult.isSuccess, ReloadListener()))
+                mAdapter.setEmptyView(initEmptyView(findViewById(R.id.contact_search_rv), baseResult.isSuccess, ReloadListener()))
             }
         })
     }

@@ -1,7 +1,10 @@
 package com.brariro.hoo.chat.ui
 
 import android.view.View
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.brariro.hoo.R
 import com.brariro.hoo.ShiAoApplication
 import com.brariro.hoo.base.BaseResult
@@ -12,10 +15,7 @@ import com.brariro.hoo.model.Team
 import com.brariro.hoo.ui.activity.BaseCompatActivity
 import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.weiget.empty.EmptyView
-import unnamed.vz0
 import unnamed.ContactsSectionAdapter
-import unnamed.r10
-import unnamed.m11
 
 /**
  * Describe: 我的狼群 - 界面
@@ -41,12 +41,12 @@ class ContactsTeamActivity : BaseCompatActivity<ContactsViewModel>() {
 
     override fun initListener() {
         //列表点击监听
-        mAdapter.setOnItemClickListener(object : m11 {
-            override fun onItemClick(adapter: vz0<*, *>, view: View, position: Int) {
+        mAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Header rows carry a title string, not a Team, so they are skipped before the
                 // cast.
-                if (!(mAdapter.Q()[position] as CustomSectionBean).isHeader)
-                    (mAdapter.Q()[position] as CustomSectionBean).bean.let {
+                if (!(mAdapter.data[position] as CustomSectionBean).isHeader)
+                    (mAdapter.data[position] as CustomSectionBean).bean.let {
                         //跳转到聊天界面
                         it as Team
                         ActivityUtils.startChatActivity(this@ContactsTeamActivity,
@@ -57,10 +57,11 @@ class ContactsTeamActivity : BaseCompatActivity<ContactsViewModel>() {
     }
 
     override fun initData() {
-        viewModel.getTeamList().i(this, object : r10<BaseResult<ContactsTeamBean>> {
+        viewModel.getTeamList().observe(this, object : Observer<BaseResult<ContactsTeamBean>> {
             override fun onChanged(t: BaseResult<ContactsTeamBean>) {
                 //加载空页面
                 initEmptyView(t.isSuccess)
+                if (!t.isSuccess) return
                 // Rows are flattened in order: a header, then that section's teams. For example,
                 // one own team and two managed teams give five rows: header, team, header, team,
                 // team.
@@ -78,7 +79,7 @@ class ContactsTeamActivity : BaseCompatActivity<ContactsViewModel>() {
                         mList.add(CustomSectionBean(false, team))
                     }
                 }
-                mAdapter.l1(mList)
+                mAdapter.setList(mList)
             }
         })
     }
@@ -90,7 +91,7 @@ class ContactsTeamActivity : BaseCompatActivity<ContactsViewModel>() {
     private fun initEmptyView(boolean: Boolean) {
         // Success shows the empty-team placeholder with no reload action. Failure shows the error
         // image with a reload listener.
-        mAdapter.X0(if (boolean) getEmptyView(findViewById(R.id.contacts_team_rv), null, R.mipmap.icon_common_empty_contacts_team, "邀请好友加入，组建属于你的狼性团队") else getEmptyView(findViewById<RecyclerView?>(R.id.contacts_team_rv), object : EmptyView.OnEmptyClickListener {
+        mAdapter.setEmptyView(if (boolean) getEmptyView(findViewById(R.id.contacts_team_rv), null, R.mipmap.icon_common_empty_contacts_team, "邀请好友加入，组建属于你的狼性团队") else getEmptyView(findViewById<RecyclerView?>(R.id.contacts_team_rv), object : EmptyView.OnEmptyClickListener {
             override fun onReload() {
                 viewModel.getTeamList()
             }

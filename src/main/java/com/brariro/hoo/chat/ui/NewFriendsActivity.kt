@@ -2,16 +2,16 @@ package com.brariro.hoo.chat.ui
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.brariro.hoo.R
 import com.brariro.hoo.chat.viewmodel.ContactsViewModel
 import com.brariro.hoo.ui.activity.BaseCompatActivity
 import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.weiget.empty.EmptyView
-import unnamed.vz0
 import unnamed.ContactsAdapter
-import unnamed.r10
-import unnamed.m11
 
 /**
  * Describe: 新的好友 - 界面
@@ -36,24 +36,24 @@ class NewFriendsActivity : BaseCompatActivity<ContactsViewModel>() {
     }
 
     override fun initListener() {
-        mAdapter.setOnItemClickListener(object : m11 {
-            override fun onItemClick(adapter: vz0<*, *>, view: View, position: Int) {
+        mAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 //跳转到聊天界面
-                ActivityUtils.startChatActivity(this@NewFriendsActivity, mAdapter.Q()[position].userId, 1, mAdapter.Q()[position].nickName)
+                ActivityUtils.startChatActivity(this@NewFriendsActivity, mAdapter.data[position].userId, 1, mAdapter.data[position].nickName)
             }
         })
     }
 
     override fun initData() {
-        viewModel.getNewFriendsList().i(this, r10 { baseResult ->
+        viewModel.getNewFriendsList().observe(this, Observer { baseResult ->
             //设置错误页面
-            mAdapter.X0(initEmptyView(findViewById(R.id.new_friends_rv), baseResult.isSuccess, object : EmptyView.OnEmptyClickListener {
+            mAdapter.setEmptyView(initEmptyView(findViewById(R.id.new_friends_rv), baseResult.isSuccess, object : EmptyView.OnEmptyClickListener {
                 override fun onReload() {
                     viewModel.getNewFriendsList()
                 }
             }))
-            mAdapter.C(getHeader())
-            mAdapter.l1(baseResult.data)
+            if (!mAdapter.hasHeaderLayout()) mAdapter.addHeaderView(getHeader())
+            mAdapter.setList(baseResult.data)
         })
     }
 

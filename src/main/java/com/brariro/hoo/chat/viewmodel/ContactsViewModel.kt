@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.Gravity
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.brariro.hoo.base.BaseResult
 import com.brariro.hoo.base.BaseViewModel
 import com.brariro.hoo.model.ContactsTeamBean
@@ -13,18 +14,17 @@ import com.brariro.hoo.model.chat.MyFriendBean
 import unnamed.ApiService
 import unnamed.BottomSharePopup
 import unnamed.RetrofitClient
-import unnamed.q10
 
 class ContactsViewModel: BaseViewModel() {
 
-    private val totalList = q10<BaseResult<MyFriendBean>>()
-    private val newFriendsList = q10<BaseResult<List<ChatUserBean>>>()
-    private val teamList = q10<BaseResult<ContactsTeamBean>>()
+    private val totalList = MutableLiveData<BaseResult<MyFriendBean>>()
+    private val newFriendsList = MutableLiveData<BaseResult<List<ChatUserBean>>>()
+    private val teamList = MutableLiveData<BaseResult<ContactsTeamBean>>()
 
     //获取好友
-    fun getTotalList(): q10<BaseResult<MyFriendBean>> {
+    fun getTotalList(): MutableLiveData<BaseResult<MyFriendBean>> {
         launchGo({
-            totalList.p(
+            totalList.postValue(
                 RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getFriends()
             )
         })
@@ -34,35 +34,35 @@ class ContactsViewModel: BaseViewModel() {
     }
 
     //新朋友列表
-    fun getNewFriendsList(): q10<BaseResult<List<ChatUserBean>>> {
+    fun getNewFriendsList(): MutableLiveData<BaseResult<List<ChatUserBean>>> {
         launchGo({
             val listBeans =
                 RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                     .getNewFriends()
-            newFriendsList.p(listBeans)
+            newFriendsList.postValue(listBeans)
         })
         return newFriendsList
     }
 
     //获取team列表
-    fun getTeamList(): q10<BaseResult<ContactsTeamBean>> {
+    fun getTeamList(): MutableLiveData<BaseResult<ContactsTeamBean>> {
         launchGo({
             val result =
                 RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                     .getContactsTeam()
-            teamList.p(result)
+            teamList.postValue(result)
         })
         return teamList
     }
 
-    private val _shareInfo = q10<BaseResult<ShareInfo>>()
+    private val _shareInfo = MutableLiveData<BaseResult<ShareInfo>>()
     /**
      * This is a read-only LiveData view of the same holder that getShareInfo returns.
      */
     val shareInfo: LiveData<BaseResult<ShareInfo>> = _shareInfo
-    fun getShareInfo(videoId: String):q10<BaseResult<ShareInfo>>{
+    fun getShareInfo(videoId: String):MutableLiveData<BaseResult<ShareInfo>>{
         launchGo({
-            _shareInfo.p(
+            _shareInfo.postValue(
                 RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                     .getShareInfo(videoId)
             )
@@ -74,12 +74,12 @@ class ContactsViewModel: BaseViewModel() {
      * All cancelShare calls post into this one holder, so an observer sees each call's result in
      * turn.
      */
-    private val _result = q10<BaseResult<Void>>()
-    fun cancelShare(shareId: String, isFirst: String): q10<BaseResult<Void>> {
+    private val _result = MutableLiveData<BaseResult<Void>>()
+    fun cancelShare(shareId: String, isFirst: String): MutableLiveData<BaseResult<Void>> {
         launchGo({
             val result = RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                 .reportShareCallback(shareId, isFirst)
-            _result.p(result)
+            _result.postValue(result)
         })
         return _result
     }
@@ -92,7 +92,7 @@ class ContactsViewModel: BaseViewModel() {
         // other Context fails the cast with ClassCastException. Offsets of 0, 0 with BOTTOM pin
         // the panel to the bottom edge.
         val watchBottomSharePop = BottomSharePopup(context, -1)
-        watchBottomSharePop.setShareListener(sharePopListener)
+        watchBottomSharePop.shareListener = sharePopListener
         watchBottomSharePop.setTitle(shareTitle)
         watchBottomSharePop.setCircleVisible(false)
         watchBottomSharePop.showAtLocation(

@@ -11,6 +11,9 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.gyf.immersionbar.ImmersionBar
 import com.brariro.hoo.R
@@ -24,12 +27,9 @@ import java.lang.reflect.ParameterizedType
 import unnamed.LoadingDialog
 import unnamed.UploadPicturesPopup
 import unnamed.ViewModelFactory
-import unnamed.f20
-import unnamed.j10
-import unnamed.r10
 
 abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
-    j10 {
+    LifecycleOwner {
 
     private var dialog: LoadingDialog? = null
     /*是否处在活动的状态下*/
@@ -144,7 +144,7 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
     /**
      * 缺省消息类 用于接收处理懵逼消息
      */
-    class ToastObserver<T> : r10<String> {
+    class ToastObserver<T> : Observer<String> {
         override fun onChanged(it: String?) {
             LogUtils.e(it)
             ToastUtils.showShort(it)
@@ -181,7 +181,7 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
         createViewModel()//创建模型
         initView()//初始化视图
         val lifecycle = lifecycle//通过Lifecycle，存储该类中所有注解的响应状态
-        lifecycle.a(viewModel)//绑定viewModel，更新UI
+        lifecycle.addObserver(viewModel)//绑定viewModel，更新UI
         registerDefUIChange()//1.注册数据更新
         initListener()//初始化监听
         initData()
@@ -202,7 +202,7 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
             // If the type argument is not a plain class, such as a type variable, the plain
             // BaseViewModel is created instead.
             val tClass = tp as? Class<VM> ?: BaseViewModel::class.java
-            viewModel = f20(this, ViewModelFactory()).a(tClass) as VM
+            viewModel = ViewModelProvider(this, ViewModelFactory()).get(tClass) as VM
         }
     }
 
@@ -213,7 +213,7 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
         /*
         1、will run in UI thread
        */
-        viewModel.defUI.showDialog.i(this, object : r10<String> {
+        viewModel.defUI.showDialog.observe(this, object : Observer<String> {
             override fun onChanged(it: String?) {
                 //收到信号，弹窗动画显示
                 showLoading()
@@ -222,7 +222,7 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
         /*
          1、will run in UI thread
         */
-        viewModel.defUI.dismissDialog.i(this, object : r10<Void> {
+        viewModel.defUI.dismissDialog.observe(this, object : Observer<Void> {
             override fun onChanged(it: Void?) {
                 //收到信号，弹窗动画关闭
                 dismissLoading()
@@ -232,7 +232,7 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
         /**
          * 信息类
          */
-        viewModel.defUI.toastEvent.i(this, ToastObserver.instance)
+        viewModel.defUI.toastEvent.observe(this, ToastObserver.instance)
     }
 
     /**
@@ -240,7 +240,7 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
      */
     fun showUploadPicturesPop(context: Activity, uploadPicturesPopListener: UploadPicturesPopup.Listener) {
         val uploadPicturesPop = UploadPicturesPopup(context, -1)
-        uploadPicturesPop.listener = uploadPicturesPopListener
+        uploadPicturesPop.mUploadPicturesPopListener = uploadPicturesPopListener
         // The popup is anchored to the bottom of the given activity's window, not this one's.
         uploadPicturesPop.showAtLocation(context.window.decorView, Gravity.BOTTOM, 0, 0)
     }

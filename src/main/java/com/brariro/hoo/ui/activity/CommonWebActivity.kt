@@ -36,8 +36,8 @@ import kotlinx.android.synthetic.main.activity_common_web.*
 
 import kotlin.math.abs
 
-import unnamed.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.LoadingDialog
@@ -95,7 +95,7 @@ class CommonWebActivity : AppCompatActivity(), WebViewCallback {
                 , Base64.NO_WRAP
             ).size
         )
-        showSharePopup(this, shareBitmap, object : SharePopup2.SharePopupListener {
+        runOnUiThread { showSharePopup(this, shareBitmap, object : SharePopup2.SharePopupListener {
             override fun onFriends() {
                 ShareUtils.shareImg(this@CommonWebActivity, shareBitmap, 0)
             }
@@ -105,7 +105,7 @@ class CommonWebActivity : AppCompatActivity(), WebViewCallback {
             }
 
             override fun onCancel() {}
-        })
+        }) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -177,7 +177,7 @@ class CommonWebActivity : AppCompatActivity(), WebViewCallback {
         if (url.isNotEmpty()) {
             //做参数直接拼接的url
             urlWithParams =
-                if (url.contains("?")) url + "&random=" + LoginManager.getInstance().r1 + "&ps256=" + LoginManager.getInstance().ps256 + "&version=A_1.0.0/" else url + "?random=" + LoginManager.getInstance().r1 + "&ps256=" + LoginManager.getInstance().ps256 + "&version=A_1.0.0/"
+                if (url.contains("?")) url + "&random=" + LoginManager.getInstance().r1 + "&ps256=" + LoginManager.getInstance().getPs256() + "&version=A_1.0.0/" else url + "?random=" + LoginManager.getInstance().r1 + "&ps256=" + LoginManager.getInstance().getPs256() + "&version=A_1.0.0/"
             LogUtils.e(urlWithParams)
         }
 
@@ -363,10 +363,10 @@ class CommonWebActivity : AppCompatActivity(), WebViewCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent?) {
-        if (event?.tag == "pay_province") {
+        if (event?.type == "pay_province") {
             common_web_view.reload()
-        } else if (event?.tag == "h5_renew_r1") {
-            common_web_view.loadUrl("javascript:jsRefreshRdHandler(${event.payload})")
+        } else if (event?.type == "h5_renew_r1") {
+            common_web_view.loadUrl("javascript:jsRefreshRdHandler(${event.data})")
         }
     }
 }

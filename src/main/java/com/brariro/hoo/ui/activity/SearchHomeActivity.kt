@@ -24,7 +24,7 @@ class SearchHomeActivity : BaseCompatActivity<NullViewModel>() {
     }
 
     override fun initView() {
-        getMTitleBar().visibility = View.GONE
+        mTitleBar.visibility = View.GONE
         val navController = findNavController(R.id.search_home_nav_host_fragment)
         KeyBoardUtils.openKeybord(findViewById<SearchEditText>(R.id.search_home_et), this)
         findViewById<TextView>(R.id.search_home_cancel_tv).setOnClickListener {

@@ -19,24 +19,23 @@ import com.brariro.hoo.utils.DialogUtils
 import com.brariro.hoo.utils.sharepreference.PreferenceImpl
 
 import unnamed.CommonDialog
-import unnamed.CoroutineScope
-import unnamed.Dispatchers
-import unnamed.Keep
-import unnamed.NeedsPermission
-import unnamed.OnNeverAskAgain
-import unnamed.OnPermissionDenied
-import unnamed.OnShowRationale
-import unnamed.PermissionRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import androidx.annotation.Keep
+import permissions.dispatcher.NeedsPermission
+import permissions.dispatcher.OnNeverAskAgain
+import permissions.dispatcher.OnPermissionDenied
+import permissions.dispatcher.OnShowRationale
+import permissions.dispatcher.PermissionRequest
 import unnamed.PrivacyPolicyPopup
-import unnamed.RuntimePermissions
-import unnamed.collect
-import unnamed.delay
-import unnamed.flow
-import unnamed.flowOn
-import unnamed.launch
-import unnamed.needsPermissionWithCheck
-import unnamed.onCompletion
-import unnamed.onStart
+import permissions.dispatcher.RuntimePermissions
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
 
 @RuntimePermissions
 class StartActivity : AppCompatActivity() {
@@ -56,7 +55,7 @@ class StartActivity : AppCompatActivity() {
         // Any single missing permission routes through the permission request; startCountdown is
         // then reached from onRequestPermissionsResult instead of here.
         if (hasMissingPermission(this, permissions)) {
-            needsPermissionWithCheck()
+            needsPermissionWithPermissionCheck()
         } else {
             startCountdown()
         }
@@ -156,6 +155,7 @@ class StartActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
         // The countdown starts whatever grantResults hold, so startup goes on after a denial as
         // well as a grant.
         startCountdown()

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.aliyun.player.bean.InfoBean
@@ -33,14 +34,18 @@ import com.brariro.hoo.utils.Uiutils
 import com.brariro.hoo.utils.sharepreference.PreferenceImpl
 import com.brariro.hoo.viewmodel.WatchViewModel
 import com.brariro.hoo.weiget.player.PlayerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_watch.*
 import kotlinx.android.synthetic.main.include_avatar_like_share_layout.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ApiConfig
 import unnamed.BottomSharePopup
-import unnamed.BoutiqueAdapter
 import unnamed.ErrorHandler
 import unnamed.GlideImageEngine
 import unnamed.LimitedPopup
@@ -48,15 +53,10 @@ import unnamed.LoadingDialog
 import unnamed.MessageEvent
 import unnamed.OffsetChangedListener
 import unnamed.PlayerHelper
+import unnamed.PopularAdapter
 import unnamed.ViewModelFactory
-import unnamed.el2
-import unnamed.j10
-import unnamed.m11
-import unnamed.q11
-import unnamed.vk2
-import unnamed.vz0
 
-class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
+class WatchActivity : AppCompatActivity(), View.OnClickListener, LifecycleOwner {
 
     lateinit var viewModel: WatchViewModel
     var playerHelper: PlayerHelper? = null
@@ -66,7 +66,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
     private var isLandscape = false
     private var endShareShown = false
 
-    private var adapter: BoutiqueAdapter? = null
+    private var adapter: PopularAdapter? = null
     private var videoContent: AppVideoContentVo? = null
     private var shareInfo: ShareInfo? = null
     private var containerLayoutParams: ConstraintLayout.LayoutParams? = null
@@ -97,7 +97,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
         // Rotation starts locked. Later player states, app bar expansion and overlay dismissal
         // unlock it.
         setOrientationLocked(true)
-        vk2.f().v(this)
+        EventBus.getDefault().register(this)
 
         videoId = intent.getStringExtra("videoId")
         tagId = intent.getStringExtra("tagId")
@@ -115,7 +115,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
             watch_player_view.isNestedScrollingEnabled = false
         }
 
-        adapter = BoutiqueAdapter(R.layout.item_binder_item_home_boutique)
+        adapter = PopularAdapter(R.layout.item_binder_item_home_boutique)
         watch_player_video_rv.adapter = adapter
         setupLoadMore()
 
@@ -187,16 +187,16 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
         viewModel.like.observe(this, Observer {
             if (it.isSuccess) {
                 header_home_list_like_tv.isSelected = it.data.status
-                vk2.f().q(MessageEvent("refresh_count_like", it.data.status))
+                EventBus.getDefault().post(MessageEvent("refresh_count_like", it.data.status))
             }
         })
     }
 
     private fun initListener() {
-        adapter?.setOnItemClickListener(object : m11 {
-            override fun onItemClick(adapter: vz0<*, *>, view: View, position: Int) {
-                val videoId = (this@WatchActivity.adapter?.Q()?.get(position) as Popular?)?.videoId
-                val tagId = (this@WatchActivity.adapter?.Q()?.get(position) as Popular?)?.tagId
+        adapter?.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val videoId = (this@WatchActivity.adapter?.data?.get(position) as Popular?)?.videoId
+                val tagId = (this@WatchActivity.adapter?.data?.get(position) as Popular?)?.tagId
                 reloadVideo(videoId, tagId)
             }
         })
@@ -211,7 +211,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
             }
         })
 
-        watch_appbar.addOnOffsetChangedListener(object : OffsetChangedListener {
+        watch_appbar.addOnOffsetChangedListener(object : OffsetChangedListener() {
             override fun onOffsetChanged(appBarLayout: AppBarLayout?, state: OffsetChangedListener.State?) {
                 when (state) {
                     OffsetChangedListener.State.EXPANDED -> {
@@ -261,7 +261,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
                         MobclickAgent.onEvent(this@WatchActivity, "Personal-homepage")
                         ActivityUtils.startCommonWebActivity(
                             this@WatchActivity,
-                            ApiConfig.webUrl + "particulars" + "?" + "videoId" + "=" + "${videoContent?.videoId}",
+                            ApiConfig.getWebBaseUrl() + "particulars" + "?" + "videoId" + "=" + "${videoContent?.videoId}",
                             "${videoContent?.beneFiciaryNickName}"
                         )
                     }
@@ -275,6 +275,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
                     InfoCode.CurrentPosition -> {
                         checkFreeTime(infoBean.extraValue)
                     }
+                    else -> {}
                 }
             }
 
@@ -370,7 +371,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
 
     override fun onDestroy() {
         super.onDestroy()
-        vk2.f().A(this)
+        EventBus.getDefault().unregister(this)
 
         playerHelper?.release()
         // After release the helper is cleared, so later callbacks through playerHelper?. do
@@ -389,7 +390,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
                 MobclickAgent.onEvent(this@WatchActivity, "Personal-homepage")
                 ActivityUtils.startCommonWebActivity(
                     this,
-                    ApiConfig.webUrl + "particulars" + "?" + "videoId" + "=" + "${videoContent?.videoId}",
+                    ApiConfig.getWebBaseUrl() + "particulars" + "?" + "videoId" + "=" + "${videoContent?.videoId}",
                     "${videoContent?.beneFiciaryNickName}"
                 )
             }
@@ -541,7 +542,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
 
     private fun showPayDialog() {
         playerHelper?.stop()
-        viewModel.showLimitedPop(this, watch_player_view, object : LimitedPopup.OnClickedListener{
+        viewModel.showLimitedPop(this, watch_player_view, object : LimitedPopup.Listener{
             override fun onClose() {
                 finish()
             }
@@ -578,27 +579,27 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
     }
 
     private fun appendPopularList(list: List<Popular>) {
-        if (!adapter?.u0()!!) {
+        if (!adapter?.hasHeaderLayout()!!) {
             val titleView = View.inflate(this, R.layout.header_watch_list_title_layout, null)
             titleView.findViewById<TextView>(R.id.header_watch_list_title_tv).text =
                 videoContent?.videoColumn
-            adapter?.C(titleView)
+            adapter?.addHeaderView(titleView)
         }
-        adapter?.k0()?.H(true)
+        adapter?.loadMoreModule?.isEnableLoadMore = true
 
         // The first page binds the video details and replaces the list. Later pages append to it.
         if (pageInfo.isFirstPage) {
             bindVideoInfo()
-            adapter?.l1(list)
+            adapter?.setList(list)
         } else {
-            adapter?.u(list)
+            adapter?.addData(list)
         }
         // A later page with fewer than 15 items marks the end of loading. The first page never
         // does, even if short.
         if (!pageInfo.isFirstPage && list.size < 15) {
-            adapter?.k0()?.C()
+            adapter?.loadMoreModule?.loadMoreEnd()
         } else {
-            adapter?.k0()?.z()
+            adapter?.loadMoreModule?.loadMoreComplete()
         }
         // The page advances after every successful response, so the next fetch asks for the
         // following page.
@@ -608,7 +609,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
     private fun reloadVideo(videoId: String?, tagId: String?) {
         // Any pay popup for the previous video is dismissed before another one loads.
         viewModel.dismissLimitedPop()
-        adapter?.k0()?.H(false)
+        adapter?.loadMoreModule?.isEnableLoadMore = false
         // Resetting first makes the coming response count as a first page. That rebinds the video
         // and replaces the list.
         pageInfo.reset()
@@ -623,13 +624,13 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
         endShareShown = false
         setOrientationLocked(false)
 
-        watch_player_video_rv.w1(0)
+        watch_player_video_rv.scrollToPosition(0)
         watch_appbar.setExpanded(true)
     }
 
     private fun setupLoadMore() {
-        adapter?.k0()?.setOnLoadMoreListener(object : q11 {
-            override fun a() {
+        adapter?.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
                 // Load-more uses the activity's videoId and tagId fields, with pageInfo as
                 // advanced by earlier responses.
                 if (videoId != null && tagId != null){
@@ -637,11 +638,11 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, j10 {
                 }
             }
         })
-        adapter?.k0()?.G(true)
-        adapter?.k0()?.J(false)
+        adapter?.loadMoreModule?.isAutoLoadMore = true
+        adapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
     }
 
-    @el2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(messageEvent: MessageEvent?) {
         if (messageEvent?.type == "watch_ticket") {
             // The new ticket replaces the old one, and the current video reloads so the fetch

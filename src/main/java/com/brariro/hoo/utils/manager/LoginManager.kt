@@ -16,12 +16,12 @@ import com.brariro.hoo.utils.ToastUtils
 import com.brariro.hoo.utils.sharepreference.PreferenceImpl
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 import unnamed.BuglyManager
 import unnamed.MessageEvent
-import unnamed.m82
-import unnamed.na2
-import unnamed.vk2
-import unnamed.w92
 
 class LoginManager {
 
@@ -49,16 +49,12 @@ class LoginManager {
 
 
 
-    fun setR1(random: String) {
-        PreferenceImpl.instance.put("random", random)
-    }
+    var r1: String
+        get() = PreferenceImpl.instance.getString("random") ?: ""
+        set(random) = PreferenceImpl.instance.put("random", random)
 
     fun setPsd(psd: String) {
         PreferenceImpl.instance.put("ps256", psd)
-    }
-
-    fun getR1(): String? {
-        return PreferenceImpl.instance.getString("random") ?: ""
     }
 
     fun setUserLevel(userLevel: Int) {
@@ -90,28 +86,28 @@ class LoginManager {
     }
 
     fun getToken(): String? {
-        LogUtils.e("getR1()" + getR1() + "--" + getR2())
-        return EncryptUtils.md5Encrypt32Upper(getR1() + getR2() + getPs256()).substring(0, 8)
+        LogUtils.e("getR1()" + r1 + "--" + getR2())
+        return EncryptUtils.md5Encrypt32Upper(r1 + getR2() + getPs256()).substring(0, 8)
     }
 
-    fun getUserId(): String {
-        return PreferenceImpl.instance.getString("userId").toString()
+    val userId: String get() {
+        return PreferenceImpl.instance.getString("userId") ?: ""
     }
 
-    fun getNickName(): String {
-        return PreferenceImpl.instance.getString("nickName").toString()
+    val nickName: String get() {
+        return PreferenceImpl.instance.getString("nickName") ?: ""
     }
 
     fun getOpenId(): String? {
-        return PreferenceImpl.instance.getString("openId").toString()
+        return PreferenceImpl.instance.getString("openId") ?: ""
     }
 
     fun getUnionId(): String? {
-        return PreferenceImpl.instance.getString("unionid").toString()
+        return PreferenceImpl.instance.getString("unionid") ?: ""
     }
 
     fun getPhoneNum(): String{
-        return PreferenceImpl.instance.getString("phoneNum").toString()
+        return PreferenceImpl.instance.getString("phoneNum") ?: ""
     }
 
     fun getRandomTime(): Long {
@@ -120,7 +116,7 @@ class LoginManager {
     }
 
 
-    fun getLoginType(): Int {
+    val loginType: Int get() {
         return PreferenceImpl.instance.getInteger("login_type")
     }
 
@@ -128,7 +124,7 @@ class LoginManager {
     fun checkLogin(context: Context): Boolean {
         val isLogin = PreferenceImpl.instance.getBoolean("login_flag")
         if (!isLogin) {
-            setR1("")
+            r1 = ""
             ActivityUtils.startLoginActivity(context, null)
         }
         return isLogin
@@ -157,7 +153,7 @@ class LoginManager {
 
     //初始登录
     fun initLogin(loginType: Int, userBean: UserBean, activity: LoginActivity) {
-        m82.f(w92.a(na2.h()), null, null, { _, _ ->
+        CoroutineScope(Dispatchers.Main).launch {
             when (loginType) {
                 LoginManager.TYPE_VERI -> {
                     userBean.openId = ""
@@ -173,13 +169,13 @@ class LoginManager {
                 }
             }
 
-            val user = AppDatabase.getInstance().getSearchHistoryDao().queryUser(userBean.userId)
+            val user = AppDatabase.getInstance().searchHistoryDao().getUserById(userBean.userId)
             if (user == null) {
-                AppDatabase.getInstance().getSearchHistoryDao().insertUser(userBean)
+                AppDatabase.getInstance().searchHistoryDao().insert(userBean)
             } else {
                 userBean.ps256 = user.ps256
                 userBean.hasUnSetPsd = user.hasUnSetPsd
-                AppDatabase.getInstance().getSearchHistoryDao().updateUser(userBean)
+                AppDatabase.getInstance().searchHistoryDao().update(userBean)
             }
 
             LogUtils.e("传入" + loginType + "--" + userBean.userId + "--" + (userBean.ps256.isNullOrEmpty()))
@@ -193,7 +189,7 @@ class LoginManager {
             PreferenceImpl.instance.put("phoneNum", userBean.phoneNum)
             PreferenceImpl.instance.put("userId", userBean.userId)
             PreferenceImpl.instance.put("nickName", userBean.nickName)
-            PreferenceImpl.instance.put("openId", userBean.openId)
+            PreferenceImpl.instance.put("openId", userBean.openId ?: "")
             PreferenceImpl.instance.put("unionid", userBean.unionid)
             PreferenceImpl.instance.put("random_time", userBean.randomTime)
             EasePreferenceManager.getInstance().setLoginUserId(userBean.userId)
@@ -209,9 +205,9 @@ class LoginManager {
 
 
             loginEMClient(userBean.easemobUserName, userBean.easemobPassWord)
-            vk2.f().q(MessageEvent("login_succeed", ""))
+            EventBus.getDefault().post(MessageEvent("login_succeed", ""))
             Unit
-        }, 3, null)
+        }
     }
 
     //初始退出登录
@@ -233,7 +229,7 @@ class LoginManager {
             PreferenceImpl.instance.put("has_agree_privacy", 1)
             BuglyManager.getInstance().onLogout(context)
             if (isRefreshHome)
-                vk2.f().q(MessageEvent("refresh_home", ""))
+                EventBus.getDefault().post(MessageEvent("refresh_home", ""))
         }
     }
 
@@ -243,7 +239,7 @@ class LoginManager {
             PreferenceImpl.instance.put("has_agree_privacy", 1)
             BuglyManager.getInstance().onLogout(context)
             if (isRefreshHome)
-                vk2.f().q(MessageEvent("refresh_home", ""))
+                EventBus.getDefault().post(MessageEvent("refresh_home", ""))
             if (isNeedExit)
                 (context as Activity).finish()
             logoutEMClient()
@@ -307,7 +303,11 @@ class LoginManager {
         const val TYPE_WECHAT_BIND = 6
 
 
-        val instance: LoginManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LoginManager() }
+        @JvmField
+        val instance = LoginManager()
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
 }

@@ -5,7 +5,7 @@ import java.util.Comparator
 /**
  * 集合排序比较规则
  */
-class ComparatorImpl: Comparator<String?> {
+class ComparatorImpl: Comparator<String> {
     /**
      * Natural String order; a null on either side throws NullPointerException.
      */

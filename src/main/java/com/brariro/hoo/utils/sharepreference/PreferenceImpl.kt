@@ -3,6 +3,7 @@ package com.brariro.hoo.utils.sharepreference
 import android.content.Context
 import android.content.SharedPreferences
 import com.brariro.hoo.ShiAoApplication
+import com.brariro.hoo.utils.sharepreference.IPreference.DataType
 import java.util.Comparator
 import java.util.TreeSet
 
@@ -12,8 +13,8 @@ class PreferenceImpl : IPreference {
         // 文件名
         const val FILE_NAME = "shared_preferences"
 
-        val instance: PreferenceImpl
-            get() = Holder.sPreference
+        @JvmField val instance: PreferenceImpl = Holder.sPreference
+        @JvmStatic fun getInstance() = instance
     }
 
     /**

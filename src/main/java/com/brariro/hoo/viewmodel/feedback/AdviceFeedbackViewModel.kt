@@ -1,6 +1,7 @@
 package com.brariro.hoo.viewmodel.feedback
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.luck.picture.lib.entity.LocalMedia
 import com.brariro.hoo.base.BaseResult
@@ -14,19 +15,18 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import unnamed.ApiService
 import unnamed.RetrofitClient
-import unnamed.StateLiveData
 
 class AdviceFeedbackViewModel : BaseViewModel() {
 
     private var selectedMedia: MutableList<LocalMedia> = mutableListOf()
-    private var mediaData: StateLiveData<List<LocalMedia>> = StateLiveData()
+    private var mediaData: MutableLiveData<List<LocalMedia>> = MutableLiveData()
     var mediaLive: LiveData<List<LocalMedia>> = mediaData
 
-    private val uploadResult: StateLiveData<BaseResult<String>> = StateLiveData()
+    private val uploadResult: MutableLiveData<BaseResult<String>> = MutableLiveData()
     var uploadResultLive: LiveData<BaseResult<String>> = uploadResult
 
-    private val submitResult: StateLiveData<BaseResult<Void>> = StateLiveData()
-    val submitResultLive: StateLiveData<BaseResult<Void>> = submitResult
+    private val submitResult: MutableLiveData<BaseResult<Void>> = MutableLiveData()
+    val submitResultLive: MutableLiveData<BaseResult<Void>> = submitResult
 
     /**
      * A placeholder entry with id -1 starts the list, and new media are inserted before it so it
@@ -36,7 +36,7 @@ class AdviceFeedbackViewModel : BaseViewModel() {
         val local = LocalMedia()
         local.id = -1
         selectedMedia.add(local)
-        mediaData.update(selectedMedia)
+        mediaData.postValue(selectedMedia)
     }
 
     /**
@@ -50,17 +50,19 @@ class AdviceFeedbackViewModel : BaseViewModel() {
         LogUtils.e(select.first().id.toString())
         // At exactly 10 entries (nine media plus the placeholder) the placeholder is dropped.
         if (selectedMedia.size == 10) {
-            selectedMedia.removeLast()
+            selectedMedia.removeAt(selectedMedia.lastIndex)
         }
-        mediaData.update(selectedMedia)
+        mediaData.postValue(selectedMedia)
     }
 
     fun removeMedia(position: Int) {
         selectedMedia.removeAt(position)
-        mediaData.update(selectedMedia)
+        // Below nine media the placeholder is put back at the end.
+        if (selectedMedia.last().id != -1L) selectedMedia.add(LocalMedia().apply { id = -1 })
+        mediaData.postValue(selectedMedia)
     }
 
-    fun uploadFile(path: String): StateLiveData<BaseResult<String>> {
+    fun uploadFile(path: String): MutableLiveData<BaseResult<String>> {
         val file = File(path)
         val requestBody = RequestBody.create(
             MediaType.parse("multipart/form-data"),
@@ -70,21 +72,21 @@ class AdviceFeedbackViewModel : BaseViewModel() {
         // On failure, code 1002 is posted to the same LiveData, so observers get a result either
         // way.
         launchGo({
-            uploadResult.update(
+            uploadResult.postValue(
                 RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                     .uploadImage(body)
             )
-        }, isShowLoading = false, failure = {
-            uploadResult.update(BaseResult("网络错误", 1002, ""))
+        }, isShowLoading = false, requestCallback = {
+            uploadResult.postValue(BaseResult("网络错误", 1002, ""))
         })
         return uploadResult
     }
 
-    fun submitFeedback(feedList: List<FeedBackBean>): StateLiveData<BaseResult<Void>> {
+    fun submitFeedback(feedList: List<FeedBackBean>): MutableLiveData<BaseResult<Void>> {
         // The body is the whole feedback list serialized as one JSON array.
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), Gson().toJson(feedList))
         launchGo({
-            submitResult.update(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).submitFeedback(body))
+            submitResult.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).submitFeedback(body))
         }, isShowLoading = false)
         return submitResult
     }

@@ -1,26 +1,26 @@
 package com.brariro.hoo.viewmodel.home
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.brariro.hoo.base.BaseViewModel
 import com.brariro.hoo.db.AppDatabase
 import com.brariro.hoo.model.chat.ChatUserBean
 import com.brariro.hoo.utils.LogUtils
+import com.hyphenate.chat.EMClient
 import unnamed.ApiService
-import unnamed.ChatManager
 import unnamed.RetrofitClient
-import unnamed.StateLiveData
 
 class ChatConversationListViewModel : BaseViewModel() {
 
-    private val chatManager by lazy { ChatManager.getInstance() }
+    private val chatManager by lazy { EMClient.getInstance().chatManager() }
 
-    private val userData: StateLiveData<ChatUserBean> = StateLiveData()
+    private val userData: MutableLiveData<ChatUserBean> = MutableLiveData()
     val userLive: LiveData<ChatUserBean> = userData
 
     /**
      * Fetches from the server, then stores the result locally under the same username.
      */
-    fun fetchChatUser(username: String): StateLiveData<ChatUserBean> {
+    fun fetchChatUser(username: String): MutableLiveData<ChatUserBean> {
         launchGo({
             LogUtils.e("环信id" + username)
             val data =
@@ -36,7 +36,7 @@ class ChatConversationListViewModel : BaseViewModel() {
                     AppDatabase.getInstance().userDao().updateUser(data.data)
                 }
             }
-            userData.update(chatUser)
+            userData.postValue(if (data.isSuccess) data.data else chatUser)
         }, isShowLoading = false)
         return userData
     }
@@ -46,10 +46,10 @@ class ChatConversationListViewModel : BaseViewModel() {
     /**
      * Reads only the local database and posts to the same userData that fetchChatUser uses.
      */
-    fun loadChatUser(username: String): StateLiveData<ChatUserBean> {
+    fun loadChatUser(username: String): MutableLiveData<ChatUserBean> {
         launchOutUi({
             val chatUser = AppDatabase.getInstance().userDao().findByUsername(username)
-            userData.update(chatUser)
+            userData.postValue(chatUser)
         })
         return userData
     }

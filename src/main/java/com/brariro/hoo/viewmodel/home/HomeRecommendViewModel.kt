@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.Gravity
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.brariro.hoo.base.BaseResult
 import com.brariro.hoo.base.BaseViewModel
 import com.brariro.hoo.model.PageInfo
@@ -12,41 +13,40 @@ import com.brariro.hoo.model.home.FindAllContentBean
 import unnamed.ApiService
 import unnamed.BottomSharePopup
 import unnamed.RetrofitClient
-import unnamed.q10
 
 class HomeRecommendViewModel : BaseViewModel() {
 
-    private val recommendResult = q10<BaseResult<FindAllContentBean>>()
+    private val recommendResult = MutableLiveData<BaseResult<FindAllContentBean>>()
     var recommendLiveData = recommendResult
 
-    private val likeStatus = q10<Boolean>()
+    private val likeStatus = MutableLiveData<Boolean>()
 
-    private val shareInfoResult = q10<BaseResult<ShareInfo>>()
+    private val shareInfoResult = MutableLiveData<BaseResult<ShareInfo>>()
     val shareInfo: LiveData<BaseResult<ShareInfo>> = shareInfoResult
 
-    private val cancelShareResult = q10<BaseResult<Void>>()
+    private val cancelShareResult = MutableLiveData<BaseResult<Void>>()
 
     /**
      * Every call returns the same holder, so first and later pages arrive through one stream that
      * recommendLiveData also exposes.
      */
-    fun loadRecommend(pageInfo: PageInfo, tagId: Long): q10<BaseResult<FindAllContentBean>> {
+    fun loadRecommend(pageInfo: PageInfo, tagId: Long): MutableLiveData<BaseResult<FindAllContentBean>> {
         // The requestCallback fallback posts code 1002 with three empty lists and a null fourth
         // field, so observers get a non-null bean instead of no update.
         launchGo(
             {
-                recommendResult.p(
+                recommendResult.postValue(
                     RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                         .getRecommendList(pageInfo.page, tagId)
                 )
             },
             isFirstPage = pageInfo.isFirstPage,
             requestCallback = {
-                recommendResult.p(
+                recommendResult.postValue(
                     BaseResult(
-                        msg = "网络错误",
-                        code = 1002,
-                        data = FindAllContentBean(
+                        "网络错误",
+                        1002,
+                        FindAllContentBean(
                             emptyList(),
                             emptyList(),
                             emptyList(),
@@ -62,11 +62,11 @@ class HomeRecommendViewModel : BaseViewModel() {
      * 点赞与取消点赞
      *
      */
-    fun updateLikeStatus(videoId: String, status: Boolean): q10<Boolean> {
+    fun updateLikeStatus(videoId: String, status: Boolean): MutableLiveData<Boolean> {
         // Only the status flag of the response data is kept; code and msg are dropped, and
         // repeated calls share one holder.
         launchGo({
-            likeStatus.p(
+            likeStatus.postValue(
                 RetrofitClient.getInstanceLazy().createService(ApiService::class.java).countLike(
                     videoId,
                     status
@@ -80,9 +80,9 @@ class HomeRecommendViewModel : BaseViewModel() {
      * Share Video
      *
      */
-    fun getShareInfo(videoId: String): q10<BaseResult<ShareInfo>> {
+    fun getShareInfo(videoId: String): MutableLiveData<BaseResult<ShareInfo>> {
         launchGo({
-            shareInfoResult.p(
+            shareInfoResult.postValue(
                 RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                     .getShareInfo(videoId)
             )
@@ -94,9 +94,9 @@ class HomeRecommendViewModel : BaseViewModel() {
      * Cancel Share Video
      *
      */
-    fun cancelShare(shareId: String, isFirst: String): q10<BaseResult<Void>> {
+    fun cancelShare(shareId: String, isFirst: String): MutableLiveData<BaseResult<Void>> {
         launchGo({
-            cancelShareResult.p(
+            cancelShareResult.postValue(
                 RetrofitClient.getInstanceLazy().createService(ApiService::class.java).reportShareCallback(shareId, isFirst)
             )
         })
@@ -110,7 +110,7 @@ class HomeRecommendViewModel : BaseViewModel() {
     fun showBottomSharePop(context: Context, sharePopListener: BottomSharePopup.ShareListener, shareTitle: String) {
         val watchBottomSharePop = BottomSharePopup(context, -1)
         watchBottomSharePop.setTitle(shareTitle)
-        watchBottomSharePop.setShareListener(sharePopListener)
+        watchBottomSharePop.shareListener = sharePopListener
         // context must be an Activity; any other Context fails the cast with ClassCastException.
         // The popup is anchored to the window's decor view at the bottom with no offset.
         watchBottomSharePop.showAtLocation(

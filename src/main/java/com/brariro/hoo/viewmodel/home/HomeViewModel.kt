@@ -1,16 +1,16 @@
 package com.brariro.hoo.viewmodel.home
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.brariro.hoo.base.BaseResult
 import com.brariro.hoo.base.BaseViewModel
 import com.brariro.hoo.model.home.TabListBean
 import unnamed.ApiService
 import unnamed.RetrofitClient
-import unnamed.q10
 
 class HomeViewModel : BaseViewModel() {
 
-    private val tabResult = q10<BaseResult<List<TabListBean>>>()
+    private val tabResult = MutableLiveData<BaseResult<List<TabListBean>>>()
     var tabLiveData: LiveData<BaseResult<List<TabListBean>>> = tabResult
 
     /**
@@ -21,18 +21,18 @@ class HomeViewModel : BaseViewModel() {
         // rather than no update.
         launchGo(
             {
-                tabResult.p(
+                tabResult.postValue(
                     RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                         .getTabList()
                 )
             },
             isFirstPage = false,
             requestCallback = {
-                tabResult.p(
+                tabResult.postValue(
                     BaseResult(
-                        msg = "网络错误",
-                        code = 1002,
-                        data = emptyList()
+                        "网络错误",
+                        1002,
+                        emptyList()
                     )
                 )
             })

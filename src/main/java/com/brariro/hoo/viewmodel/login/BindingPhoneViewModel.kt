@@ -5,18 +5,18 @@ import com.brariro.hoo.base.BaseResult
 import com.brariro.hoo.base.BaseViewModel
 import unnamed.ApiService
 import unnamed.RetrofitClient
-import unnamed.q10
+import androidx.lifecycle.MutableLiveData
 
 class BindingPhoneViewModel : BaseViewModel() {
-    private val mutableResult = q10<BaseResult<String>>()
+    private val mutableResult = MutableLiveData<BaseResult<String>>()
     /**
      * Every call returns the same holder that result exposes, so both receive each send's outcome.
      */
-    fun sendCode(phoneNum: String, type: String): q10<BaseResult<String>> {
+    fun sendCode(phoneNum: String, type: String): MutableLiveData<BaseResult<String>> {
         launchGo {
             val api = RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
             val result = api.getVerificationCode(phoneNum, type)
-            mutableResult.p(result)
+            mutableResult.postValue(result)
         }
         // Returns before the request completes; the value arrives asynchronously.
         return mutableResult

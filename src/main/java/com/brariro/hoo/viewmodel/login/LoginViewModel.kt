@@ -14,45 +14,45 @@ import com.brariro.hoo.utils.manager.LoginManager
 import com.brariro.hoo.utils.sharepreference.PreferenceImpl
 import unnamed.ApiService
 import unnamed.RetrofitClient
-import unnamed.q10
+import androidx.lifecycle.MutableLiveData
 
 class LoginViewModel : BaseViewModel() {
 
 
     //获取验证码
-    private val _smsCodeResult = q10<BaseResult<String>>()
-    val smsCodeData: q10<BaseResult<String>> = _smsCodeResult
+    private val _smsCodeResult = MutableLiveData<BaseResult<String>>()
+    val smsCodeData: MutableLiveData<BaseResult<String>> = _smsCodeResult
 
     //获取用户信息
-    private val _userByCodeResult = q10<BaseResult<UserBean>>()
-    var userByCodeData: q10<BaseResult<UserBean>> = _userByCodeResult
+    private val _userByCodeResult = MutableLiveData<BaseResult<UserBean>>()
+    var userByCodeData: MutableLiveData<BaseResult<UserBean>> = _userByCodeResult
 
     //获取用户token
-    private val _wechatTokenResult = q10<BaseResult<WechatAccessTokenBean>>()
-    val wechatTokenData: q10<BaseResult<WechatAccessTokenBean>> = _wechatTokenResult
+    private val _wechatTokenResult = MutableLiveData<BaseResult<WechatAccessTokenBean>>()
+    val wechatTokenData: MutableLiveData<BaseResult<WechatAccessTokenBean>> = _wechatTokenResult
 
     //通过unionid获取用户信息
-    private val _userByUnionResult = q10<BaseResult<UserBean>>()
-    var userByUnionData: q10<BaseResult<UserBean>> = _userByUnionResult
+    private val _userByUnionResult = MutableLiveData<BaseResult<UserBean>>()
+    var userByUnionData: MutableLiveData<BaseResult<UserBean>> = _userByUnionResult
 
-    private val _loginForm = q10<LoginFormState>()
+    private val _loginForm = MutableLiveData<LoginFormState>()
     val formStateData: LiveData<LoginFormState> = _loginForm
 
     //    /获取随机码
-    private val _randomResult = q10<BaseResult<RandomBean>>()
+    private val _randomResult = MutableLiveData<BaseResult<RandomBean>>()
     val randomData: LiveData<BaseResult<RandomBean>> = _randomResult
 
     //    登录
-    private val _passwordLoginResult = q10<BaseResult<UserBean>>()
-    var passwordLoginData: q10<BaseResult<UserBean>> = _passwordLoginResult
+    private val _passwordLoginResult = MutableLiveData<BaseResult<UserBean>>()
+    var passwordLoginData: MutableLiveData<BaseResult<UserBean>> = _passwordLoginResult
 
     /**
      * 获取验证码
      */
-    fun sendSmsCode(phoneNum: String, type: String): q10<BaseResult<String>> {
+    fun sendSmsCode(phoneNum: String, type: String): MutableLiveData<BaseResult<String>> {
         launchGo({
             val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
-            _smsCodeResult.p(apiService.getVerificationCode(phoneNum, type))
+            _smsCodeResult.postValue(apiService.getVerificationCode(phoneNum, type))
         })
 
         // Every call returns the same holder, so its observers also receive results from earlier
@@ -64,10 +64,10 @@ class LoginViewModel : BaseViewModel() {
     /**
      * 获取用户信息
      */
-    fun fetchUserByCode(code: String): q10<BaseResult<UserBean>> {
+    fun fetchUserByCode(code: String): MutableLiveData<BaseResult<UserBean>> {
         launchGo({
             val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
-            _userByCodeResult.p(apiService.bindWechat(code))
+            _userByCodeResult.postValue(apiService.bindWechat(code))
         })
         return _userByCodeResult
     }
@@ -75,10 +75,10 @@ class LoginViewModel : BaseViewModel() {
     /**
      * 获取用户token
      */
-    fun fetchWechatToken(code: String): q10<BaseResult<WechatAccessTokenBean>> {
+    fun fetchWechatToken(code: String): MutableLiveData<BaseResult<WechatAccessTokenBean>> {
         launchGo({
             val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
-            _wechatTokenResult.p(apiService.getWechatAccessToken(code))
+            _wechatTokenResult.postValue(apiService.getWechatAccessToken(code))
         })
         return _wechatTokenResult
     }
@@ -86,10 +86,10 @@ class LoginViewModel : BaseViewModel() {
     /**
      * 通过unionid获取用户信息
      */
-    fun fetchUserByUnionId(unionId: String): q10<BaseResult<UserBean>> {
+    fun fetchUserByUnionId(unionId: String): MutableLiveData<BaseResult<UserBean>> {
         launchGo({
             val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
-            _userByUnionResult.p(apiService.checkWechat(unionId))
+            _userByUnionResult.postValue(apiService.checkWechat(unionId))
         })
         return _userByUnionResult
     }
@@ -98,7 +98,7 @@ class LoginViewModel : BaseViewModel() {
     /**
      * 获取随机码
      */
-    fun fetchRandom(username: String): q10<BaseResult<RandomBean>> {
+    fun fetchRandom(username: String): MutableLiveData<BaseResult<RandomBean>> {
 
         // The type is chosen before the request starts: a mobile number sends "3", anything else
         // "4".
@@ -106,7 +106,7 @@ class LoginViewModel : BaseViewModel() {
 
         launchGo({
             val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
-            _randomResult.p(apiService.getRandomUser(username, type))
+            _randomResult.postValue(apiService.getRandomUser(username, type))
         })
         return _randomResult
     }
@@ -115,7 +115,7 @@ class LoginViewModel : BaseViewModel() {
     /**
      * 密码登录
      */
-    fun loginWithPassword(username: String, password: String): q10<BaseResult<UserBean>> {
+    fun loginWithPassword(username: String, password: String): MutableLiveData<BaseResult<UserBean>> {
         // 存储密码的SHA256值
         LoginManager.getInstance().setPsd(EncryptUtils.getSHA256String(password))
 
@@ -131,7 +131,7 @@ class LoginViewModel : BaseViewModel() {
             } else {
                 apiService.loginByNumber(username)
             }
-            _passwordLoginResult.p(result)
+            _passwordLoginResult.postValue(result)
         })
         return _passwordLoginResult
     }
@@ -162,11 +162,11 @@ class LoginViewModel : BaseViewModel() {
         // Checks run in order and only the first failure is reported, so a bad username hides a
         // bad password.
         if (!isUsernameValid(isVerificationCode, username)) {
-            _loginForm.p(LoginFormState(usernameError = R.string.invalid_username))
+            _loginForm.postValue(LoginFormState(usernameError = R.string.invalid_username))
         } else if (!isVerificationCode && !isPasswordValid(password)) {
-            _loginForm.p(LoginFormState(passwordError = R.string.invalid_password))
+            _loginForm.postValue(LoginFormState(passwordError = R.string.invalid_password))
         } else {
-            _loginForm.p(LoginFormState(isDataValid = true))
+            _loginForm.postValue(LoginFormState(isDataValid = true))
         }
     }
 

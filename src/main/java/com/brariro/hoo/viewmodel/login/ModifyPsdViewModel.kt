@@ -9,32 +9,32 @@ import com.brariro.hoo.utils.EncryptUtils
 import com.brariro.hoo.utils.manager.LoginManager
 import unnamed.ApiService
 import unnamed.RetrofitClient
-import unnamed.SettableLiveData
+import androidx.lifecycle.MutableLiveData
 
 /**
  * @describe 修改密码
  */
 class ModifyPsdViewModel : BaseViewModel() {
-    private val mutableCode = SettableLiveData<BaseResult<String>>()
+    private val mutableCode = MutableLiveData<BaseResult<String>>()
     val code: LiveData<BaseResult<String>> = mutableCode
-    private val mutableUpdate = SettableLiveData<BaseResult<Void>>()
+    private val mutableUpdate = MutableLiveData<BaseResult<Void>>()
     val update: LiveData<BaseResult<Void>> = mutableUpdate
 
     /**
      * 随机数据
      */
-    private val mutableRandom = SettableLiveData<BaseResult<RandomBean>>()
+    private val mutableRandom = MutableLiveData<BaseResult<RandomBean>>()
     val random: LiveData<BaseResult<RandomBean>> = mutableRandom
-    private val mutableUser = SettableLiveData<BaseResult<UserBean>>()
+    private val mutableUser = MutableLiveData<BaseResult<UserBean>>()
     val user: LiveData<BaseResult<UserBean>> = mutableUser
 
     /**
      * Each call posts to the same LiveData it returns, so observers of code receive every new
      * response.
      */
-    fun sendCode(phoneNum: String): SettableLiveData<BaseResult<String>> {
+    fun sendCode(phoneNum: String): MutableLiveData<BaseResult<String>> {
         launchGo {
-            mutableCode.post(
+            mutableCode.postValue(
                 RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                     .getVerificationCode(phoneNum, "4")
             )
@@ -42,9 +42,9 @@ class ModifyPsdViewModel : BaseViewModel() {
         return mutableCode
     }
 
-    fun updatePassword(psd: String): SettableLiveData<BaseResult<Void>> {
+    fun updatePassword(psd: String): MutableLiveData<BaseResult<Void>> {
         launchGo {
-            mutableUpdate.post(
+            mutableUpdate.postValue(
                 RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                     .setPassword(psd, 3, "")
             )
@@ -52,11 +52,11 @@ class ModifyPsdViewModel : BaseViewModel() {
         return mutableUpdate
     }
 
-    fun fetchRandom(phoneNum: String): SettableLiveData<BaseResult<RandomBean>> {
+    fun fetchRandom(phoneNum: String): MutableLiveData<BaseResult<RandomBean>> {
         launchGo {
             val result = RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                 .getRandomUser(phoneNum, "5")
-            mutableRandom.post(result)
+            mutableRandom.postValue(result)
             if (result.isSuccess) {
                 // r1 is only updated on a successful result; the !! relies on a successful result
                 // always carrying data.
@@ -67,12 +67,12 @@ class ModifyPsdViewModel : BaseViewModel() {
     }
 
 
-    fun resetPassword(phoneNum: String, verificationCode: String): SettableLiveData<BaseResult<UserBean>> {
+    fun resetPassword(phoneNum: String, verificationCode: String): MutableLiveData<BaseResult<UserBean>> {
         launchGo {
             // The SHA-256 of the verification code is stored as the password before the request is
             // sent, so it is set even if the server rejects the code.
             LoginManager.getInstance().setPsd(EncryptUtils.getSHA256String(verificationCode))
-            mutableUser.post(
+            mutableUser.postValue(
                 RetrofitClient.getInstanceLazy().createService(ApiService::class.java).verifyPhoneLogin(
                     phoneNum, verificationCode, "4", "", "", "", ""
                 )

@@ -8,30 +8,30 @@ import com.brariro.hoo.model.login.UserBean
 import com.brariro.hoo.utils.manager.LoginManager
 import unnamed.ApiService
 import unnamed.RetrofitClient
-import unnamed.SettableLiveData
+import androidx.lifecycle.MutableLiveData
 
 /**
  * @describe 设置密码
  */
 class SetPsdViewModel : BaseViewModel() {
-    private var mutableUser: SettableLiveData<UserBean> = SettableLiveData()
+    private var mutableUser: MutableLiveData<UserBean> = MutableLiveData()
     var user: LiveData<UserBean> = mutableUser
 
     fun loadUser() {
         // The database lookup runs off the UI thread, and whatever the DAO returns for the current
         // user id is posted.
-        launchOutUi { mutableUser.post(AppDatabase.getInstance().searchHistoryDao().getByUserId(LoginManager.getInstance().userId)) }
+        launchOutUi { mutableUser.postValue(AppDatabase.getInstance().searchHistoryDao().getUserById(LoginManager.getInstance().userId)) }
     }
 
-    private val mutableUpdate = SettableLiveData<BaseResult<Void>>()
+    private val mutableUpdate = MutableLiveData<BaseResult<Void>>()
     /**
      * Unlike user, this is exposed with its settable type rather than as LiveData.
      */
-    val update: SettableLiveData<BaseResult<Void>> = mutableUpdate
+    val update: MutableLiveData<BaseResult<Void>> = mutableUpdate
 
-    fun updatePassword(psd: String, psdType: Int, oldPsd: String): SettableLiveData<BaseResult<Void>> {
+    fun updatePassword(psd: String, psdType: Int, oldPsd: String): MutableLiveData<BaseResult<Void>> {
         launchGo {
-            mutableUpdate.post(
+            mutableUpdate.postValue(
                 RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                     .setPassword(psd, psdType, oldPsd)
             )

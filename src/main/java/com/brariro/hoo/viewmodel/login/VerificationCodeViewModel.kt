@@ -10,14 +10,14 @@ import com.brariro.hoo.model.login.WechatAccessTokenBean
 
 import unnamed.ApiService
 import unnamed.RetrofitClient
-import unnamed.q10
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Requests a verification code and logs in by phone, optionally attaching WeChat profile fields.
  */
 class VerificationCodeViewModel : BaseViewModel(){
 
-    private val randomData = q10<BaseResult<RandomBean>>()
+    private val randomData = MutableLiveData<BaseResult<RandomBean>>()
     val randomLiveData: LiveData<BaseResult<RandomBean>> = randomData
 
 
@@ -25,30 +25,30 @@ class VerificationCodeViewModel : BaseViewModel(){
      * Returns the same holder on every call, so every request reports into what randomLiveData
      * exposes.
      */
-    fun sendVerificationCode(username: String): q10<BaseResult<RandomBean>> {
+    fun sendVerificationCode(username: String): MutableLiveData<BaseResult<RandomBean>> {
         launchGo(
-            { randomData.p(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getRandomUser(username, "5")) }
+            { randomData.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getRandomUser(username, "5")) }
         )
         return randomData
     }
 
-    private val userData = q10<BaseResult<UserBean>>()
+    private val userData = MutableLiveData<BaseResult<UserBean>>()
     val userLiveData: LiveData<BaseResult<UserBean>> = userData
 
 
     fun login(phoneNum: String,
               verificationCode: String,
               type: String,
-              accessTokenBean: WechatAccessTokenBean?): q10<BaseResult<UserBean>> {
+              accessTokenBean: WechatAccessTokenBean?): MutableLiveData<BaseResult<UserBean>> {
         // With no WeChat token, the four WeChat fields are sent as empty strings. Otherwise
         // openId, unionid, nickName and avatar are sent in that order.
         launchGo({
             if (accessTokenBean == null)
-                userData.p(RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                userData.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                     .verifyPhoneLogin(phoneNum, verificationCode, type, "",
                         "", "", ""))
             else
-                userData.p(RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                userData.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
                     .verifyPhoneLogin(phoneNum, verificationCode, type,
                         accessTokenBean.openId, accessTokenBean.unionid, accessTokenBean.nickName, accessTokenBean.avatar))
 
@@ -56,5 +56,17 @@ class VerificationCodeViewModel : BaseViewModel(){
         return userData
     }
 
+    private val codeData = MutableLiveData<BaseResult<String>>()
+    val codeLiveData: LiveData<BaseResult<String>> = codeData
+
+    /**
+     * Asks the server to send a new SMS code of the same type to the phone.
+     */
+    fun getVerificationCode(phoneNum: String, type: String): MutableLiveData<BaseResult<String>> {
+        launchGo(
+            { codeData.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getVerificationCode(phoneNum, type)) }
+        )
+        return codeData
+    }
 
 }

@@ -7,11 +7,11 @@ import com.brariro.hoo.model.PageInfo
 
 import unnamed.ApiService
 import unnamed.RetrofitClient
-import unnamed.q10
+import androidx.lifecycle.MutableLiveData
 
 class AccountDetailsViewModel : BaseViewModel(){
 
-    private val accountDetailsData = q10<BaseResult<List<AccountDetailsBean>>>()
+    private val accountDetailsData = MutableLiveData<BaseResult<List<AccountDetailsBean>>>()
     val accountDetailsLiveData= accountDetailsData
 
 
@@ -22,12 +22,12 @@ class AccountDetailsViewModel : BaseViewModel(){
     fun loadAccountDetails(
         receiptType: Int,
         pageInfo: PageInfo
-    ): q10<BaseResult<List<AccountDetailsBean>>> {
+    ): MutableLiveData<BaseResult<List<AccountDetailsBean>>> {
         launchGo({
-            accountDetailsData.p(RetrofitClient.getInstanceLazy().createService(
+            accountDetailsData.postValue(RetrofitClient.getInstanceLazy().createService(
                 ApiService::class.java).getTransFlow(receiptType, pageInfo.page))
         },
-            pageInfo.isFirstPage()
+            pageInfo.isFirstPage
         )
 
         return accountDetailsData

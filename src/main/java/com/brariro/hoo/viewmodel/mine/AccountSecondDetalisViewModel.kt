@@ -13,19 +13,19 @@ import com.brariro.hoo.model.mine.TransFlowDetailsBean
 import unnamed.ApiService
 import unnamed.RetrofitClient
 import unnamed.WithdrawalTipsPop
-import unnamed.q10
+import androidx.lifecycle.MutableLiveData
 
 class AccountSecondDetalisViewModel : BaseViewModel() {
 
-    private val transFlowDetailsData = q10<BaseResult<TransFlowDetailsBean>>()
+    private val transFlowDetailsData = MutableLiveData<BaseResult<TransFlowDetailsBean>>()
     val transFlowDetailsLiveData: LiveData<BaseResult<TransFlowDetailsBean>> = transFlowDetailsData
 
     /**
      * Each call reports into the same holder that transFlowDetailsLiveData exposes.
      */
-    fun loadTransFlowDetails(transFlowId: Int): q10<BaseResult<TransFlowDetailsBean>> {
+    fun loadTransFlowDetails(transFlowId: Int): MutableLiveData<BaseResult<TransFlowDetailsBean>> {
         launchGo({
-            transFlowDetailsData.p(RetrofitClient.getInstanceLazy().createService(
+            transFlowDetailsData.postValue(RetrofitClient.getInstanceLazy().createService(
                 ApiService::class.java).getTransFlowDetail(transFlowId))
         })
 

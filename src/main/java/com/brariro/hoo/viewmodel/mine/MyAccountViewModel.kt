@@ -13,22 +13,22 @@ import com.brariro.hoo.model.mine.AccountBean
 import unnamed.ApiService
 import unnamed.RetrofitClient
 import unnamed.WithdrawalTipsPop
-import unnamed.q10
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Loads the account summary and shows the withdrawal tips popup.
  */
 class MyAccountViewModel : BaseViewModel() {
 
-    private val accountData = q10<BaseResult<AccountBean>>()
+    private val accountData = MutableLiveData<BaseResult<AccountBean>>()
     val accountLiveData: LiveData<BaseResult<AccountBean>> = accountData
 
     /**
      * Takes no arguments. Every call reports into the holder behind accountLiveData.
      */
-    fun loadAccount(): q10<BaseResult<AccountBean>> {
+    fun loadAccount(): MutableLiveData<BaseResult<AccountBean>> {
         launchGo({
-            accountData.p(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getAccount())
+            accountData.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getAccount())
         })
 
         return accountData

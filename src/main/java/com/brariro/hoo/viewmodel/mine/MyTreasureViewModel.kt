@@ -21,7 +21,7 @@ import kotlin.ExperimentalStdlibApi
 import unnamed.ApiService
 import unnamed.RetrofitClient
 import unnamed.VipRenewDialog
-import unnamed.q10
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The category list starts with ids 0 to 7, one per menu entry. At most one member header (id 8
@@ -29,14 +29,14 @@ import unnamed.q10
  * header from a menu entry.
  */
 class MyTreasureViewModel : BaseViewModel() {
-    private val userInfoResult = q10<BaseResult<UserInfoBean>>()
+    private val userInfoResult = MutableLiveData<BaseResult<UserInfoBean>>()
     var userInfoLiveData: LiveData<BaseResult<UserInfoBean>> = userInfoResult
     var names: MutableList<String> = mutableListOf()
     var icons: MutableList<Int> = mutableListOf()
     private var categoryList = mutableListOf<MineCategoryBean>()
-    private val categoryData = q10<List<MineCategoryBean>>()
+    private val categoryData = MutableLiveData<List<MineCategoryBean>>()
     var categoryLiveData: LiveData<List<MineCategoryBean>> = categoryData
-    private val rewardData = q10<BaseResult<RewardInfoBean>>()
+    private val rewardData = MutableLiveData<BaseResult<RewardInfoBean>>()
     val rewardLiveData: LiveData<BaseResult<RewardInfoBean>> = rewardData
 
     private lateinit var normalBean: MineCategoryBean
@@ -72,12 +72,12 @@ class MyTreasureViewModel : BaseViewModel() {
             categoryList.add(bean)
         }
 
-        categoryData.p(categoryList)
+        categoryData.postValue(categoryList)
     }
 
 
     @ExperimentalStdlibApi
-    fun fetchUserInfo(): q10<BaseResult<UserInfoBean>> {
+    fun fetchUserInfo(): MutableLiveData<BaseResult<UserInfoBean>> {
         launchGo({
             val result = RetrofitClient.getInstanceLazy()
                 .createService(ApiService::class.java).getUserInfo()
@@ -95,7 +95,7 @@ class MyTreasureViewModel : BaseViewModel() {
                         // This drops the header left by an earlier fetch, so repeated fetches keep
                         // exactly one header.
                         if (categoryList.last().id >= 8) {
-                            categoryList.removeLast()
+                            categoryList.removeAt(categoryList.lastIndex)
                         }
 
                         normalBean = MineCategoryBean(10, result.data.nickName + "\n您还不是会员", 0)
@@ -124,20 +124,20 @@ class MyTreasureViewModel : BaseViewModel() {
             } else {
                 // On failure the level is reset, and the list loses both the data entry and any
                 // header.
-                LoginManager.getInstance().userLevel = 0
+                LoginManager.getInstance().setUserLevel(0)
                 if (categoryList[2].id == 2) {
                     categoryList.removeAt(2)
                 }
 
                 if (categoryList.last().id >= 8) {
-                    categoryList.removeLast()
+                    categoryList.removeAt(categoryList.lastIndex)
                 }
             }
 
             // The list goes out only after every edit for this result, and before the user info
             // itself.
-            categoryData.p(categoryList)
-            userInfoResult.p(result)
+            categoryData.postValue(categoryList)
+            userInfoResult.postValue(result)
         }, false)
         return userInfoResult
     }
@@ -172,13 +172,13 @@ class MyTreasureViewModel : BaseViewModel() {
         }
 
         if (categoryList.last().id >= 8) {
-            categoryList.removeLast()
+            categoryList.removeAt(categoryList.lastIndex)
         }
     }
 
-    fun fetchRewardData(): q10<BaseResult<RewardInfoBean>> {
+    fun fetchRewardData(): MutableLiveData<BaseResult<RewardInfoBean>> {
         launchGo({
-            rewardData.p(RetrofitClient.getInstanceLazy()
+            rewardData.postValue(RetrofitClient.getInstanceLazy()
                 .createService(ApiService::class.java).getRewardInfo())
 
 

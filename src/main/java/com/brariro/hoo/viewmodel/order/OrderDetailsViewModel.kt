@@ -5,30 +5,29 @@ import com.brariro.hoo.base.BaseViewModel
 import com.brariro.hoo.model.order.OrderDetailsBean
 import unnamed.ApiService
 import unnamed.RetrofitClient
-import unnamed.q10
+import androidx.lifecycle.MutableLiveData
 
 class OrderDetailsViewModel : BaseViewModel(){
 
-    private val detailsResult = q10<BaseResult<OrderDetailsBean>>()
+    private val detailsResult = MutableLiveData<BaseResult<OrderDetailsBean>>()
 
     /**
      * Returns the one detailsResult every time, so a reload refreshes the same holder rather than
      * giving a new one.
      */
-    fun loadDetails(orderId : Long): q10<BaseResult<OrderDetailsBean>>  {
+    fun loadDetails(orderId : Long): MutableLiveData<BaseResult<OrderDetailsBean>>  {
         launchGo({
-            detailsResult.p(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getOrderDetail(orderId))
+            detailsResult.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getOrderDetail(orderId))
         })
         return detailsResult
     }
 
-    private val cancelResult = q10<BaseResult<Void>>()
-
     /**
-     * Takes the id as a String, while loadDetails takes a Long.
+     * Takes the id as a String, while loadDetails takes a Long. Each cancel gets its own holder.
      */
-    fun cancelOrder(orderId : String) : q10<BaseResult<Void>> {
-        launchGo({ cancelResult.p(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).cancelOrder(orderId)) })
+    fun cancelOrder(orderId : String) : MutableLiveData<BaseResult<Void>> {
+        val cancelResult = MutableLiveData<BaseResult<Void>>()
+        launchGo({ cancelResult.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).cancelOrder(orderId)) })
         return cancelResult
     }
 }

@@ -4,19 +4,19 @@ import com.brariro.hoo.base.BaseViewModel
 import com.brariro.hoo.model.pay.PaySucceedBean
 import unnamed.ApiService
 import unnamed.RetrofitClient
-import unnamed.q10
+import androidx.lifecycle.MutableLiveData
 
 class PaySucceedViewModel : BaseViewModel(){
 
-    private val paySucceedResult = q10<PaySucceedBean>()
+    private val paySucceedResult = MutableLiveData<PaySucceedBean>()
 
     /**
      * Only the response's data field is kept, so the wrapper around it is dropped. One holder
      * serves every call.
      */
-    fun loadPaySucceed(orderSn : String): q10<PaySucceedBean>  {
+    fun loadPaySucceed(orderSn : String): MutableLiveData<PaySucceedBean>  {
         launchGo({
-            paySucceedResult.p(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).confirmPaySucceed(orderSn).data)
+            paySucceedResult.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).confirmPaySucceed(orderSn).data)
         })
         return paySucceedResult
     }

@@ -8,16 +8,16 @@ import com.brariro.hoo.model.pay.OrderPrepareBean
 import kotlinx.coroutines.delay
 import unnamed.ApiService
 import unnamed.RetrofitClient
-import unnamed.StateLiveData
+import androidx.lifecycle.MutableLiveData
 
 class PayViewModel : BaseViewModel() {
-    private val prepareResult = StateLiveData<BaseResult<OrderPrepareBean>>()
-    var prepareResultData: StateLiveData<BaseResult<OrderPrepareBean>> = prepareResult
+    private val prepareResult = MutableLiveData<BaseResult<OrderPrepareBean>>()
+    var prepareResultData: MutableLiveData<BaseResult<OrderPrepareBean>> = prepareResult
 
     // Pays an existing order again when an order number is given, otherwise creates a new order.
-    fun pay(assetsType: Int, recordId: Long, payType: Int, ip: String, price: Double, orderNum: String?, linkCode: String?): StateLiveData<BaseResult<OrderPrepareBean>> {
+    fun pay(assetsType: Int, recordId: Long, payType: Int, ip: String, price: Double, orderNum: String?, linkCode: String?): MutableLiveData<BaseResult<OrderPrepareBean>> {
         launchGo({
-            prepareResult.update(
+            prepareResult.postValue(
                 if (!orderNum.isNullOrEmpty()) {
                     // An empty order number counts as none and creates a new order.
                     RetrofitClient.getInstance().getService(ApiService::class.java)
@@ -30,7 +30,7 @@ class PayViewModel : BaseViewModel() {
                             payType,
                             ip,
                             price,
-                            linkCode.toString()
+                            linkCode ?: ""
                         )
                 }
             )
@@ -40,10 +40,10 @@ class PayViewModel : BaseViewModel() {
         return prepareResult
     }
 
-    private val orderStatusResult = StateLiveData<BaseResult<OrderStatusBean>>()
+    private val orderStatusResult = MutableLiveData<BaseResult<OrderStatusBean>>()
     var orderStatusData: LiveData<BaseResult<OrderStatusBean>> = orderStatusResult
 
-    fun queryOrderStatus(orderNum: String, count: Int): StateLiveData<BaseResult<OrderStatusBean>> {
+    fun queryOrderStatus(orderNum: String, count: Int): MutableLiveData<BaseResult<OrderStatusBean>> {
         // A count of 0 queries at once; any higher count waits 1000 ms first, so a polling loop
         // sends about one request per second plus network time.
         launchGo({
@@ -51,7 +51,7 @@ class PayViewModel : BaseViewModel() {
             if (count > 0) {
                 delay(1000L)
             }
-            orderStatusResult.update(
+            orderStatusResult.postValue(
                 RetrofitClient.getInstance().getService(ApiService::class.java)
                     .getOrderStatus(orderNum)
             )
@@ -59,15 +59,15 @@ class PayViewModel : BaseViewModel() {
         return orderStatusResult
     }
 
-    private val cancelResult = StateLiveData<BaseResult<Void>>()
+    private val cancelResult = MutableLiveData<BaseResult<Void>>()
     var cancelResultData: LiveData<BaseResult<Void>> = cancelResult
 
     /**
      * Each call updates the same cancelResult that cancelResultData exposes.
      */
-    fun cancelOrder(orderNum: String): StateLiveData<BaseResult<Void>> {
+    fun cancelOrder(orderNum: String): MutableLiveData<BaseResult<Void>> {
         launchGo({
-            cancelResult.update(
+            cancelResult.postValue(
                 RetrofitClient.getInstance().getService(ApiService::class.java)
                     .exitPaymentPage(orderNum)
             )

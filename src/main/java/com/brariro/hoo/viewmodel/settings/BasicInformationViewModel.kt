@@ -1,6 +1,7 @@
 package com.brariro.hoo.viewmodel.settings
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.brariro.hoo.base.BaseResult
 import com.brariro.hoo.base.BaseViewModel
 import com.brariro.hoo.db.AppDatabase
@@ -12,28 +13,26 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import unnamed.ApiService
 import unnamed.RetrofitClient
-import unnamed.q10
 
 class BasicInformationViewModel : BaseViewModel() {
-    private var userData = q10<UserBean>()
+    private var userData = MutableLiveData<UserBean>()
     var user: LiveData<UserBean> = userData
     // 1.定义接口返回的数据类型
-    private val uploadResult = q10<BaseResult<String>>()
-    private val avatarResult = q10<BaseResult<Void>>()
-    private val nickNameResult = q10<BaseResult<Void>>()
+    private val nickNameResult = MutableLiveData<BaseResult<Void>>()
 
     fun loadUserInfo(){
         this.launchOutUi({
             // The user is read from the local database for the current login's userId, not fetched
             // from the server.
-            this.userData.p(AppDatabase.getInstance().searchHistoryDao().getUserById(LoginManager.getInstance().userId))
+            userData.postValue(AppDatabase.getInstance().searchHistoryDao().getUserById(LoginManager.getInstance().userId))
         })
     }
 
     /**
-     * Every call returns the same uploadResult instance rather than a new one per upload.
+     * Every call returns a new uploadResult, so an observer sees only its own upload.
      */
-    fun uploadAvatarFile(path: String): q10<BaseResult<String>> {
+    fun uploadAvatarFile(path: String): MutableLiveData<BaseResult<String>> {
+        val uploadResult = MutableLiveData<BaseResult<String>>()
         val file = File(path)
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         // The file goes under the form field "file", named by its last path segment; for example,
@@ -45,19 +44,20 @@ class BasicInformationViewModel : BaseViewModel() {
                 val result = RetrofitClient.getInstanceLazy()
                     .createService(ApiService::class.java)
                     .uploadImage(body)
-                uploadResult.p(result)
+                uploadResult.postValue(result)
             },
         )
         return uploadResult
     }
-    fun updateAvatar(avatar:String) : q10<BaseResult<Void>>
+    fun updateAvatar(avatar:String) : MutableLiveData<BaseResult<Void>>
     {
+        val avatarResult = MutableLiveData<BaseResult<Void>>()
         launchGo(
             {
                 val result = RetrofitClient.getInstanceLazy()
                     .createService(ApiService::class.java)
                     .updateAvatar(avatar)
-                avatarResult.p(result)
+                avatarResult.postValue(result)
                 // Local records change only after the server reports success, so a failed request
                 // leaves the stored avatar as it was.
                 if(result.isSuccess())
@@ -78,14 +78,14 @@ class BasicInformationViewModel : BaseViewModel() {
         return avatarResult
     }
     /*对于void类型返回类型，提升为LiveData类型使用*/
-    fun updateNickName(nickName:String) : q10<BaseResult<Void>>
+    fun updateNickName(nickName:String) : MutableLiveData<BaseResult<Void>>
     {
         launchGo(
             {
                 val result = RetrofitClient.getInstanceLazy()
                     .createService(ApiService::class.java)
                     .updateNickName(nickName)
-                nickNameResult.p(result)
+                nickNameResult.postValue(result)
                 if(result.isSuccess())
                     launchOutUi({
                         val fUser = AppDatabase.getInstance().searchHistoryDao().getUserById(LoginManager.getInstance().userId)
@@ -93,7 +93,7 @@ class BasicInformationViewModel : BaseViewModel() {
                         // Unlike updateAvatar, this also hands the edited record to userData so
                         // that user shows the new nickname. An avatar change reaches user only
                         // through loadUserInfo.
-                        userData.p(fUser)
+                        userData.postValue(fUser)
                         AppDatabase.getInstance().searchHistoryDao().update(fUser)
 
                         val chatUser = AppDatabase.getInstance().userDao().getChatUserById(LoginManager.getInstance().userId)

@@ -11,7 +11,11 @@ import com.brariro.hoo.utils.Uiutils
 
 class EmptyView : LinearLayout {
     private val cachedViews: HashMap<Int, View?> = HashMap()
-    var mOnEmptyClickListener: OnEmptyClickListener? = null
+    @JvmField var mOnEmptyClickListener: OnEmptyClickListener? = null
+
+    fun setMOnEmptyClickListener(listener: OnEmptyClickListener?) {
+        mOnEmptyClickListener = listener
+    }
 
     constructor(context: Context?) : super(context){
         initView(context)
@@ -79,7 +83,7 @@ class EmptyView : LinearLayout {
         cachedViews.clear()
     }
 
-    interface OnEmptyClickListener {
+    fun interface OnEmptyClickListener {
         /** 重新加载 */
         fun onReload()
     }

@@ -44,7 +44,7 @@ class HomeVideoMoreActivity : BaseCompatActivity<HomeVideoMoreViewModel>(){
             if (!LoginManager.getInstance().checkLogin(this)){
                 return@setOnItemClickListener
             }
-            ActivityUtils.startWatchActivity(this, mAdapter.Q()[position].videoId, mAdapter.Q()[position].tagId)
+            ActivityUtils.startWatchActivity(this, mAdapter.data[position].videoId, mAdapter.data[position].tagId)
         }
     }
 
@@ -52,22 +52,22 @@ class HomeVideoMoreActivity : BaseCompatActivity<HomeVideoMoreViewModel>(){
         viewModel.pageLiveData.observe(this) {
 
             home_video_more_swipe.isRefreshing = false
-            mAdapter.k0().H(true)
+            mAdapter.loadMoreModule.isEnableLoadMore = true
             initEmptyView(it.isSuccess)
             // isFirstPage is read before nextPage() below, so only the first response after a
             // reset takes this branch.
             if (pageInfo.isFirstPage){
-                mAdapter.l1(it.data)
+                mAdapter.setList(it.data)
             }else{
-                mAdapter.u(it.data)
+                mAdapter.addData(it.data)
             }
 
             // A response shorter than 15 items, such as 14, takes the first branch; 15 or more
             // takes the second.
             if (it.data.size < 15){
-                mAdapter.k0().C()
+                mAdapter.loadMoreModule.loadMoreEnd()
             }else{
-                mAdapter.k0().z()
+                mAdapter.loadMoreModule.loadMoreComplete()
             }
             // Advanced after every response, so the next load-more request asks for the following
             // page until refreshData resets it.
@@ -85,7 +85,7 @@ class HomeVideoMoreActivity : BaseCompatActivity<HomeVideoMoreViewModel>(){
     override fun initLayoutId(): Int = R.layout.activity_home_video_more
 
     private fun refreshData(){
-        mAdapter.k0().H(false)
+        mAdapter.loadMoreModule.isEnableLoadMore = false
         // Reset before loading so the request starts from the first page and its response is
         // handled as the first page.
         pageInfo.reset()
@@ -93,12 +93,12 @@ class HomeVideoMoreActivity : BaseCompatActivity<HomeVideoMoreViewModel>(){
     }
 
     private fun initLoadMore(){
-        mAdapter.k0().setOnLoadMoreListener {
+        mAdapter.loadMoreModule.setOnLoadMoreListener {
             // Uses the same pageInfo as refreshData; the page advances in the observer, not here.
             viewModel.loadVideos(pageInfo,tagId,mVideoType)
         }
-        mAdapter.k0().G(true)
-        mAdapter.k0().J(false)
+        mAdapter.loadMoreModule.isAutoLoadMore = true
+        mAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
     }
 
     // A successful load shows the plain empty view; a failed one shows a retry view.
@@ -109,9 +109,9 @@ class HomeVideoMoreActivity : BaseCompatActivity<HomeVideoMoreViewModel>(){
             }else{
                 emptyView = getEmptyView(home_video_more_rv,null)
             }
-            mAdapter.X0(emptyView)
+            mAdapter.setEmptyView(emptyView)
         }else{
-            mAdapter.X0(getEmptyView(home_video_more_rv,object :EmptyView.OnEmptyClickListener{
+            mAdapter.setEmptyView(getEmptyView(home_video_more_rv,object :EmptyView.OnEmptyClickListener{
                 override fun onReload() {
                     refreshData()
                 }

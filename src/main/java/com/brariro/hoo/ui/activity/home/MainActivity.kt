@@ -35,8 +35,8 @@ import kotlinx.coroutines.launch
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import unnamed.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.FragmentListPagerAdapter
 import unnamed.LoginHelper
@@ -112,7 +112,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
         }
 
         viewModel = ViewModelProvider(this, ViewModelFactory()).get(MainViewModel::class.java)
-        viewModel.getTabTitles().observe(this, Observer { tabTitles ->
+        viewModel.tabTitlesLiveData.observe(this, Observer { tabTitles ->
             homeFragment = HomeFragment()
             chatFragment = ChatConversationListFragment()
             treasureFragment = MyTreasureFragment()
@@ -172,7 +172,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
             }
         })
 
-        viewModel.getAuthTicket().observe(this, Observer<BaseResult<AuthTicketBean>> {
+        viewModel.fetchAuthTicket().observe(this, Observer<BaseResult<AuthTicketBean>> {
             if (it.isSuccess) {
                 viewModel.launchOutUi({
                     val size = it.data.roleTicket.size + it.data.videoTicket.size
@@ -183,6 +183,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
                     if (size == list.size) {
                         return@launchOutUi
                     }
+                    AppDatabase.getDatabase().videoAuthDao().deleteByUid(it.data.uid.toString())
                     for (authBean in it.data.roleTicket) {
                         AppDatabase.getDatabase().videoAuthDao().insert(authBean)
                     }
@@ -244,16 +245,16 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent?) {
-        if (event?.message == "login_succeed") {
+        if (event?.type == "login_succeed") {
             LoginHelper.getInstance().onLoginSucceed(this)
             // The new ticket is delivered through the getAuthTicket observer set up in initData.
             viewModel.fetchAuthTicket()
-        } else if (event?.message == "refresh_home") {
+        } else if (event?.type == "refresh_home") {
             homeFragment?.refresh()
-        } else if (event?.message == "refresh_count_like") {
+        } else if (event?.type == "refresh_count_like") {
             // For this message, data must be a Boolean or the cast throws.
             homeFragment?.updateLikeCount(event.data as Boolean)
-        } else if (event?.message == "refresh_chat") {
+        } else if (event?.type == "refresh_chat") {
             chatFragment?.refresh()
         }
     }

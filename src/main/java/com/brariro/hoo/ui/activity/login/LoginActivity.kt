@@ -28,8 +28,8 @@ import com.brariro.hoo.wxapi.WXEntryActivity
 
 import kotlinx.android.synthetic.main.activity_login.*
 
-import unnamed.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.ErrorHandler
@@ -76,7 +76,7 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
     }
 
     override fun initListener() {
-        mTitleBar.setMOnTitleBackClickListener(object : StatusTitleBar.OnTitleBackClickListener {
+        mTitleBar.mOnTitleBackClickListener = object : StatusTitleBar.OnTitleBackClickListener {
             override fun onBackClick() {
                 if (navController?.currentDestination?.id == R.id.setPsdFragment) {
                     // The exit dialog appears only when a password is still unset and either the
@@ -109,14 +109,14 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
                         AppDatabase.getInstance().searchHistoryDao()
                             .getUserById(LoginManager.instance.userId)?.apply {
                                 hasUnSetPsd = true
-                                AppDatabase.getInstance().searchHistoryDao().updateUser(this)
+                                AppDatabase.getInstance().searchHistoryDao().update(this)
                             }
                     })
                 } else {
                     onBackPressed()
                 }
             }
-        })
+        }
 
         navController?.addOnDestinationChangedListener(this)
 
@@ -141,11 +141,11 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
         super.onBackPressed()
         LogUtils.e(navController?.currentDestination?.id.toString())
         hideKeyboard()
-        // After leaving a page while not logged in, a leftover r1 value triggers a logout so it is
+        // After leaving a page while not logged in, a leftover r1 value is cleared so it is
         // not carried into the next attempt.
-        if (!LoginManager.instance.isLogin && !LoginManager.instance.r1.isNullOrEmpty()
+        if (!LoginManager.instance.isLogin() && !LoginManager.instance.r1.isNullOrEmpty()
         ) {
-            LoginManager.instance.initLogout(this)
+            LoginManager.instance.r1 = ""
         }
     }
 
@@ -165,7 +165,7 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
                         }
 
                         userBean?.ps256?.let {
-                            LoginManager.instance.psd = it
+                            LoginManager.instance.setPsd(it)
                         }
 
                         wechatAccessTokenBean = it.data
@@ -179,7 +179,7 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
                     navigateToFragmentWithArgs(R.id.bindingPhoneFragment, true, bundle)
                 }
             } else {
-                ErrorHandler.handle(this, it.code, it.msg)
+                ErrorHandler.handleError(this, it.code, it.msg)
             }
         })
 
@@ -197,12 +197,12 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
             }
         })
 
-        viewModel.passwordLoginData.observe(this, Observer {
+        viewModel.userByCodeData.observe(this, Observer {
             if (it.isSuccess) {
                 LoginManager.instance.initLogin(6, it.data, this)
             } else {
                 LoginManager.instance.r1 = ""
-                ErrorHandler.handle(this, it.code, it.msg)
+                ErrorHandler.handleError(this, it.code, it.msg)
             }
         })
 
@@ -307,7 +307,7 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
 
     override fun onStop() {
         super.onStop()
-        if (LoginManager.instance.isLogin) {
+        if (LoginManager.instance.isLogin()) {
             // The extra data is handled only once logged in, and again on each later stop while it
             // stays set.
             extInfoBean?.let { WXEntryActivity.handleExtInfo(this, it) }

@@ -1,6 +1,7 @@
 package com.brariro.hoo.ui.activity.mine
 
 import android.view.View
+import androidx.lifecycle.Observer
 
 import com.brariro.hoo.R
 import com.brariro.hoo.base.BaseResult
@@ -17,7 +18,6 @@ import kotlinx.android.synthetic.main.activity_account_second_details.*
 import unnamed.BalanceBinder
 import unnamed.BalanceItem
 import unnamed.DetailsAdapter
-import unnamed.Observer
 import unnamed.TagGroup
 import unnamed.TagGroupBinder
 import unnamed.TradeGroup

@@ -3,6 +3,7 @@ package com.brariro.hoo.ui.activity.mine
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import androidx.lifecycle.Observer
 
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
@@ -20,18 +21,17 @@ import kotlin.ExperimentalStdlibApi
 
 import kotlinx.android.synthetic.main.activity_advice_feedback.*
 
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.BaseQuickAdapter
-import unnamed.EventBus
 import unnamed.FeedBackAdapter
 import unnamed.GlideImageEngine
 import unnamed.LoadingDialog
 import unnamed.MessageEvent
-import unnamed.Observer
-import unnamed.OnItemClickListener
-import unnamed.Subscribe
-import unnamed.UploadPicturesPop
+import unnamed.UploadPicturesPopup
 
 /**
  * FileName : AdviceFeedbackActivity
@@ -94,14 +94,13 @@ class AdviceFeedbackActivity : BaseCompatActivity<AdviceFeedbackViewModel>() {
                 return@setOnClickListener
             }
             showLoadingDialog()
+            feedBackList.clear()
             if (selectedMedia.isNotEmpty()) {
-                // Starts one upload per selected picture; each result is collected in
-                // uploadResultLive.
-                selectedMedia.forEach {
-                    currentPath = it.compressPath
-                    submittedCount = 0
-                    viewModel.uploadFile(currentPath)
-                }
+                // Uploads the pictures one at a time, starting with the first; each result in
+                // uploadResultLive starts the next one.
+                submittedCount = 0
+                currentPath = selectedMedia[0].compressPath
+                viewModel.uploadFile(currentPath)
             } else {
                 submitFeedback()
             }
@@ -112,7 +111,7 @@ class AdviceFeedbackActivity : BaseCompatActivity<AdviceFeedbackViewModel>() {
                 // An id of -1 marks the add-picture cell; any other cell opens the preview.
                 if (item.id.toInt() == -1) {
                     KeyBoardUtils.closeKeybord(view, this@AdviceFeedbackActivity)
-                    showUploadPicturesPop(this@AdviceFeedbackActivity, object : UploadPicturesPop.Listener {
+                    showUploadPicturesPop(this@AdviceFeedbackActivity, object : UploadPicturesPopup.Listener {
                         override fun onTakePhotoClick() {
                             // Keeps the total at 9 pictures. With 3 already selected, up to 6 more
                             // can be picked.
@@ -142,26 +141,33 @@ class AdviceFeedbackActivity : BaseCompatActivity<AdviceFeedbackViewModel>() {
 
     override fun initData() {
         viewModel.mediaLive.observe(this, Observer<List<LocalMedia>> {
-            mAdapter.setNewData(it)
+            mAdapter.setList(it)
         })
         viewModel.uploadResultLive.observe(this, Observer<BaseResult<String>> {
-            // Every result, success or failure, raises the count. Feedback is submitted once the
-            // count reaches the number of selected pictures: with 3 pictures, after the third
-            // result.
-            submittedCount += 1
+            // A success counts the picture and uploads the next one; a failure uploads the same
+            // picture again. Feedback is submitted once every picture is uploaded.
             if (it.isSuccess) {
                 // 100: picture item
                 feedBackList.add(FeedBackBean(it.data, 100))
+                submittedCount += 1
+                if (submittedCount >= selectedMedia.size) {
+                    submitFeedback()
+                } else {
+                    currentPath = selectedMedia[submittedCount].compressPath
+                    viewModel.uploadFile(currentPath)
+                }
             } else {
                 viewModel.uploadFile(currentPath)
             }
-            if (submittedCount >= selectedMedia.size) {
-                submitFeedback()
-            }
         })
-        // Any submit result closes the dialog, shows the toast and finishes the screen.
+        // Any submit result closes the dialog; only a success shows the toast and finishes the
+        // screen.
         viewModel.submitResultLive.observe(this, Observer<BaseResult<Void>> {
             dismissLoadingDialog()
+            if (!it.isSuccess) {
+                ToastUtils.showShort(it.msg)
+                return@Observer
+            }
             ToastUtils.showShort(getString(R.string.feedback_succeed))
             finish()
         })
@@ -190,8 +196,8 @@ class AdviceFeedbackActivity : BaseCompatActivity<AdviceFeedbackViewModel>() {
         // stay aligned.
         when (event?.type) {
             "delete_picture" -> {
-                selectedMedia.removeAt(event.value as Int)
-                viewModel.removeMedia(event.value as Int)
+                selectedMedia.removeAt(event.data as Int)
+                viewModel.removeMedia(event.data as Int)
             }
         }
     }

@@ -9,10 +9,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import com.gyf.immersionbar.ImmersionBar
 import com.brariro.hoo.R
+import org.greenrobot.eventbus.EventBus
 import unnamed.DeleteConfirmPop
 import unnamed.MessageEvent
 import unnamed.PreviewPagerAdapter
-import unnamed.vk2
 
 /**
  * Full-screen preview of feedback pictures. Each delete is reported with a "delete_picture" event,
@@ -74,15 +74,16 @@ class FeedBackPreviewActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.feed_back_preview_del_iv).setOnClickListener {
             this.showDeleteConfirmPop(this, object : DeleteConfirmPop.DeleteConfirmListener {
-                override fun sure() {
+                override fun onConfirm() {
                     // Removes the page being shown. Its index comes from the pager, not from
-                    // currentPosition.
-                    paths.removeAt(findViewById<ViewPager>(R.id.feed_back_preview_vp).currentItem)
+                    // currentPosition, and is read before the removal moves the pager.
+                    val index = findViewById<ViewPager>(R.id.feed_back_preview_vp).currentItem
+                    paths.removeAt(index)
                     adapter?.notifyDataSetChanged()
                     updatePageIndicator()
 
-                    // Sends the pager's index as read after the removal and the adapter refresh.
-                    vk2.f().q(MessageEvent("delete_picture", findViewById<ViewPager>(R.id.feed_back_preview_vp).currentItem))
+                    // Sends the index of the removed page.
+                    EventBus.getDefault().post(MessageEvent("delete_picture", index))
                     // With no picture left there is nothing to preview, so the screen closes.
                     if (paths.size == 0) {
                         finish()
@@ -112,7 +113,7 @@ class FeedBackPreviewActivity : AppCompatActivity() {
     private fun showDeleteConfirmPop(context: Activity, deleteConfirmPopListener: DeleteConfirmPop.DeleteConfirmListener) {
         var popWindow = DeleteConfirmPop(context, -1)
         popWindow.setContent(getString(R.string.question_del_picture))
-        popWindow.setDeleteConfirmListener(deleteConfirmPopListener)
+        popWindow.setListener(deleteConfirmPopListener)
         popWindow.showAtLocation(context.window.decorView, Gravity.BOTTOM, 0, 0)
     }
     /**

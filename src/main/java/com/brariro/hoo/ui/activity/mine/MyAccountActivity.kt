@@ -11,7 +11,7 @@ import com.brariro.hoo.ui.activity.BaseCompatActivity
 import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.viewmodel.mine.MyAccountViewModel
 import com.brariro.hoo.weiget.StatusTitleBar
-import unnamed.r10
+import androidx.lifecycle.Observer
 
 /**
  * Shows the withdrawable and unsettled amounts. The withdraw button is shown only when the
@@ -50,19 +50,19 @@ class MyAccountActivity : BaseCompatActivity<MyAccountViewModel>() {
     override fun initData() {
         // Only a successful result updates the views. A failed one leaves the values already
         // shown.
-        viewModel.accountLiveData.i(this, r10<BaseResult<AccountBean>> {
+        viewModel.accountLiveData.observe(this, Observer<BaseResult<AccountBean>> {
             if (it.isSuccess()) {
-                tipDetail = it.data.getUnCloseAccountTipDetail().toString()
-                findViewById<TextView>(R.id.my_account_total_withdraw_wait_tips_tv).text = it.data.getUnCloseAccountTip().toString()
-                findViewById<TextView>(R.id.my_account_can_withdraw_content).text = "¥" + it.data.getCanWithdrawalAsset()
-                findViewById<TextView>(R.id.my_account_total_withdraw_content).text = "¥" + it.data.getUnsettledAmountAsset()
+                tipDetail = it.data.unCloseAccountTipDetail.toString()
+                findViewById<TextView>(R.id.my_account_total_withdraw_wait_tips_tv).text = it.data.unCloseAccountTip.toString()
+                findViewById<TextView>(R.id.my_account_can_withdraw_content).text = "¥" + it.data.canWithdrawalAsset
+                findViewById<TextView>(R.id.my_account_total_withdraw_content).text = "¥" + it.data.unsettledAmountAsset
 
                 // Power 0 means withdrawing is closed: the reason from getDescribe is shown and
                 // the withdraw button is hidden. Both branches set both views, so a later reload
                 // can switch back.
-                if (it.data.getPower() == 0) {
+                if (it.data.power == 0) {
                     findViewById<LinearLayout>(R.id.my_account_cant_withdraw_layout).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.my_account_cant_withdraw_tv).text = it.data.getDescribe().toString()
+                    findViewById<TextView>(R.id.my_account_cant_withdraw_tv).text = it.data.describe.toString()
                     findViewById<TextView>(R.id.my_account_withdraw_tv).visibility = View.GONE
                 } else {
                     findViewById<LinearLayout>(R.id.my_account_cant_withdraw_layout).visibility = View.GONE

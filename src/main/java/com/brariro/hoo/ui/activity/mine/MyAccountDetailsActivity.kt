@@ -7,11 +7,11 @@ import com.brariro.hoo.ui.activity.BaseCompatActivity
 import com.brariro.hoo.utils.Uiutils
 import com.brariro.hoo.viewmodel.mine.AccountDetailsViewModel
 import kotlinx.android.synthetic.main.activity_my_account_deatils.*
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import unnamed.AccountDetailsFragment
 import unnamed.FragmentListPagerAdapter
 import unnamed.MagicIndicatorAdapter
-import unnamed.yj2
 
 class MyAccountDetailsActivity : BaseCompatActivity<AccountDetailsViewModel>() {
     /**
@@ -84,6 +84,6 @@ class MyAccountDetailsActivity : BaseCompatActivity<AccountDetailsViewModel>() {
         this.titleAdapter = MagicIndicatorAdapter(viewPager, list, Uiutils.dp2px(this, 111.0f))
         commonNavigator.adapter = titleAdapter
         this.my_account_tab?.navigator = commonNavigator
-        yj2.a(this.my_account_tab, viewPager)
+        ViewPagerHelper.bind(this.my_account_tab, viewPager)
     }
 }

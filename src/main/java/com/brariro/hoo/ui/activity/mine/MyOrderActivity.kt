@@ -6,16 +6,16 @@ import com.brariro.hoo.R
 import com.brariro.hoo.ui.activity.BaseCompatActivity
 import com.brariro.hoo.viewmodel.MyOrderViewModel
 import kotlinx.android.synthetic.main.activity_my_order.*
+import androidx.lifecycle.Observer
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.FragmentListPagerAdapter
 import unnamed.MagicIndicatorAdapter
 import unnamed.MessageEvent
 import unnamed.MyOrderAllFragment
-import unnamed.el2
-import unnamed.r10
-import unnamed.vk2
-import unnamed.yj2
 
 class MyOrderActivity : BaseCompatActivity<MyOrderViewModel>() {
     
@@ -32,9 +32,9 @@ class MyOrderActivity : BaseCompatActivity<MyOrderViewModel>() {
     private var startIndex: Int = 0
 
     override fun initView() {
-        // Registered here and unregistered with vk2.f().A(this) in onDestroy. Keep both so that
+        // Registered here and unregistered in onDestroy. Keep both so that
         // events never reach a destroyed screen.
-        vk2.f().v(this)
+        EventBus.getDefault().register(this)
         // The tab to open first. It defaults to 0 and is applied only after the tab names arrive.
         startIndex = intent.getIntExtra("order_start_index", 0)
         mTitleBar.setTitleText(getString(R.string.my_order))
@@ -46,7 +46,7 @@ class MyOrderActivity : BaseCompatActivity<MyOrderViewModel>() {
         
         // Pages are created only when the tab names arrive. Each name gets one fragment with index
         // i as its argument, so page i matches title i.
-        viewModel.orderTabs.i(this,object :r10<List<String>>{
+        viewModel.orderTabs.observe(this,object :Observer<List<String>>{
             override fun onChanged(t: List<String>){
                 val len = t.size
                 // Fragments are appended here, not replaced.
@@ -81,12 +81,12 @@ class MyOrderActivity : BaseCompatActivity<MyOrderViewModel>() {
         this.titleAdapter = MagicIndicatorAdapter(viewPager, list, null)
         commonNavigator.adapter = titleAdapter
         this.my_order_tab?.navigator = commonNavigator
-        yj2.a(this.my_order_tab, viewPager)
+        ViewPagerHelper.bind(this.my_order_tab, viewPager)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        vk2.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun refreshFragments(){
@@ -95,11 +95,11 @@ class MyOrderActivity : BaseCompatActivity<MyOrderViewModel>() {
         }
     }
 
-    @el2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent?) {
         // A null event gives a null type and is ignored. Only "notify_order" refreshes every order
         // page.
-        if ("notify_order" == event?.getType()) {
+        if ("notify_order" == event?.type) {
             refreshFragments()
         }
     }

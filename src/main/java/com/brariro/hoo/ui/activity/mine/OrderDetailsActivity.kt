@@ -5,8 +5,11 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.material.appbar.AppBarLayout
 import com.gyf.immersionbar.ImmersionBar
@@ -22,16 +25,14 @@ import com.brariro.hoo.viewmodel.order.OrderDetailsViewModel
 
 import kotlinx.android.synthetic.main.activity_order_details.*
 
+import org.greenrobot.eventbus.EventBus
+
 import unnamed.AppBarStateChangeListener
 import unnamed.CommonDialog
 import unnamed.ErrorHandler
 import unnamed.GlideImageEngine
 import unnamed.MessageEvent
 import unnamed.ViewModelFactory
-import unnamed.f20
-import unnamed.o1
-import unnamed.r10
-import unnamed.vk2
 
 /**
  * 订单详情页
@@ -46,7 +47,7 @@ class OrderDetailsActivity : AppCompatActivity() {
      */
     private lateinit var orderDetailsBean : OrderDetailsBean
 
-    @o1(21)
+    @RequiresApi(21)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_details)
@@ -63,9 +64,9 @@ class OrderDetailsActivity : AppCompatActivity() {
         initListener()
     }
 
-    @o1(21)
+    @RequiresApi(21)
     fun initView() {
-        viewModel = f20(this, ViewModelFactory()).a(OrderDetailsViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelFactory()).get(OrderDetailsViewModel::class.java)
         orderType = intent.getIntExtra("orderType", 0)
         // Falls back to 0 when the "orderId" extra is absent.
         orderId = intent.getLongExtra("orderId", 0)
@@ -77,7 +78,7 @@ class OrderDetailsActivity : AppCompatActivity() {
     }
 
     fun initData() {
-        viewModel.loadDetails(orderId).i(this, object : r10<BaseResult<OrderDetailsBean>> {
+        viewModel.loadDetails(orderId).observe(this, object : Observer<BaseResult<OrderDetailsBean>> {
             override fun onChanged(it: BaseResult<OrderDetailsBean>) {
                 // On failure nothing is bound and the page keeps its layout defaults.
                 if (it.isSuccess) {
@@ -100,12 +101,12 @@ class OrderDetailsActivity : AppCompatActivity() {
                             override fun onConfirm(dialog: CommonDialog) {
                                 val id = orderId.toString()
                                 // The id is passed as a String, not a Long.
-                                viewModel.cancelOrder(id).i(this@OrderDetailsActivity, object : r10<BaseResult<Void>> {
+                                viewModel.cancelOrder(id).observe(this@OrderDetailsActivity, object : Observer<BaseResult<Void>> {
                                     override fun onChanged(it: BaseResult<Void>) {
                                         if (it.isSuccess) {
                                             // Posts "notify_order" before finishing so subscribers
                                             // of that event learn of the cancellation.
-                                            vk2.f().q(MessageEvent("notify_order", ""))
+                                            EventBus.getDefault().post(MessageEvent("notify_order", ""))
                                             finish()
                                         } else {
                                             ErrorHandler.handleError(this@OrderDetailsActivity, it.code, it.msg)

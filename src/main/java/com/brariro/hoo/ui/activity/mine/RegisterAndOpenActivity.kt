@@ -1,6 +1,7 @@
 package com.brariro.hoo.ui.activity.mine
 
 import com.brariro.hoo.R
+import com.brariro.hoo.model.PageInfo
 import com.brariro.hoo.ui.activity.BaseCompatActivity
 import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.viewmodel.RegisterAndOpenViewModel
@@ -53,7 +54,8 @@ class RegisterAndOpenActivity : BaseCompatActivity<RegisterAndOpenViewModel>() {
     override fun initData() {
         viewModel.shareRegLiveData.observe(this) {
             register_and_open_swipe.isRefreshing = false
-            adapter.loadMoreModule.isEnableLoadMore = true
+            // shareDetail takes no page and returns every row at once, so load-more stays off.
+            adapter.loadMoreModule.isEnableLoadMore = false
             adapter.setEmptyView(initEmptyView(register_and_open_rv, it.isSuccess) { refreshData() })
             // isFirstPage must be read before nextPage() below. This way a reset page replaces the
             // list and every later page appends to it.

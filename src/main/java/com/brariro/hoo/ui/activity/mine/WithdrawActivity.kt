@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
 import com.alipay.sdk.app.AuthTask
 import com.brariro.hoo.R
 import com.brariro.hoo.model.login.UnVerificationBean
@@ -22,11 +23,10 @@ import com.brariro.hoo.utils.LogUtils
 import com.brariro.hoo.utils.ToastUtils
 import com.brariro.hoo.utils.manager.LoginManager
 import com.brariro.hoo.viewmodel.WithdrawViewModel
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.DataObserver
 import unnamed.ErrorHandler
-import unnamed.EventCenter
-import unnamed.EventSubscribe
 import unnamed.MessageEvent
 import unnamed.WithdrawSucceedPopup
 import unnamed.bind
@@ -74,7 +74,7 @@ class WithdrawActivity : BaseCompatActivity<WithdrawViewModel>(), View.OnClickLi
     override fun initView() {
         // Paired with the unregister in onDestroy; the registration is what lets onMessageEvent
         // receive events.
-        EventCenter.getDefault().register(this)
+        EventBus.getDefault().register(this)
         mTitleBar.setTitleText(getString(R.string.withdraw))
     }
 
@@ -93,15 +93,15 @@ class WithdrawActivity : BaseCompatActivity<WithdrawViewModel>(), View.OnClickLi
     }
 
     override fun initData() {
-        viewModel.withdrawInfoData.observe(this, DataObserver {
+        viewModel.withdrawInfoData.observe(this, Observer {
             if (it.isSuccess) {
                 withDrawInfo = it.data
                 bindWithDrawInfo(withDrawInfo!!)
             } else {
-                ErrorHandler.handle(this, it.code,it.msg)
+                ErrorHandler.handleError(this, it.code,it.msg)
             }
         })
-        viewModel.withdrawData.observe(this, DataObserver {
+        viewModel.withdrawData.observe(this, Observer {
             if (it.isSuccess) {
                 findViewById<EditText>(R.id.with_draw_edit).setText("")
                 viewModel.showWithdrawSucceedPopup(this,it.msg,object :WithdrawSucceedPopup.WithdrawSucceedListener{
@@ -111,10 +111,10 @@ class WithdrawActivity : BaseCompatActivity<WithdrawViewModel>(), View.OnClickLi
 
                 })
             } else {
-                ErrorHandler.handle(this, it.code,it.msg)
+                ErrorHandler.handleError(this, it.code,it.msg)
             }
         })
-        viewModel.smsData.observe(this, DataObserver {
+        viewModel.smsData.observe(this, Observer {
             if (it.isSuccess) {
                 val unVerificationBean =
                     UnVerificationBean(
@@ -123,22 +123,25 @@ class WithdrawActivity : BaseCompatActivity<WithdrawViewModel>(), View.OnClickLi
                     )
                 ActivityUtils.startLoginActivity(this, unVerificationBean)
             } else {
-                ErrorHandler.handle(this, it.code,it.msg)
+                ErrorHandler.handleError(this, it.code,it.msg)
             }
         })
-        viewModel.tokenData.observe(this,DataObserver{
+        viewModel.tokenData.observe(this,Observer{
             if(it.isSuccess) {
                 startAlipayAuth(it.data)
             }
         })
         // If withDrawInfo is still null, the fetched Alipay id and nickname are dropped and
         // nothing is rebound.
-        viewModel.aliUserInfoData.observe(this, DataObserver {
+        viewModel.aliUserInfoData.observe(this, Observer {
             if(it.isSuccess) {
                 withDrawInfo?.aliId = it.data.aliId
                 withDrawInfo?.aliNickName = it.data.aliNickName
                 withDrawInfo?.let { bindWithDrawInfo(it) }
             }
+        })
+        viewModel.userInfo.observe(this, Observer {
+            if (it.isSuccess) viewModel.fetchWithdrawInfo()
         })
     }
     override fun onResume() {
@@ -185,8 +188,12 @@ class WithdrawActivity : BaseCompatActivity<WithdrawViewModel>(), View.OnClickLi
                 }
             }
             R.id.with_draw_wechat_layout -> {
-                // 微信布局的点击，即切换该提现方式的选中
-                findViewById<CheckBox>(R.id.with_draw_wechat_cb).isChecked = !findViewById<CheckBox>(R.id.with_draw_wechat_cb).isChecked
+                // 微信布局的点击：已绑定则切换选中，未绑定则拉起微信授权
+                if (findViewById<CheckBox>(R.id.with_draw_wechat_cb).visibility == View.VISIBLE) {
+                    findViewById<CheckBox>(R.id.with_draw_wechat_cb).isChecked = !findViewById<CheckBox>(R.id.with_draw_wechat_cb).isChecked
+                } else {
+                    LoginManager.getInstance().wakeWeChat(this, 0)
+                }
             }
             // This only checks the input and sends the SMS. The withdrawal itself is submitted
             // later, from onMessageEvent.
@@ -264,21 +271,23 @@ class WithdrawActivity : BaseCompatActivity<WithdrawViewModel>(), View.OnClickLi
 
     override fun onDestroy() {
         super.onDestroy()
-        EventCenter.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
      * Runs only once the "verification_withdraw" event arrives; the amount is read from the field
      * again at this point, and payType and wdNumber are whatever the last checkbox change left.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent?) {
-        when(event?.key) {
+        when(event?.type) {
             "verification_withdraw" -> {
                 val type = payType
                 val amount = findViewById<EditText>(R.id.with_draw_edit).editableText.toString().toDouble()
                 viewModel.submitWithdraw(type,amount,wdNumber)
             }
+            // The WeChat auth code binds WeChat; the refetched info then shows the WeChat box.
+            "bind_wechat" -> viewModel.fetchUserInfo(event.data as String)
         }
     }
 }

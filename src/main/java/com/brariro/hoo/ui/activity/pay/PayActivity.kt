@@ -16,6 +16,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
 
 import com.alipay.sdk.app.PayTask
 import com.brariro.hoo.R
@@ -39,6 +40,8 @@ import com.brariro.hoo.weiget.StatusTitleBar
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.CommonDialog
@@ -46,9 +49,6 @@ import unnamed.ErrorHandler
 import unnamed.MessageEvent
 import unnamed.ApiConfig
 import unnamed.PayView
-import unnamed.el2
-import unnamed.r10
-import unnamed.vk2
 
 /**
  * 支付的页面
@@ -69,7 +69,7 @@ class PayActivity : BaseCompatActivity<PayViewModel>(), PayView,
 
 
     override fun initView() {
-        vk2.f().v(this)
+        EventBus.getDefault().register(this)
         payAmount = intent.getDoubleExtra("pay_amount", 0.0)
         recordId = intent.getLongExtra("recordId", 0L)
         countDownTime = intent.getLongExtra("count_down", 0)
@@ -81,7 +81,7 @@ class PayActivity : BaseCompatActivity<PayViewModel>(), PayView,
     }
 
     override fun initListener() {
-        mTitleBar.setMOnTitleBackClickListener(object : StatusTitleBar.OnTitleBackClickListener {
+        mTitleBar.mOnTitleBackClickListener = object : StatusTitleBar.OnTitleBackClickListener {
             override fun onBackClick() {
                 // Once an order number exists, leaving asks for confirmation, and confirming
                 // cancels that order before closing.
@@ -106,7 +106,7 @@ class PayActivity : BaseCompatActivity<PayViewModel>(), PayView,
                 }
             }
 
-        })
+        }
         findViewById<TextView>(R.id.pay_pay_now_tv).setOnClickListener(this)
         findViewById<TextView>(R.id.pay_notice_tv).setOnClickListener(this)
         findViewById<ConstraintLayout>(R.id.pay_wechat_layout).setOnClickListener(this)
@@ -180,7 +180,7 @@ class PayActivity : BaseCompatActivity<PayViewModel>(), PayView,
                     "支付蓝湾VIP 1年会员费"
             }
         }
-        viewModel.prepareResultData.i(this, r10<BaseResult<OrderPrepareBean>> {
+        viewModel.prepareResultData.observe(this, Observer<BaseResult<OrderPrepareBean>> {
             if (it.isSuccess()) {
                 orderPrepareBean = it.data
                 // An order number from the intent is kept when the prepare result carries none.
@@ -196,10 +196,10 @@ class PayActivity : BaseCompatActivity<PayViewModel>(), PayView,
                 }
 
             } else {
-                ErrorHandler.handle(this, it.code, it.msg)
+                ErrorHandler.handleError(this, it.code, it.msg)
             }
         })
-        viewModel.orderStatusData.i(this, r10<BaseResult<OrderStatusBean>> {
+        viewModel.orderStatusData.observe(this, Observer<BaseResult<OrderStatusBean>> {
             if (it.isSuccess()) {
                 // Status 2 stores the ticket in the local database off the UI thread, then routes
                 // by orderType. Order types other than 1016, 1039 and 1014 leave the page open.
@@ -211,11 +211,11 @@ class PayActivity : BaseCompatActivity<PayViewModel>(), PayView,
                     }
                     when (it.data.orderType) {
                         1016 -> {
-                            vk2.f().q(MessageEvent("watch_ticket", it.data.ticket))
+                            EventBus.getDefault().post(MessageEvent("watch_ticket", it.data.ticket))
                             finish()
                         }
                         1039 -> {
-                            vk2.f().q(MessageEvent("pay_province", it.data.ticket))
+                            EventBus.getDefault().post(MessageEvent("pay_province", it.data.ticket))
                             ActivityUtils.startPayVipSucceedActivity(
                                 this,
                                 1039,
@@ -242,14 +242,14 @@ class PayActivity : BaseCompatActivity<PayViewModel>(), PayView,
                 } else if (it.data.status == 1) {//待支付
                     // A pending status asks again with the incremented count. Counts 1 to 9 are
                     // re-queried, so with the first query at 0 at most ten queries run per
-                    // pollCount lifetime. The counter is never reset.
+                    // attempt; queryPayStatus resets the counter.
                     pollCount++
                     if (pollCount < 10) {
                         orderNum?.let { it1 -> viewModel.queryOrderStatus(it1, pollCount) }
                     }
                 }
             } else {
-                ErrorHandler.handle(this, it.code, it.msg)
+                ErrorHandler.handleError(this, it.code, it.msg)
             }
         })
     }
@@ -262,7 +262,7 @@ class PayActivity : BaseCompatActivity<PayViewModel>(), PayView,
         super.onDestroy()
         // The countdown is cancelled here so it does not keep running after the page is gone.
         findViewById<CustomCountDownView>(R.id.pay_count_down_tv).cancelCountDown()
-        vk2.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private val sdkFlag = 1
@@ -367,18 +367,17 @@ class PayActivity : BaseCompatActivity<PayViewModel>(), PayView,
             ).setOnDismissListener(onDismiss).show()
     }
 
-    @el2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent?) {
         if (event?.type == "pay_succeed") {
-            // This relies on a prepare result having already been received, because
-            // orderPrepareBean is lateinit.
-            orderNum = orderPrepareBean.orderNum
+            // orderNum already holds the prepare result's number (or the intent's).
             queryPayStatus()
         }
     }
 
     private fun queryPayStatus() {
         // Without an order number no status query is made.
+        pollCount = 0
         orderNum?.let { viewModel.queryOrderStatus(it, pollCount) }
     }
 

@@ -9,9 +9,9 @@ import com.brariro.hoo.ui.activity.BaseCompatActivity
 import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.utils.manager.LoginManager
 import com.brariro.hoo.viewmodel.pay.PaySucceedViewModel
+import org.greenrobot.eventbus.EventBus
 
 import unnamed.ApiConfig
-import unnamed.vk2
 import unnamed.MessageEvent
 
 class PayVipSucceedActivity : BaseCompatActivity<PaySucceedViewModel>(){
@@ -53,14 +53,14 @@ class PayVipSucceedActivity : BaseCompatActivity<PaySucceedViewModel>(){
     }
 
     override fun onBackPressed() {
-        // The event goes out after the default back handling. With no ticket extra, null is passed
-        // on instead of a MessageEvent.
+        // The event goes out after the default back handling. With no ticket extra nothing is
+        // posted.
         super.onBackPressed()
-        vk2.f().q(ticket?.let {
+        ticket?.let { EventBus.getDefault().post(
             MessageEvent("watch_ticket",
                 it
             )
-        })
+        ) }
     }
 
     @SuppressLint("SetTextI18n")

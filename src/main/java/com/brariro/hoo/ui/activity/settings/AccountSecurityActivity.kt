@@ -41,7 +41,7 @@ class AccountSecurityActivity : BaseCompatActivity<NullViewModel>(){
      */
     override fun onResume() {
         super.onResume()
-        findViewById<TextView>(R.id.account_security_phone_number_tv).text = StringUtils.replaceStr(LoginManager.getInstance().phoneNum,"****")
+        findViewById<TextView>(R.id.account_security_phone_number_tv).text = StringUtils.replaceStr(LoginManager.getInstance().getPhoneNum(),"****")
 
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.Observer
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
@@ -14,19 +15,18 @@ import com.brariro.hoo.base.BaseResult
 import com.brariro.hoo.ui.activity.BaseCompatActivity
 import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.viewmodel.settings.BasicInformationViewModel
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.GlideImageEngine
 import unnamed.MessageEvent
 import unnamed.UploadPicturesPopup
-import unnamed.el2
-import unnamed.r10
-import unnamed.vk2
 
 class BasicInformationActivity :
     BaseCompatActivity<BasicInformationViewModel>(), View.OnClickListener {
     override fun initView() {
-        vk2.f().v(this)
-        mTitleBar.titleText = getString(R.string.basic_information)
+        EventBus.getDefault().register(this)
+        mTitleBar.setTitleText(getString(R.string.basic_information))
     }
 
     override fun initListener() {
@@ -39,7 +39,7 @@ class BasicInformationActivity :
     }
 
     override fun initData() {
-        viewModel.user.i(this, {
+        viewModel.user.observe(this, {
             val nameTv = findViewById<TextView>(R.id.basic_information_user_name_tv)
             nameTv.text = it.nickName
             // With no avatar, the view keeps whatever image the layout gives it.
@@ -112,9 +112,9 @@ class BasicInformationActivity :
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with the vk2.f().v(this) call in initView, so this activity stops receiving events
+        // Pairs with the register(this) call in initView, so this activity stops receiving events
         // once destroyed.
-        vk2.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -163,13 +163,13 @@ class BasicInformationActivity :
     }
 
     private fun uploadAvatar(path: String) {
-        viewModel.uploadAvatarFile(path).i(this, UploadObserver(this, path))
+        viewModel.uploadAvatarFile(path).observe(this, UploadObserver(this, path))
     }
 
     private class UploadObserver(
         private val activity: BasicInformationActivity,
         private val path: String
-    ) : r10<BaseResult<String>> {
+    ) : Observer<BaseResult<String>> {
         /**
          * Only a successful upload goes on to updateAvatar, passing the string the upload
          * returned. The local path is kept for the later redraw.
@@ -178,17 +178,17 @@ class BasicInformationActivity :
             if (it!!.isSuccess) {
                 activity.viewModel
                     .updateAvatar(it.data)
-                    .i(activity, AvatarObserver(this))
+                    .observe(activity, AvatarObserver(this))
             }
         }
 
-        class AvatarObserver(private val upload: UploadObserver) : r10<BaseResult<Void>> {
+        class AvatarObserver(private val upload: UploadObserver) : Observer<BaseResult<Void>> {
             /**
-             * Redraws the avatar from the local file stored by the upload observer, not from the
-             * uploaded result.
+             * Once the server accepts it, redraws the avatar from the local file stored by the
+             * upload observer, not from the uploaded result.
              */
             override fun onChanged(t: BaseResult<Void>?) {
-                GlideImageEngine.getInstance().loadAvatarImage(
+                if (t!!.isSuccess) GlideImageEngine.getInstance().loadAvatarImage(
                     upload.activity, upload.path,
                     upload.activity.findViewById(R.id.basic_information_improvement_avatar_iv)
                 )
@@ -200,7 +200,7 @@ class BasicInformationActivity :
      * Writes to a TextView, so it must run on the main thread. Null events and types other than
      * BASIC_INFORMATION_NAME are ignored.
      */
-    @el2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent?) {
         event?.let {
             when (event.type) {

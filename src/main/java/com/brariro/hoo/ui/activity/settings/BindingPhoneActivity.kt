@@ -11,7 +11,7 @@ import com.brariro.hoo.viewmodel.NullViewModel
 
 class BindingPhoneActivity: BaseCompatActivity<NullViewModel>() {
     override fun initView() {
-        mTitleBar.titleText = getString(R.string.binding_phone_number)
+        mTitleBar.setTitleText(getString(R.string.binding_phone_number))
     }
 
     override fun initListener() {
@@ -31,7 +31,7 @@ class BindingPhoneActivity: BaseCompatActivity<NullViewModel>() {
         super.onResume()
         val contentTv = findViewById<TextView>(R.id.binding_phone_content_tv)
         // Shows the stored phone number with part of it replaced by "****".
-        contentTv.text = StringUtils.replaceStr(LoginManager.getInstance().phoneNum, "****")
+        contentTv.text = StringUtils.replaceStr(LoginManager.getInstance().getPhoneNum(), "****")
     }
 
     override fun initLayoutId(): Int {

@@ -1,7 +1,11 @@
 package com.brariro.hoo.ui.activity.settings
 
 import android.view.View
+import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.brariro.hoo.R
 import com.brariro.hoo.model.BrowsingHistoryListBean
 import com.brariro.hoo.model.PageInfo
@@ -14,10 +18,6 @@ import com.brariro.hoo.weiget.empty.EmptyView
 import kotlinx.android.synthetic.main.activity_browsing_history.*
 import unnamed.BrowsingHistoryAdapter
 import unnamed.CommonDialog
-import unnamed.m11
-import unnamed.q11
-import unnamed.r10
-import unnamed.vz0
 
 /**
  * Browsing history list that loads page by page and inserts "近七天" and "更早" divider rows between
@@ -42,13 +42,13 @@ class BrowsingHistoryActivity : BaseCompatActivity<BrowsingHistoryViewModel>() {
     }
 
     override fun initListener() {
-        mAdapter.setOnItemClickListener(object : m11 {
-            override fun onItemClick(adapter: vz0<*, *>, view: View, position: Int) {
-                val videoId = mAdapter.Q()[position].videoId
+        mAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val videoId = mAdapter.data[position].videoId
                 if (videoId.isEmpty()) return
                 ActivityUtils.startWatchActivity(
-                    this@BrowsingHistoryActivity, mAdapter.Q()[position].videoId,
-                    mAdapter.Q()[position].tagId)
+                    this@BrowsingHistoryActivity, mAdapter.data[position].videoId,
+                    mAdapter.data[position].tagId)
             }
         })
 
@@ -65,6 +65,7 @@ class BrowsingHistoryActivity : BaseCompatActivity<BrowsingHistoryViewModel>() {
                         override fun onConfirm(dialog: CommonDialog) {
                             // The list is not touched here; it reloads from the clearStatus
                             // observer once the clear succeeds.
+                            dialog.dismiss()
                             viewModel.clearHistory()
                         }
 
@@ -86,11 +87,11 @@ class BrowsingHistoryActivity : BaseCompatActivity<BrowsingHistoryViewModel>() {
     }
 
     override fun initData() {
-        viewModel.history.i(this, r10 {
+        viewModel.history.observe(this, Observer {
             browsing_history_swipe.isRefreshing = false
-            mAdapter.k0().H(true)
+            mAdapter.loadMoreModule.isEnableLoadMore = true
 
-            mAdapter.X0(initEmptyView(browsing_history_rv, it.isSuccess,
+            mAdapter.setEmptyView(initEmptyView(browsing_history_rv, it.isSuccess,
                 object : EmptyView.OnEmptyClickListener {
                 override fun onReload() {
                     reload()
@@ -125,20 +126,20 @@ class BrowsingHistoryActivity : BaseCompatActivity<BrowsingHistoryViewModel>() {
             // isFirstPage is read before nextPage() below, so the first response replaces the list
             // and later ones append.
             if (pageInfo.isFirstPage) {
-                mAdapter.l1(mList)
+                mAdapter.setList(mList)
             } else {
-                mAdapter.u(mList)
+                mAdapter.addData(mList)
             }
             // A page with fewer than 15 rows is taken as the last one.
             if (it.data.size < 15) {
-                mAdapter.k0().C()
+                mAdapter.loadMoreModule.loadMoreEnd()
             } else {
-                mAdapter.k0().z()
+                mAdapter.loadMoreModule.loadMoreComplete()
             }
             pageInfo.nextPage()
         })
 
-        viewModel.clearStatus.i(this, r10 {
+        viewModel.clearStatus.observe(this, Observer {
             if (it.isSuccess) {
                 // Reload from page one only when the clear succeeded.
                 reload()
@@ -148,7 +149,7 @@ class BrowsingHistoryActivity : BaseCompatActivity<BrowsingHistoryViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.loadHistoryPage(pageInfo)
+        reload()
     }
 
     override fun initLayoutId(): Int {
@@ -159,20 +160,20 @@ class BrowsingHistoryActivity : BaseCompatActivity<BrowsingHistoryViewModel>() {
         // Reset the flag and the page before the request, so the response is handled as a fresh
         // first page.
         earlyListAdded = false
-        mAdapter.k0().H(false)
+        mAdapter.loadMoreModule.isEnableLoadMore = false
         pageInfo.reset()
         viewModel.loadHistoryPage(pageInfo)
     }
 
     private fun setupLoadMore() {
-        mAdapter.k0().setOnLoadMoreListener(object : q11 {
-            override fun a() {
+        mAdapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
                 viewModel.loadHistoryPage(pageInfo)
             }
         })
 
-        mAdapter.k0().G(true)
-        mAdapter.k0().J(false)
+        mAdapter.loadMoreModule.isAutoLoadMore = true
+        mAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
     }
 
 }

@@ -1,5 +1,6 @@
 package com.brariro.hoo.ui.activity.settings
 
+import androidx.lifecycle.Observer
 import com.brariro.hoo.R
 import com.brariro.hoo.model.login.UnVerificationBean
 import com.brariro.hoo.ui.activity.BaseCompatActivity
@@ -10,7 +11,6 @@ import com.brariro.hoo.viewmodel.login.LoginViewModel
 import kotlinx.android.synthetic.main.activity_change_binding_phone.*
 import unnamed.ErrorHandler
 import unnamed.TextChangeBinder
-import unnamed.r10
 
 class ChangeBindingPhoneActivity : BaseCompatActivity<LoginViewModel>() {
 
@@ -36,7 +36,7 @@ class ChangeBindingPhoneActivity : BaseCompatActivity<LoginViewModel>() {
     }
 
     override fun initData() {
-        viewModel.smsCodeData.i(this, r10 {
+        viewModel.smsCodeData.observe(this, Observer {
             if (it.isSuccess) {
                 val unVerificationBean =
                     UnVerificationBean(phone, "2")

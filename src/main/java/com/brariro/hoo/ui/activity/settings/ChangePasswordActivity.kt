@@ -1,5 +1,6 @@
 package com.brariro.hoo.ui.activity.settings
 
+import androidx.lifecycle.Observer
 import com.brariro.hoo.R
 import com.brariro.hoo.base.BaseResult
 import com.brariro.hoo.db.AppDatabase
@@ -13,7 +14,6 @@ import com.brariro.hoo.weiget.EditTextWithDelete
 import com.brariro.hoo.weiget.StatusTitleBar
 import unnamed.ErrorHandler
 import unnamed.afterTextChange
-import unnamed.r10
 
 /**
  * .description :修改密码
@@ -92,15 +92,15 @@ class ChangePasswordActivity : BaseCompatActivity<SetPsdViewModel>() {
     }
 
     override fun initData() {
-        viewModel.update.i(this, r10<BaseResult<Void>> {
+        viewModel.update.observe(this, Observer<BaseResult<Void>> {
             if (it.isSuccess) {
                 ToastUtils.showShort(getString(R.string.modify_succeed))
                 // Keeps the locally stored hash equal to the new password's. If no local record
                 // exists for the user, nothing is written.
                 viewModel.launchOutUi {
                     val localUserBean = AppDatabase.getInstance().searchHistoryDao()
-                        .getUserById(LoginManager.getInstance().getUserId())
-                    localUserBean?.setPs256(EncryptUtils.getSHA256String(newPsd))
+                        .getUserById(LoginManager.getInstance().userId)
+                    localUserBean?.ps256 = EncryptUtils.getSHA256String(newPsd)
                     if (localUserBean != null) {
                         AppDatabase.getInstance().searchHistoryDao().update(localUserBean)
                     }

@@ -40,6 +40,7 @@ class FontSizeActivity : BaseCompatActivity<NullViewModel>() {
             //设置滑块位置
             val fontSizeView = findViewById<FontSizeView>(R.id.font_size_seek_bar)
             fontSizeView.setDefaultPosition(fontPosition)
+            fontScale = PreferenceImpl.getInstance().getFloat("font_size_scale")
         }
 
     }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
 
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -18,6 +19,8 @@ import com.brariro.hoo.utils.DialogUtils
 import com.brariro.hoo.viewmodel.settings.ImproveInformationViewModel
 import com.brariro.hoo.weiget.StatusTitleBar
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.AccountType
@@ -25,9 +28,6 @@ import unnamed.CommonDialog
 import unnamed.GlideImageEngine
 import unnamed.MessageEvent
 import unnamed.UploadPicturesPopup
-import unnamed.el2
-import unnamed.r10
-import unnamed.vk2
 
 /**
  *  完善信息页面
@@ -51,14 +51,14 @@ class ImproveInformationActivity :
     val requestCodeLicense = 1002
 
     override fun initView() {
-        // Paired with vk2.f().A(this) in onDestroy. onMessageEvent only receives events between
+        // Paired with unregister(this) in onDestroy. onMessageEvent only receives events between
         // the two calls.
-        vk2.f().v(this)
+        EventBus.getDefault().register(this)
         type = intent.getIntExtra("improve_information_type", 0)
     }
 
     override fun initListener() {
-        getMTitleBar().mOnTitleBackClickListener =
+        mTitleBar.mOnTitleBackClickListener =
             object : StatusTitleBar.OnTitleBackClickListener {
                 override fun onBackClick() {
                     onBackPressed()
@@ -84,40 +84,40 @@ class ImproveInformationActivity :
         // Personal accounts hide the company name, legal person name and business licence rows.
         // The id-number row title switches between personal and legal-person wording.
         if (ImproveInformationActivity@ type == AccountType.PERSONAL.type) {
-            getMTitleBar().setTitleText(getString(R.string.personal_information))
+            mTitleBar.setTitleText(getString(R.string.personal_information))
             findViewById<ConstraintLayout>(R.id.improve_information_company_name_cl).visibility =
                 View.GONE
             findViewById<ConstraintLayout>(R.id.improve_information_legal_person_name_cl).visibility =
                 View.GONE
             findViewById<LinearLayout>(R.id.improve_information_business_license_ll).visibility =
                 View.GONE
-            getViewModel().postFourthInput(getString(R.string.id_number_name))
+            viewModel.postFourthInput(getString(R.string.id_number_name))
         } else {
-            getMTitleBar().setTitleText(getString(R.string.company_information))
+            mTitleBar.setTitleText(getString(R.string.company_information))
             findViewById<ConstraintLayout>(R.id.improve_information_company_name_cl).visibility =
                 View.VISIBLE
             findViewById<ConstraintLayout>(R.id.improve_information_legal_person_name_cl).visibility =
                 View.VISIBLE
             findViewById<LinearLayout>(R.id.improve_information_business_license_ll).visibility =
                 View.VISIBLE
-            getViewModel().postFourthInput(getString(R.string.legal_person_id_number_name))
+            viewModel.postFourthInput(getString(R.string.legal_person_id_number_name))
         }
         // These bindings show whatever the view model posts. onClick reads the id-number title
         // back from its TextView, so the wording set here is also the title the edit screen gets.
-        getViewModel().fourthValue.i(this,
-            r10 {
+        viewModel.fourthValue.observe(this,
+            Observer {
                 findViewById<TextView>(R.id.improve_information_id_number_title_tv).text = it
             })
-        getViewModel().secondValue.i(this,
-            r10 {
+        viewModel.secondValue.observe(this,
+            Observer {
                 findViewById<TextView>(R.id.improve_information_id_number_content_tv).text = it
             })
-        getViewModel().firstValue.i(this,
-            r10 {
+        viewModel.firstValue.observe(this,
+            Observer {
                 findViewById<TextView>(R.id.improve_information_company_name_tv).text = it
             })
-        getViewModel().thirdValue.i(this,
-            r10 {
+        viewModel.thirdValue.observe(this,
+            Observer {
                 findViewById<TextView>(R.id.improve_information_legal_person_name_tv).text = it
             })
     }
@@ -140,7 +140,7 @@ class ImproveInformationActivity :
                 val title = getString(R.string.company_name)
                 val hint = getString(R.string.company_name_hint)
                 ActivityUtils.startModifyUserNameActivity(
-                    this, companyName, title, hint
+                    this, companyName, title, hint, "improve_information_company_name"
                 )
             }
             // 法人姓名
@@ -150,7 +150,7 @@ class ImproveInformationActivity :
                 val title = getString(R.string.legal_person_name)
                 val hint = getString(R.string.legal_person_name_hint)
                 ActivityUtils.startModifyUserNameActivity(
-                    this, legalPersonName, title, hint
+                    this, legalPersonName, title, hint, "improve_information_legal_person"
                 )
             }
             // 证件号
@@ -163,7 +163,7 @@ class ImproveInformationActivity :
                     findViewById<TextView>(R.id.improve_information_id_number_title_tv).text.toString()
                 val hint = getString(R.string.id_number_hint)
                 ActivityUtils.startModifyUserNameActivity(
-                    this, idNumber, title, hint
+                    this, idNumber, title, hint, "improve_information_id_number"
                 )
             }
             //法人证件正面照
@@ -266,12 +266,12 @@ class ImproveInformationActivity :
             "取消",
             "确定",
             object : CommonDialog.Listener {
-                override fun onConfirmClick(dialog: CommonDialog) {
+                override fun onConfirm(dialog: CommonDialog) {
                     dialog.dismiss()
                     finish()
                 }
 
-                override fun onCancelClick(dialog: CommonDialog) {
+                override fun onCancel(dialog: CommonDialog) {
                     dialog.dismiss()
                 }
 
@@ -280,23 +280,23 @@ class ImproveInformationActivity :
 
     override fun onDestroy() {
         super.onDestroy()
-        vk2.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     // 事件接收
-    @el2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent?) {
         // Null events and unknown keys are ignored. The value is cast to String, so a non-String
         // value throws ClassCastException.
-        when (event?.key) {
+        when (event?.type) {
             "improve_information_id_number" -> {
-                getViewModel().postThirdInput(event.value as String)
+                viewModel.postSecondInput(event.data as String)
             }
             "improve_information_company_name" -> {
-                getViewModel().postFirstInput(event.value as String)
+                viewModel.postFirstInput(event.data as String)
             }
             "improve_information_legal_person" -> {
-                getViewModel().postSecondInput(event.value as String)
+                viewModel.postThirdInput(event.data as String)
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.brariro.hoo.ui.activity.settings
 
 import android.text.InputFilter
+import androidx.lifecycle.Observer
 
 import com.brariro.hoo.R
 import com.brariro.hoo.ui.activity.BaseCompatActivity
@@ -10,10 +11,9 @@ import com.brariro.hoo.viewmodel.settings.BasicInformationViewModel
 import com.brariro.hoo.weiget.EditTextWithDelete
 import com.brariro.hoo.weiget.StatusTitleBar
 
+import org.greenrobot.eventbus.EventBus
 import unnamed.ErrorHandler
 import unnamed.MessageEvent
-import unnamed.r10
-import unnamed.vk2
 
 /**
  * Edits one text value passed in the intent. After a successful save request it posts the new text
@@ -28,16 +28,19 @@ class ModifyUserNameActivity : BaseCompatActivity<BasicInformationViewModel>() {
 
     private lateinit var hint: String
 
+    private lateinit var eventKey: String
+
     override fun initView() {
         // userName, title and edit_text_hint are required. These fields are non-null Strings, so a
         // missing extra fails here.
         userName = intent.getStringExtra("userName")
         title = intent.getStringExtra("title")
         hint = intent.getStringExtra("edit_text_hint")
+        eventKey = intent.getStringExtra("event_key") ?: "BASIC_INFORMATION_NAME"
 
         mTitleBar.setCancelVisibility(true)
         mTitleBar.setCancelText(getString(R.string.cancel))
-        mTitleBar.titleText = title
+        mTitleBar.setTitleText(title)
         mTitleBar.setRightConfirmText(getString(R.string.save))
         findViewById<EditTextWithDelete>(R.id.modify_user_name_et).hint = hint
         findViewById<EditTextWithDelete>(R.id.modify_user_name_et).setText(userName)
@@ -55,11 +58,14 @@ class ModifyUserNameActivity : BaseCompatActivity<BasicInformationViewModel>() {
         mTitleBar.setMOnTitleRightConfirmClickListener(object :
             StatusTitleBar.OnRightConfirmClickListener {
             override fun onRightConfirm() {
+                // Only the nickname is saved on the server; the other keys go back to the
+                // launching screen as an event.
+                if (eventKey != "BASIC_INFORMATION_NAME") return sendResultAndFinish(eventKey)
                 viewModel.updateNickName(
                     findViewById<EditTextWithDelete>(R.id.modify_user_name_et).editableText.toString()
-                ).i(
+                ).observe(
                     this@ModifyUserNameActivity,
-                    r10 {
+                    Observer {
                         if (it.isSuccess) {
                             sendResultAndFinish("BASIC_INFORMATION_NAME")
                         } else {
@@ -70,7 +76,6 @@ class ModifyUserNameActivity : BaseCompatActivity<BasicInformationViewModel>() {
                         }
                     }
                 )
-                this@ModifyUserNameActivity.finish()
             }
         })
     }
@@ -85,7 +90,7 @@ class ModifyUserNameActivity : BaseCompatActivity<BasicInformationViewModel>() {
      */
     fun sendResultAndFinish(eventKey: String) {
         ToastUtils.showShort(getString(R.string.save_succeed))
-        vk2.f().q(
+        EventBus.getDefault().post(
             MessageEvent(
                 eventKey,
                 findViewById<EditTextWithDelete>(R.id.modify_user_name_et).editableText.toString()

@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.PopupWindow
+import androidx.lifecycle.Observer
 import com.brariro.hoo.R
 import com.brariro.hoo.db.AppDatabase
 import com.brariro.hoo.ui.activity.BaseCompatActivity
@@ -17,7 +18,6 @@ import kotlinx.android.synthetic.main.activity_settings.*
 import unnamed.DeleteConfirmPop
 import unnamed.ErrorHandler
 import unnamed.LogoutSetPsdPopup
-import unnamed.r10
 
 class SettingsActivity : BaseCompatActivity<SetPsdViewModel>(), View.OnClickListener {
 
@@ -42,19 +42,20 @@ class SettingsActivity : BaseCompatActivity<SetPsdViewModel>(), View.OnClickList
     }
 
     override fun initData() {
-        viewModel.user.i(this, r10 { user ->
+        viewModel.user.observe(this, Observer { user ->
             settings_basic_information_tv.text = user.nickName
         })
 
-        viewModel.update.i(this, r10 { result ->
+        viewModel.update.observe(this, Observer { result ->
             if (result.isSuccess) {
                 // The server accepted the new password, so the local user record gets the same
                 // hash. If no record exists for the current user id, nothing is written.
                 viewModel.launchOutUi {
-                    val user = AppDatabase.getInstance().searchHistoryDao.queryUser(LoginManager.getInstance().userId)
+                    val user = AppDatabase.getInstance().searchHistoryDao().getUserById(LoginManager.getInstance().userId)
                             ?.apply { this.ps256 = EncryptUtils.getSHA256String(psd) }
 
-                    user?.let { AppDatabase.getInstance().searchHistoryDao.updateUser(it) }
+                    user?.let { AppDatabase.getInstance().searchHistoryDao().update(it) }
+                    runOnUiThread { LoginManager.getInstance().initLogout(this@SettingsActivity, true, true) }
                 }
             } else {
                 ErrorHandler.handleError(this, result.code, result.msg)
@@ -123,9 +124,9 @@ class SettingsActivity : BaseCompatActivity<SetPsdViewModel>(), View.OnClickList
     private fun showLogoutSetPsdPop(context: Context, logoutSetpsdPopListener: LogoutSetPsdPopup.LogoutSetPsdListener?) {
         val logoutSetpsdPop = LogoutSetPsdPopup(context, -1)
         logoutSetpsdPop.setListener(logoutSetpsdPopListener)
-        // Logout runs whenever this popup closes, whether or not a password was confirmed, so the
-        // user is always logged out after this prompt.
-        logoutSetpsdPop.setOnDismissListener(PopupWindow.OnDismissListener { LoginManager.getInstance().initLogout(this@SettingsActivity, true, true) })
+        // Closing this popup without confirming a password logs out at once; a confirmed password
+        // logs out from the update observer once its hash is stored.
+        logoutSetpsdPop.setOnDismissListener(PopupWindow.OnDismissListener { if (psd.isEmpty()) LoginManager.getInstance().initLogout(this@SettingsActivity, true, true) })
         logoutSetpsdPop.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
     }
 

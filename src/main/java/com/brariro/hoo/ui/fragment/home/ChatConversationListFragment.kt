@@ -61,7 +61,7 @@ class ChatConversationListFragment : EaseConversationListFragment() {
         // The top margin equals the status bar height, so the title bar sits below the status bar.
         layoutParams.topMargin = Uiutils.getStatusBarHeight(requireContext())
         titleItemContainer.layoutParams = layoutParams
-        mTitleBar.setMOnTitleBackClickListener(object :StatusTitleBar.OnTitleBackClickListener{
+        mTitleBar.mOnTitleBackClickListener = object :StatusTitleBar.OnTitleBackClickListener{
             override fun onBackClick() {
                 // Both title bar actions open their screen only when checkLogin returns true.
                 if (LoginManager.getInstance().checkLogin(context!!)) {
@@ -69,8 +69,8 @@ class ChatConversationListFragment : EaseConversationListFragment() {
                 }
             }
 
-        })
-        mTitleBar.setMOnTitleRightConfirmClickListener(object : StatusTitleBar.OnTitleRightConfirmClickListener {
+        }
+        mTitleBar.setMOnTitleRightConfirmClickListener(object : StatusTitleBar.OnRightConfirmClickListener {
             override fun onRightConfirm() {
                 if (LoginManager.getInstance().checkLogin(context!!)) {
                     context?.let { ActivityUtils.startContactsActivity(it) }
@@ -143,8 +143,8 @@ class ChatConversationListFragment : EaseConversationListFragment() {
     private fun showDeleteConfirmPop(context: Activity, deleteConfirmPopListener: DeleteConfirmPop.DeleteConfirmListener) {
         val deleteConfirmPop = DeleteConfirmPop(context, ViewGroup.LayoutParams.MATCH_PARENT)
         val message = getString(R.string.question_del_chat)
-        deleteConfirmPop.setMessage(message)
-        deleteConfirmPop.setConfirmListener(deleteConfirmPopListener)
+        deleteConfirmPop.setContent(message)
+        deleteConfirmPop.setListener(deleteConfirmPopListener)
         deleteConfirmPop.showAtLocation(context.window.decorView, Gravity.BOTTOM, 0, 0)
     }
 

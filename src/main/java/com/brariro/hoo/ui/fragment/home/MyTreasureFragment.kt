@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Message
 import android.view.View
 import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.lifecycle.Observer
 import com.gyf.immersionbar.ImmersionBar
 import com.brariro.hoo.R
 import com.brariro.hoo.model.mine.RewardInfoBean
@@ -20,6 +21,8 @@ import com.brariro.hoo.utils.Uiutils
 import com.brariro.hoo.utils.manager.LoginManager
 import com.brariro.hoo.utils.sharepreference.PreferenceImpl
 import com.brariro.hoo.viewmodel.mine.MyTreasureViewModel
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.umeng.analytics.MobclickAgent
 import java.util.Calendar
 import kotlin.ExperimentalStdlibApi
@@ -30,9 +33,6 @@ import unnamed.GlideImageEngine
 import unnamed.MineCategoryAdapter
 import unnamed.SpacingItemDecoration
 import unnamed.VipRenewDialog
-import unnamed.m11
-import unnamed.r10
-import unnamed.vz0
 
 /**
  * description ：主页面-我的
@@ -69,7 +69,7 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
     @SuppressLint("SetTextI18n")
     @ExperimentalStdlibApi
     override fun setupListeners(root: View) {
-        viewModel.rewardLiveData.i(viewLifecycleOwner, r10 {
+        viewModel.rewardLiveData.observe(viewLifecycleOwner, Observer {
             if (it.isSuccess) {
                 rewardInfo = it.data
                 // The colour offsets count the fixed prefix, 11 characters here and 10 for the
@@ -89,7 +89,7 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
                     SpannableUtils.changeColor(vipStr, R.color.color_cd3301, 10, vipStr.length - 1)
             }
         })
-        viewModel.userInfoLiveData.i(viewLifecycleOwner, r10 {
+        viewModel.userInfoLiveData.observe(viewLifecycleOwner, Observer {
             if (it.isSuccess) {
                 userInfo = it.data
                 bindUserInfo(userInfo)
@@ -106,8 +106,8 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
                 handler.sendEmptyMessage(2)
             }
         })
-        viewModel.categoryLiveData.i(viewLifecycleOwner, r10 {
-            adapter?.l1(it)
+        viewModel.categoryLiveData.observe(viewLifecycleOwner, Observer {
+            adapter?.setList(it)
         })
     }
 
@@ -118,8 +118,8 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
     }
 
     override fun initData2() {
-        adapter?.setOnItemClickListener(object : m11 {
-            override fun onItemClick(adapter: vz0<*, *>, view: View, position: Int) {
+        adapter?.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 LogUtils.e("点击")
                 // The login check runs before the double-click guard, so a tap that fails the
                 // login check is not counted as a click.
@@ -128,7 +128,7 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
                 if (CommonUtils.isFastDoubleClick()) return
                // The item id, not the position, picks the page. Id 8 opens the company page or the
                // member centre depending on helpVideoStatus; id 9 always opens the company page.
-               when (this@MyTreasureFragment.adapter?.Q()?.get(position)?.id) {
+               when (this@MyTreasureFragment.adapter?.data?.get(position)?.id) {
                     0 -> ActivityUtils.startCommonWebActivity(
                         context!!, ApiConfig.getBaseUrl()
                                 + "Myregion" + "?username=" + userInfo?.nickName
@@ -371,7 +371,7 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
                     memberTimeOut,
                     rewardInfo.nonMemberProfit.toString(),
                     rewardInfo.memberProfit.toString(),
-                    object : VipRenewDialog.OnRenewClickListener {
+                    object : VipRenewDialog.Listener {
                         override fun onRenewClick() {
                             startVipCenter()
                         }

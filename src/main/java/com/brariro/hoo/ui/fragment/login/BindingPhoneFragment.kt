@@ -14,7 +14,7 @@ import com.brariro.hoo.utils.InputFilterUtils
 import com.brariro.hoo.viewmodel.login.BindingPhoneViewModel
 import unnamed.BaseVmFragment
 import unnamed.ErrorHandler
-import unnamed.Observer
+import androidx.lifecycle.Observer
 import unnamed.TextChangeBinder
 
 class BindingPhoneFragment : BaseVmFragment<BindingPhoneViewModel>() {
@@ -92,7 +92,7 @@ class BindingPhoneFragment : BaseVmFragment<BindingPhoneViewModel>() {
                     true,
                     bundle)
             } else {
-                ErrorHandler.handle(requireContext(), result.code, result.msg)
+                ErrorHandler.handleError(requireContext(), result.code, result.msg)
             }
         })
     }

@@ -96,7 +96,7 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
             if (result.isSuccess) {
                 // Only the SHA-256 hash of the typed password is kept, and only after the login
                 // succeeds.
-                LoginManager.getInstance().psd = EncryptUtils.getSHA256String(getPasswordEditText().text.toString())
+                LoginManager.getInstance().setPsd(EncryptUtils.getSHA256String(getPasswordEditText().text.toString()))
                 // A non-empty unionid finishes login directly. Otherwise the WeChat binding screen
                 // opens with bind_wechat_phone set to 0 if a phone is already bound, or 1 if not.
                 if (result.data.unionid.isNotEmpty()) {
@@ -122,7 +122,7 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
     }
 
     override fun initData2() {
-        (context as LoginActivity).mOnChangeLoginListener = this
+        (context as LoginActivity).setMOnChangeLoginListener(this)
         getViewPassword().setOnClickListener(this)
         getLoginButton().setOnClickListener(this)
         getPrivacyTv().setOnClickListener(this)// 忘记密码
@@ -200,7 +200,7 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
             getPasswordLayout().visibility = View.VISIBLE
             getPrivacyTv().visibility = View.VISIBLE
             getUsernameEditText().hint = getString(R.string.prompt_phone)
-            getUsernameEditText().inputType = 192
+            getUsernameEditText().inputType = InputType.TYPE_CLASS_TEXT
             getLoginTitle().text = getString(R.string.welcome_login)
 
         }else{

@@ -81,26 +81,26 @@ class ModifyPsdFragment : BaseVmFragment<ModifyPsdViewModel>(),View.OnClickListe
     override fun setupListeners(root: View) {
         // Confirm runs a chain: random(phone) succeeds, then resetPassword, then user, then
         // updatePassword, then update. Each failure stops the chain.
-        viewModel2.random2.observe(viewLifecycleOwner) { result ->
+        viewModel.random.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess) {
-                viewModel2.resetPassword(phone,code)
+                viewModel.resetPassword(phone,code)
             } else {
                 ErrorHandler.handleError(requireContext(),result.code,result.msg)
             }
         }
 
-        viewModel2.user.observe(viewLifecycleOwner) { result ->
+        viewModel.user.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess) {
                 userBean = result.data
                 // The server receives the SHA-256 hex of the password, never the plain text.
-                viewModel2.updatePassword(EncryptUtils.getSHA256String(password))
+                viewModel.updatePassword(EncryptUtils.getSHA256String(password))
             } else {
                 LoginManager.getInstance().r1 = ""
                 ErrorHandler.handleError(requireContext(),result.code,result.msg)
             }
         }
 
-        viewModel2.update.observe(viewLifecycleOwner) { psdResult ->
+        viewModel.update.observe(viewLifecycleOwner) { psdResult ->
             if (psdResult.isSuccess) {
                 // Keeps the cached bean's hash equal to the one just sent to the server.
                 userBean?.ps256 = EncryptUtils.getSHA256String(password)
@@ -118,7 +118,7 @@ class ModifyPsdFragment : BaseVmFragment<ModifyPsdViewModel>(),View.OnClickListe
             }
         }
 
-        viewModel2.code.observe(viewLifecycleOwner) { result ->
+        viewModel.code.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess) {
                 // The countdown starts only after the server accepts the code request.
                 startCountdown(60)
@@ -164,11 +164,11 @@ class ModifyPsdFragment : BaseVmFragment<ModifyPsdViewModel>(),View.OnClickListe
             }
 
             R.id.modify_psd_get_verification_code_tv -> {
-                viewModel2.sendCode(phone)
+                viewModel.sendCode(phone)
             }
 
             R.id.modify_psd_confirm_tv -> {
-                viewModel2.random(phone)
+                viewModel.fetchRandom(phone)
             }
 
             else -> {}

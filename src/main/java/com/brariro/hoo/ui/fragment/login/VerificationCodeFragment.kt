@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.BaseVmFragment
 import unnamed.ErrorHandler
 import unnamed.MessageEvent
@@ -148,14 +148,14 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
 
         startCountdown(60)
 
-        getViewModel<VerificationCodeViewModel>().randomLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.randomLiveData.observe(viewLifecycleOwner, Observer {
             if (it.isSuccess) {
                 LoginManager.getInstance().r1 = it.data.random
                 // psd holds the SHA-256 of the entered code, not the code itself.
-                LoginManager.getInstance().psd = EncryptUtils.getSHA256String(verificationCode)
+                LoginManager.getInstance().setPsd(EncryptUtils.getSHA256String(verificationCode))
                 phoneNum?.let { it1 ->
                     verifyType?.let { it2 ->
-                        getViewModel<VerificationCodeViewModel>().login(
+                        viewModel.login(
                             it1,
                             verificationCode,
                             it2,
@@ -168,7 +168,7 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
             }
         })
 
-        getViewModel<VerificationCodeViewModel>().userLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.userLiveData.observe(viewLifecycleOwner, Observer {
             if (it.isSuccess) {
                 // Types 2 and 5 close the activity and return before initLogin runs. Type 5 also
                 // posts "verification_withdraw".
@@ -212,7 +212,7 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
                     )
                 }
             } else {
-                if (verifyType == VERIFY_TYPE_0 || verifyType == VERIFY_TYPE_0) LoginManager.getInstance()
+                if (verifyType == VERIFY_TYPE_0 || verifyType == VERIFY_TYPE_1 || verifyType == VERIFY_TYPE_4) LoginManager.getInstance()
                     .r1 = ""
                 // The fixed verification-code message is shown here, not it.msg.
                 ErrorHandler.handleError(
@@ -221,6 +221,10 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
                     getString(R.string.verification_code_error)
                 )
             }
+        })
+
+        viewModel.codeLiveData.observe(viewLifecycleOwner, Observer {
+            if (!it.isSuccess) ErrorHandler.handleError(requireContext(), it.code, it.msg)
         })
     }
 
@@ -236,6 +240,7 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
         // countdown has finished.
         requireView().findViewById<TextView>(R.id.verification_code_count_down_tv).setOnClickListener {
             startCountdown(60)
+            phoneNum?.let { it1 -> verifyType?.let { it2 -> viewModel.getVerificationCode(it1, it2) } }
         }
 
         requireView().findViewById<VerifyEditText>(R.id.verification_code_et)
@@ -248,12 +253,12 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
                         // The randomLiveData observer then stores r1 and the hashed code and calls
                         // login. All other types call login directly.
                         if (verifyType == VERIFY_TYPE_0 || verifyType == VERIFY_TYPE_1 || verifyType == VERIFY_TYPE_4) phoneNum?.let { it1 ->
-                            getViewModel<VerificationCodeViewModel>().sendVerificationCode(it1)
+                            viewModel.sendVerificationCode(it1)
                         }
                         else {
                              phoneNum?.let { it1 ->
                                  verifyType?.let { it2 ->
-                                     getViewModel<VerificationCodeViewModel>().login(
+                                     viewModel.login(
                                          it1,
                                          verificationCode,
                                          it2,

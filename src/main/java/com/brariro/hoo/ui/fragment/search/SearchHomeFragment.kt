@@ -1,12 +1,12 @@
 package com.brariro.hoo.ui.fragment.search
 
 import android.view.View
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.brariro.hoo.R
 import com.brariro.hoo.ui.activity.SearchHomeActivity
 import com.brariro.hoo.viewmodel.SearchHomeViewModel
 import unnamed.BaseVmFragment
-import unnamed.Observer
 import unnamed.SearchHistoryAdapter
 
 class SearchHomeFragment : BaseVmFragment<SearchHomeViewModel>() {
@@ -31,7 +31,7 @@ class SearchHomeFragment : BaseVmFragment<SearchHomeViewModel>() {
 	override fun setupListeners(root: View) {
 		// The observer is tied to the view lifecycle, so it stops when the view is destroyed.
 		viewModel.fetchSearchHistory().observe(viewLifecycleOwner, Observer {
-			mAdapter.setNewData(it)
+			mAdapter.setList(it)
 			// The listener is replaced on each emission, so a click reads from the latest list.
 			mAdapter.setOnItemClickListener { _, _, position ->
 				(context as SearchHomeActivity).fillSearchInput(it[position])

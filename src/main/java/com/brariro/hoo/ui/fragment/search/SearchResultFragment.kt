@@ -1,6 +1,7 @@
 package com.brariro.hoo.ui.fragment.search
 
 import android.view.View
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.brariro.hoo.R
 import com.brariro.hoo.base.BaseResult
@@ -11,11 +12,10 @@ import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.utils.manager.LoginManager
 import com.brariro.hoo.viewmodel.SearchResultViewModel
 import com.brariro.hoo.weiget.empty.EmptyView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import unnamed.BaseVmFragment
-import unnamed.Observer
-import unnamed.OnItemClickListener
-import unnamed.OnLoadMoreListener
-import unnamed.QuickAdapter
 import unnamed.SearchResultAdapter
 
 class SearchResultFragment : BaseVmFragment<SearchResultViewModel>() {
@@ -30,13 +30,13 @@ class SearchResultFragment : BaseVmFragment<SearchResultViewModel>() {
 
     private var pageInfo: PageInfo = PageInfo()
 
-    override fun loadData() {}
+    override fun onFirstStart() {}
 
     override fun getLayoutId(): Int = R.layout.search_result_fragment
 
     override fun initViews(root: View) {
         mAdapter = SearchResultAdapter(R.layout.item_search_result)
-        mAdapter.setAnimationEnable(true)
+        mAdapter.animationEnable = true
         val rv = getCachedView(R.id.search_result_rv) as RecyclerView
         rv.adapter = mAdapter
 
@@ -46,27 +46,27 @@ class SearchResultFragment : BaseVmFragment<SearchResultViewModel>() {
     override fun setupListeners(root: View) {
         // With no "keyWord" argument, searchBean stays null and no search request is ever made.
         searchBean = arguments?.getParcelable("keyWord")
-        viewModel.searchResult().observe(viewLifecycleOwner, object : Observer<BaseResult<List<SearchListBean>>> {
+        viewModel.result.observe(viewLifecycleOwner, object : Observer<BaseResult<List<SearchListBean>>> {
             override fun onChanged(result: BaseResult<List<SearchListBean>>) {
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     // An empty result only sets the empty view. The list is still replaced or
                     // appended below.
                     if (result.data.isEmpty()) {
                         showEmpty(true)
                     }
-                    if (pageInfo.isFirstPage()) {
+                    if (pageInfo.isFirstPage) {
                         mAdapter.setList(result.data)
                     } else {
                         mAdapter.addData(result.data)
                     }
                     // The first page never ends load-more, even when short. A later page with
                     // fewer than 15 items marks the end of the results.
-                    if (pageInfo.isFirstPage()) {
-                        mAdapter.loadMoreModule().loadMoreComplete()
+                    if (pageInfo.isFirstPage) {
+                        mAdapter.loadMoreModule.loadMoreComplete()
                     } else if (result.data.size < 15) {
-                        mAdapter.loadMoreModule().loadMoreEnd()
+                        mAdapter.loadMoreModule.loadMoreEnd()
                     } else {
-                        mAdapter.loadMoreModule().loadMoreComplete()
+                        mAdapter.loadMoreModule.loadMoreComplete()
                     }
                     // Must stay after both isFirstPage checks. Moving it earlier would make the
                     // first result append and be treated as a later page.
@@ -78,21 +78,21 @@ class SearchResultFragment : BaseVmFragment<SearchResultViewModel>() {
                 swipe.isRefreshing = false
                 // Runs after success and failure alike, so load-more is restored however the
                 // refresh ends.
-                mAdapter.loadMoreModule().enableLoadMore(true)
+                mAdapter.loadMoreModule.isEnableLoadMore = true
             }
         })
     }
 
     override fun onResume() {
         super.onResume()
-        searchBean?.let {
+        // Searches only until the first page has arrived, so a later resume adds no page.
+        if (pageInfo.isFirstPage) searchBean?.let {
             mAdapter.setKeyword(it.searchName)
-            // Runs on every resume and searches with whatever page pageInfo currently holds.
-            viewModel.search(it, pageInfo)
+            viewModel.searchResults(it, pageInfo)
         }
     }
 
-    override fun initData() {
+    override fun initData2() {
         val swipe = getCachedView(R.id.search_result_swipe) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout
         swipe.setColorSchemeColors(context?.resources?.getColor(R.color.color_swipe)!!)
         swipe.setOnRefreshListener(object : androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
@@ -100,7 +100,7 @@ class SearchResultFragment : BaseVmFragment<SearchResultViewModel>() {
         })
         mAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
-                adapter: QuickAdapter<*, *>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -108,8 +108,8 @@ class SearchResultFragment : BaseVmFragment<SearchResultViewModel>() {
                 if (!LoginManager.getInstance().checkLogin(context!!)) return
                 ActivityUtils.startWatchActivity(
                     context!!,
-                    mAdapter.items()[position].videoId,
-                    mAdapter.items()[position].tagId
+                    mAdapter.data[position].videoId,
+                    mAdapter.data[position].tagId
                 )
             }
         })
@@ -118,28 +118,28 @@ class SearchResultFragment : BaseVmFragment<SearchResultViewModel>() {
     private fun refresh() {
         // Load-more is off while the page resets, so a scroll cannot request a page during a
         // refresh. It is turned back on when the next result arrives.
-        mAdapter.loadMoreModule().enableLoadMore(false)
+        mAdapter.loadMoreModule.isEnableLoadMore = false
         pageInfo.reset()
-        searchBean?.let { viewModel.search(it, pageInfo) }
+        searchBean?.let { viewModel.searchResults(it, pageInfo) }
     }
 
     private fun setupLoadMore() {
-        mAdapter.loadMoreModule().setOnLoadMoreListener(object : OnLoadMoreListener {
+        mAdapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
-                searchBean?.let { viewModel.search(it, pageInfo) }
+                searchBean?.let { viewModel.searchResults(it, pageInfo) }
             }
         })
-        mAdapter.loadMoreModule().enableAutoLoadMore(true)
-        mAdapter.loadMoreModule().enableLoadMoreIfNotFullPage(false)
+        mAdapter.loadMoreModule.isAutoLoadMore = true
+        mAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
     }
 
     private fun showEmpty(isEmpty: Boolean) {
         val view = if (isEmpty) {
             createEmptyViewWithIcon(
                 getCachedView(R.id.search_result_rv) as RecyclerView,
-                emptyClickListener = null,
-                iconResId = R.mipmap.icon_common_empty_search,
-                emptyText = "没有搜到内容"
+                onEmptyClickListener = null,
+                emptyResId = R.mipmap.icon_common_empty_search,
+                emptyString = "没有搜到内容"
             )
         } else {
             createEmptyViewWithIcon(
@@ -149,8 +149,8 @@ class SearchResultFragment : BaseVmFragment<SearchResultViewModel>() {
                     // the first page.
                     override fun onReload() = refresh()
                 },
-                iconResId = R.mipmap.icon_common_empty_error,
-                emptyText = getString(R.string.loading_error)
+                emptyResId = R.mipmap.icon_common_empty_error,
+                emptyString = getString(R.string.loading_error)
             )
         }
         mAdapter.setEmptyView(view)

@@ -1,0 +1,35 @@
+package unnamed
+
+import android.app.Activity
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.WorkManager
+import com.brariro.hoo.worker.RenewTokenWorker
+import java.util.concurrent.TimeUnit
+
+/**
+ * Work that follows a successful login.
+ */
+class LoginHelper private constructor() {
+
+    /**
+     * Starts renewing the login random periodically (RenewTokenWorker); a new login restarts the
+     * period.
+     */
+    fun onLoginSucceed(activity: Activity) {
+        val request = createPeriodicRequest<RenewTokenWorker>(RENEW_INTERVAL_MINUTES, TimeUnit.MINUTES).build()
+        WorkManager.getInstance(activity.applicationContext)
+            .enqueueUniquePeriodicWork(RENEW_TOKEN_WORK, ExistingPeriodicWorkPolicy.REPLACE, request)
+    }
+
+    companion object {
+        private const val RENEW_TOKEN_WORK = "renew_token"
+
+        /** The shortest period WorkManager allows. */
+        private const val RENEW_INTERVAL_MINUTES = 15L
+
+        private val instance = LoginHelper()
+
+        @JvmStatic
+        fun getInstance(): LoginHelper = instance
+    }
+}
