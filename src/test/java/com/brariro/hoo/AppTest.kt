@@ -1,0 +1,86 @@
+package com.brariro.hoo
+
+import android.os.Looper
+import com.brariro.hoo.db.AppDatabase
+import com.brariro.hoo.model.login.UserBean
+import com.brariro.hoo.ui.activity.login.LoginActivity
+import com.brariro.hoo.utils.EncryptUtils
+import com.brariro.hoo.utils.manager.LoginManager
+import com.brariro.hoo.utils.sharepreference.PreferenceImpl
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.Backend
+import unnamed.ApiConfig
+import unnamed.ApiService
+import unnamed.RetrofitClient
+import kotlin.concurrent.thread
+
+/** The replacement backend, started once per test JVM; the app's ApiConfig points at it. */
+object TestBackend {
+    val backend: Backend by lazy {
+        Backend.start(0).also {
+            ApiConfig.BASE_URL = it.apiBase()
+            ApiConfig.WEB_BASE_URL = it.webBase()
+        }
+    }
+}
+
+/**
+ * Base of the app's tests: the backend running, and the app's own stored state (preferences,
+ * database) emptied before each test, since its singletons outlive one Robolectric application.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected val backend: Backend get() = TestBackend.backend
+
+    protected val api: ApiService
+        get() = RetrofitClient.getInstance().createService(ApiService::class.java)
+
+    @Before
+    fun resetAppState() {
+        TestBackend.backend
+        PreferenceImpl.instance.clear()
+        // Room refuses clearAllTables() on the main thread
+        thread { AppDatabase.getInstance().clearAllTables() }.join()
+    }
+
+    /** Runs the main looper (and so the app's coroutines and callbacks) until [done] holds. */
+    protected fun waitUntil(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * A user registered and logged in by SMS code, the way VerificationCodeFragment and
+     * LoginManager.initLogin do it; [password], when given, is set through setPsd as
+     * SetPsdFragment does.
+     */
+    protected fun loggedInUser(phone: String, password: String? = null): UserBean {
+        val login = LoginManager.getInstance()
+        val user = runBlocking {
+            api.getVerificationCode(phone, "0")
+            val code = backend.lastCode(phone, "0")
+            login.r1 = api.getRandomUser(phone, "5").data.random
+            login.setPsd(EncryptUtils.getSHA256String(code))
+            val user = api.verifyPhoneLogin(phone, code, "0", "", "", "", "").data
+            if (password != null) {
+                api.setPassword(EncryptUtils.getSHA256String(password), 1, "")
+                user.hasPsd = true
+            }
+            user
+        }
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.initLogin(LoginManager.TYPE_PSD, user, activity)
+        waitUntil("login stored") { login.isLogin() }
+        return user
+    }
+}
