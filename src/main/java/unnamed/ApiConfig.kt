@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * Where the backend lives. The server root comes from the system property "hoo.server"
- * (e.g. "http://10.0.2.2:8765"), else this machine; the API is served under /api/ and the H5
+ * (e.g. "http://127.0.0.1:9000"), else this machine; the API is served under /api/ and the H5
  * pages under /web/. Both values may be set before the first request.
  */
 class ApiConfig {

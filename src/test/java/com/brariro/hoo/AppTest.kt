@@ -8,6 +8,7 @@ import com.brariro.hoo.utils.EncryptUtils
 import com.brariro.hoo.utils.manager.LoginManager
 import com.brariro.hoo.utils.sharepreference.PreferenceImpl
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +47,8 @@ abstract class AppTest {
         PreferenceImpl.instance.clear()
         // Room refuses clearAllTables() on the main thread
         thread { AppDatabase.getInstance().clearAllTables() }.join()
+        // a fresh default EventBus: screens of earlier tests stay registered on the old one
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper (and so the app's coroutines and callbacks) until [done] holds. */
