@@ -13,10 +13,14 @@ class LoginHelper private constructor() {
 
     /**
      * Starts renewing the login random periodically (RenewTokenWorker); a new login restarts the
-     * period.
+     * period. The first renewal comes one period after the login: the login has just issued a
+     * random, and renewing it at once would void it under the requests the login sets off
+     * (MainActivity's ticket fetch).
      */
     fun onLoginSucceed(activity: Activity) {
-        val request = createPeriodicRequest<RenewTokenWorker>(RENEW_INTERVAL_MINUTES, TimeUnit.MINUTES).build()
+        val request = createPeriodicRequest<RenewTokenWorker>(RENEW_INTERVAL_MINUTES, TimeUnit.MINUTES)
+            .setInitialDelay(RENEW_INTERVAL_MINUTES, TimeUnit.MINUTES)
+            .build()
         WorkManager.getInstance(activity.applicationContext)
             .enqueueUniquePeriodicWork(RENEW_TOKEN_WORK, ExistingPeriodicWorkPolicy.REPLACE, request)
     }

@@ -86,7 +86,10 @@ public class AliPlayer implements IPlayer {
                 setState(completion);
             } else {
                 report(InfoCode.CurrentPosition, mPositionMs);
-                mHandler.postDelayed(this, TICK_MS);
+                // a listener may have paused or stopped the player meanwhile
+                if (mState == started) {
+                    mHandler.postDelayed(this, TICK_MS);
+                }
             }
         }
     };

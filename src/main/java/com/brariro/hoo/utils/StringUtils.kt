@@ -51,21 +51,20 @@ object StringUtils {
     }
 
     /**
-     * 用 replace 替换第 3 到第 7 个字符（第一个匹配项）
+     * 用 replace 替换第 3 到第 7 个字符
      */
     fun replaceStr(oldString: String?, replace: String): String {
-        // Throws StringIndexOutOfBoundsException for strings shorter than 7 characters. Only the
-        // first occurrence of those four characters is replaced, which may come before index 3.
-        // Null input returns the string "null".
-        val oldStr: String? = if (oldString != null) {
+        // Strings shorter than 7 characters (no phone number) come back as they are. Null input
+        // returns the string "null".
+        val oldStr: String? = if (oldString != null && oldString.length >= 7) {
             oldString.substring(3, 7)
         } else {
             null
         }
-        return if (oldString != null) {
-            oldString.replaceFirst(oldStr!!, replace, false)
+        return if (oldStr != null) {
+            oldString!!.replaceRange(3, 7, replace)
         } else
-            null.toString()
+            oldString.toString()
     }
 
 }

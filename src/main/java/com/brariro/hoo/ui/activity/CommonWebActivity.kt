@@ -366,7 +366,7 @@ class CommonWebActivity : AppCompatActivity(), WebViewCallback {
         if (event?.type == "pay_province") {
             common_web_view.reload()
         } else if (event?.type == "h5_renew_r1") {
-            common_web_view.loadUrl("javascript:jsRefreshRdHandler(${event.data})")
+            common_web_view.loadUrl("javascript:jsRefreshRdHandler('${event.data}')")
         }
     }
 }

@@ -215,7 +215,7 @@ class LoginManager {
         if (isLogin()) {
 
             logoutEMClient()
-            PreferenceImpl.instance.clear()
+            clearLogin()
             //保留用户争议条例状态状态
             PreferenceImpl.instance.put("has_agree_privacy", 1)
             BuglyManager.getInstance().onLogout(context)
@@ -225,7 +225,7 @@ class LoginManager {
     fun initLogout(context: Context, isRefreshHome: Boolean) {
         if (isLogin()) {
             logoutEMClient()
-            PreferenceImpl.instance.clear()
+            clearLogin()
             PreferenceImpl.instance.put("has_agree_privacy", 1)
             BuglyManager.getInstance().onLogout(context)
             if (isRefreshHome)
@@ -235,7 +235,7 @@ class LoginManager {
 
     fun initLogout(context: Context, isRefreshHome: Boolean, isNeedExit: Boolean) {
         if (isLogin()) {
-            PreferenceImpl.instance.clear()
+            clearLogin()
             PreferenceImpl.instance.put("has_agree_privacy", 1)
             BuglyManager.getInstance().onLogout(context)
             if (isRefreshHome)
@@ -244,6 +244,18 @@ class LoginManager {
                 (context as Activity).finish()
             logoutEMClient()
         }
+    }
+
+    /**
+     * Clears the stored login. What other screens keep across logins stays: the WeChat app id,
+     * the font size, the watch guide flag, the upgrade download and the renewal tip day.
+     */
+    private fun clearLogin() {
+        val kept = PreferenceImpl.instance.all!!.filterKeys {
+            it in listOf("wechat_app_id", "font_size_scale", "font_size_position", "has_watched", "upgrade_id", "vip_renew_tips")
+        }
+        PreferenceImpl.instance.clear()
+        PreferenceImpl.instance.putAll(kept)
     }
 
     var repectLoginCount: Int = 0

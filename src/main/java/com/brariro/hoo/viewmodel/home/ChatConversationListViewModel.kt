@@ -36,7 +36,7 @@ class ChatConversationListViewModel : BaseViewModel() {
                     AppDatabase.getInstance().userDao().updateUser(data.data)
                 }
             }
-            userData.postValue(if (data.isSuccess) data.data else chatUser)
+            userData.value = if (data.isSuccess) data.data else chatUser
         }, isShowLoading = false)
         return userData
     }

@@ -64,7 +64,7 @@ class HomeVideoMoreActivity : BaseCompatActivity<HomeVideoMoreViewModel>(){
 
             // A response shorter than 15 items, such as 14, takes the first branch; 15 or more
             // takes the second.
-            if (it.data.size < 15){
+            if (it.data.orEmpty().size < 15){
                 mAdapter.loadMoreModule.loadMoreEnd()
             }else{
                 mAdapter.loadMoreModule.loadMoreComplete()

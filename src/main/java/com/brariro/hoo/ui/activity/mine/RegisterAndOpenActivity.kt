@@ -54,9 +54,9 @@ class RegisterAndOpenActivity : BaseCompatActivity<RegisterAndOpenViewModel>() {
     override fun initData() {
         viewModel.shareRegLiveData.observe(this) {
             register_and_open_swipe.isRefreshing = false
-            // shareDetail takes no page and returns every row at once, so load-more stays off.
-            adapter.loadMoreModule.isEnableLoadMore = false
+            adapter.loadMoreModule.isEnableLoadMore = true
             adapter.setEmptyView(initEmptyView(register_and_open_rv, it.isSuccess) { refreshData() })
+            if (!it.isSuccess) return@observe
             // isFirstPage must be read before nextPage() below. This way a reset page replaces the
             // list and every later page appends to it.
             if (pageInfo.isFirstPage) {
@@ -64,8 +64,9 @@ class RegisterAndOpenActivity : BaseCompatActivity<RegisterAndOpenViewModel>() {
             } else {
                 adapter.addData(it.data)
             }
-            // Pages are 15 rows. A shorter or empty page ends paging, while exactly 15 allows one
-            // more request.
+            // shareDetail sends every row at once, so load-more is turned off once the rows are set
+            // (setList turns it back on); the calls below then change nothing.
+            adapter.loadMoreModule.isEnableLoadMore = false
             if (it.data.size < 15) {
                 adapter.loadMoreModule.loadMoreEnd()
             } else {

@@ -65,6 +65,7 @@ class ShareRecordActivity : BaseCompatActivity<ShareRecordViewModel>() {
             share_record_swipe.isRefreshing = false
             adapter.loadMoreModule.isEnableLoadMore = true
             adapter.setEmptyView(initEmptyView(share_record_rv, it.isSuccess) { refreshData() })
+            if (!it.isSuccess) return@observe
             // pageInfo is still on the page just fetched until nextPage() below. A refreshed page
             // therefore replaces the list and a later page appends.
             if (pageInfo.isFirstPage) {

@@ -88,8 +88,8 @@ class PayActivity : BaseCompatActivity<PayViewModel>(), PayView,
                 if (!orderNum.isNullOrEmpty()) {
                     DialogUtils.showCommonDialog(
                         this@PayActivity, getString(R.string.question_quit_pay),
-                        getString(R.string.quit),
-                        getString(R.string.pay_continue), object : CommonDialog.Listener {
+                        getString(R.string.pay_continue),
+                        getString(R.string.quit), object : CommonDialog.Listener {
                             override fun onCancel(dialog: CommonDialog) {
                                 dialog.dismiss()
                             }
@@ -226,8 +226,8 @@ class PayActivity : BaseCompatActivity<PayViewModel>(), PayView,
                             finish()
                         }
                         1014 -> {
-                            // The user level is set to the order type value itself, 1014.
-                            LoginManager.getInstance().setUserLevel(it.data.orderType)
+                            // A paid VIP order makes the user a member (1102), the level the stored ticket is looked up by.
+                            LoginManager.getInstance().setUserLevel(1102)
                             ActivityUtils.startPayVipSucceedActivity(
                                 this,
                                 1014,

@@ -47,9 +47,9 @@ class ModifyUserNameActivity : BaseCompatActivity<BasicInformationViewModel>() {
         findViewById<EditTextWithDelete>(R.id.modify_user_name_et).setSelection(userName.length)
         findViewById<EditTextWithDelete>(R.id.modify_user_name_et).requestFocus()
         // The filter is set after setText, so the preloaded text is not cut by it. Assigning
-        // filters replaces any filters the view already had.
+        // filters replaces any filters the view already had. An ID number has 18 characters.
         val filters = arrayOf<InputFilter>(
-            InputFilterUtils.getAllFilter(12)
+            InputFilterUtils.getAllFilter(if (eventKey == "improve_information_id_number") 18 else 12)
         )
         findViewById<EditTextWithDelete>(R.id.modify_user_name_et).filters = filters
     }

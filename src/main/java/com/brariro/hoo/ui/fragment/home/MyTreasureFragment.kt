@@ -132,7 +132,7 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
                     0 -> ActivityUtils.startCommonWebActivity(
                         context!!, ApiConfig.getBaseUrl()
                                 + "Myregion" + "?username=" + userInfo?.nickName
-                                + "&viptime=" + userInfo?.memberTimeOut
+                                + "&viptime=" + (userInfo?.memberTimeOut?.toLong()?.div(1000))
                                 + "&headimg=" + userInfo?.avatar
                                 + "&userLevel=" + userInfo?.userLevel
                                 + "&areaName=" + userInfo?.areaName
