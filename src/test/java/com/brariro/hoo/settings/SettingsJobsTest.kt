@@ -76,7 +76,9 @@ class SettingsJobsTest : SettingsAreaTest() {
     @Test
     fun logoutClearsTheLoginButKeepsWhatOtherScreensNeed() {
         loggedInUser("13911000002", "secret1")
-        val kept = mapOf("has_agree_privacy" to 1, "wechat_app_id" to "wx-app", "font_size_scale" to 1.25f,
+        // the login page stores the WeChat app id when its request comes back
+        waitUntil("the WeChat app id") { !prefs.getString("wechat_app_id").isNullOrEmpty() }
+        val kept = mapOf("has_agree_privacy" to 1, "wechat_app_id" to prefs.getString("wechat_app_id")!!, "font_size_scale" to 1.25f,
             "font_size_position" to 3, "has_watched" to true, "upgrade_id" to 7L, "vip_renew_tips" to 12)
         kept.forEach { (k, v) -> prefs.put(k, v) }
         assertNotNull(EMClient.getInstance().currentUser)
