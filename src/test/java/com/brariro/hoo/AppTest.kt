@@ -18,11 +18,29 @@ import stubs.backend.Backend
 import unnamed.ApiConfig
 import unnamed.ApiService
 import unnamed.RetrofitClient
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.ServerSocket
+import java.net.SocketAddress
+import java.net.URI
 import kotlin.concurrent.thread
 
-/** The replacement backend, started once per test JVM; the app's ApiConfig points at it. */
+/**
+ * The replacement backend, started once per test JVM; the app's ApiConfig points at it. Only
+ * this machine is reached: calls of the served SDKs (Alipay's PayTask/AuthTask) to their own
+ * servers go to a closed local port and fail at once.
+ */
 object TestBackend {
     val backend: Backend by lazy {
+        val closed = ServerSocket(0).use { it.localPort }
+        val direct = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = if (uri.host in listOf("127.0.0.1", "localhost")) direct.select(uri) else
+                listOf(Proxy(if (uri.scheme == "socket") Proxy.Type.SOCKS else Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", closed)))
+            override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) = Unit
+        })
         Backend.start(0).also {
             ApiConfig.BASE_URL = it.apiBase()
             ApiConfig.WEB_BASE_URL = it.webBase()

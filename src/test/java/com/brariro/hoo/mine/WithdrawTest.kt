@@ -16,8 +16,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import java.io.IOException
-import java.net.*
 
 /** Withdrawing: the WeChat and Alipay rows, the checks, the SMS code, the backend's record. */
 class WithdrawTest : MineTest() {
@@ -47,17 +45,6 @@ class WithdrawTest : MineTest() {
             bundle = extras
         })
         open(WXEntryActivity::class.java)
-    }
-
-    /** Only the backend is reached: the Alipay SDK's calls to its servers fail at once (for the rest of the run). */
-    private fun offline() {
-        val closed = ServerSocket(0).use { it.localPort }
-        val direct = ProxySelector.getDefault()
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = if (uri.host in listOf("127.0.0.1", "localhost")) direct.select(uri) else
-                listOf(Proxy(if (uri.scheme == "socket") Proxy.Type.SOCKS else Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", closed)))
-            override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) = Unit
-        })
     }
 
     @Test
@@ -101,7 +88,6 @@ class WithdrawTest : MineTest() {
         withdrawScreen("13910000022", 5.0, wechat = "wd22")
         assertTrue(shown(w, alipay))
         assertFalse(shown(w, R.id.with_draw_alipay_cb))
-        offline()
         tap(w, alipay)
         // getSign, then the Alipay SDK's AuthTask: without the Alipay app (and its servers) it fails
         val failed = w.getString(R.string.auth_failed)
