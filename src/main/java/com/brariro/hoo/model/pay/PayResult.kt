@@ -3,7 +3,7 @@ package com.brariro.hoo.model.pay
 /**
  * Result map of Alipay's payV2: resultStatus "9000" means paid.
  */
-class PayResult(rawResult: Map<String?, String?>?) {
+open class PayResult(rawResult: Map<String?, String?>?) {
     var resultStatus: String? = null
         private set
     var result: String? = null
