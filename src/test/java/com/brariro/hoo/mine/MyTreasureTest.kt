@@ -140,6 +140,7 @@ class MyTreasureTest : MineTest() {
         assertEquals(listOf(0, 1, 2, 3, 4, 5, 6, 7, 9), ids)
         assertEquals("$name\n广东省公司", rows.last().name)
         assertEquals(R.mipmap.icon_my_treasure_province_vip, image(R.id.my_treasure_vip_label_iv))
-        web(tapRow(9), "company_detail?userLevel=1108&areaName=广东省&areaId=")
+        assertEquals(ApiConfig.getBaseUrl() + "company_detail?userLevel=1108&areaName=广东省&areaId=440000",
+            tapRow(9).getStringExtra("web_load_url"))
     }
 }

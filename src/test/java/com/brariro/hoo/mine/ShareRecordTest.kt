@@ -45,6 +45,8 @@ class ShareRecordTest : MineTest() {
         tap(row(records, position).findViewById(counts[1]))
         val opened = people(open(RegisterAndOpenActivity::class.java))
         waitUntil("people") { opened.items.isNotEmpty() }
+        settle()
+        assertEquals("as many as the count", listOf(buyer), opened.items.map { (it as ShareRegDetailsBean).userId.toString() })
         val at = opened.items.indexOfFirst { (it as ShareRegDetailsBean).userId.toString() == buyer }
         tap(row(opened, at).findViewById(R.id.item_register_and_open_chat_tv))
         assertEquals(buyer, started(ChatActivity::class.java).getStringExtra("userId"))

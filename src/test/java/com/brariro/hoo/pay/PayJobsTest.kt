@@ -117,6 +117,7 @@ class PayJobsTest : PayTestBase() {
         answer("确定放弃本次支付吗？", "退出")
         assertTrue(pay.isFinishing)
         pump("exitPaymentPage") { pay.viewModel.cancelResultData.value?.isSuccess() == true }
+        assertEquals(1016, runBlocking { api.getOrderList(3, 1) }.data.single().type)
     }
 
     @Test

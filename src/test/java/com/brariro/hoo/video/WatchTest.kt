@@ -116,8 +116,11 @@ class WatchTest : VideoTestBase() {
         assertEquals(1016, buy.getIntExtra("assetsType", 0))
         assertEquals(1002L, buy.getLongExtra("recordId", 0))
         assertEquals(6.9, buy.getDoubleExtra("pay_amount", 0.0), 0.001)
+        assertEquals("¥198.0 开通会员", pay.findViewById<TextView>(R.id.pop_limited_buy_member_tv).text.toString())
         pay.tap(R.id.pop_limited_buy_member_tv)
-        assertEquals(1014, started()!!.getIntExtra("assetsType", 0))
+        val vip = started()!!
+        assertEquals(1014, vip.getIntExtra("assetsType", 0))
+        assertEquals(198.0, vip.getDoubleExtra("pay_amount", 0.0), 0.001)
         pay.tap(R.id.pop_limited_close_iv)
         assertTrue(watch.isFinishing)
     }
