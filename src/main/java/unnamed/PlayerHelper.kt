@@ -1,42 +1,10 @@
 package unnamed
 
-import android.app.Activity
-import android.graphics.Rect
-import android.view.MotionEvent
-import android.view.View
-import android.view.Window
 import com.aliyun.player.source.UrlSource
-import com.brariro.hoo.R
 import com.brariro.hoo.weiget.player.PlayerView
-import kotlin.math.abs
 
-/**
- * Drives a PlayerView for the watch screen: source, duration, playback, listeners.
- *
- * PlayerView never calls its own swipe listener, so the helper watches the touches of the
- * screen's window itself (without taking them from the player): a horizontal swipe that starts on
- * the video, not on its control bar, is reported as onSwipe(true) when it goes left and
- * onSwipe(false) when it goes right.
- */
+/** Drives a PlayerView for the watch screen: source, duration, playback, listeners. */
 class PlayerHelper(private val playerView: PlayerView) {
-
-    private var onSwipeListener: PlayerView.OnSwipeListener? = null
-    private val window: Window? = (playerView.context as? Activity)?.window
-    private val windowCallback: Window.Callback? = window?.callback
-    private var swipeStarted = false
-    private var downX = 0f
-    private var downY = 0f
-
-    init {
-        if (window != null && windowCallback != null) {
-            window.callback = object : Window.Callback by windowCallback {
-                override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
-                    event?.let { watchSwipe(it) }
-                    return windowCallback.dispatchTouchEvent(event)
-                }
-            }
-        }
-    }
 
     val isPaused: Boolean
         get() = playerView.isPause
@@ -82,9 +50,6 @@ class PlayerHelper(private val playerView: PlayerView) {
     }
 
     fun release() {
-        if (window != null && windowCallback != null) {
-            window.callback = windowCallback
-        }
         playerView.release()
     }
 
@@ -94,7 +59,7 @@ class PlayerHelper(private val playerView: PlayerView) {
     }
 
     fun setOnSwipeListener(listener: PlayerView.OnSwipeListener) {
-        onSwipeListener = listener
+        playerView.mOnSwipeListener = listener
     }
 
     fun setMediaInfoListener(listener: PlayerView.OnVideoInfoChangedListener) {
@@ -107,41 +72,5 @@ class PlayerHelper(private val playerView: PlayerView) {
 
     fun setOnVideoRefreshListener(listener: PlayerView.OnVideoRefreshListener) {
         playerView.mOnVideoRefrshListener = listener
-    }
-
-    private fun watchSwipe(event: MotionEvent) {
-        when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> {
-                val surface = playerView.findViewById<View>(R.id.player_view_sv)
-                val bar = playerView.bottomBar
-                swipeStarted = contains(surface, event.rawX, event.rawY) &&
-                        !(bar != null && bar.isShown && contains(bar, event.rawX, event.rawY))
-                downX = event.rawX
-                downY = event.rawY
-            }
-            MotionEvent.ACTION_UP -> {
-                if (!swipeStarted) return
-                swipeStarted = false
-                val dx = event.rawX - downX
-                val dy = event.rawY - downY
-                val minDistance = SWIPE_MIN_DP * playerView.resources.displayMetrics.density
-                if (abs(dx) > abs(dy) && abs(dx) >= minDistance) {
-                    onSwipeListener?.onSwipe(dx < 0)
-                }
-            }
-            MotionEvent.ACTION_CANCEL -> swipeStarted = false
-        }
-    }
-
-    private fun contains(view: View?, rawX: Float, rawY: Float): Boolean {
-        if (view == null || !view.isShown) return false
-        val location = IntArray(2)
-        view.getLocationOnScreen(location)
-        return Rect(location[0], location[1], location[0] + view.width, location[1] + view.height)
-            .contains(rawX.toInt(), rawY.toInt())
-    }
-
-    companion object {
-        private const val SWIPE_MIN_DP = 50
     }
 }

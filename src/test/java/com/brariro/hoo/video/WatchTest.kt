@@ -46,9 +46,9 @@ class WatchTest : VideoTestBase() {
         assertEquals(ApiConfig.getWebBaseUrl() + "particulars?videoId=1002", web.getStringExtra("web_load_url"))
     }
 
-    private fun touch(action: Int, x: Float, y: Float) {
+    private fun touch(view: View, action: Int, x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()
-        watch.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
     }
 
     @Test
@@ -81,11 +81,9 @@ class WatchTest : VideoTestBase() {
 
         // a left swipe over the video opens the same page; a right one does not
         val surface = player().findViewById<View>(R.id.player_view_sv)
-        val at = IntArray(2).also { surface.getLocationOnScreen(it) }
-        val y = at[1] + surface.height / 3f
         for ((from, to) in listOf(0.2f to 0.9f, 0.9f to 0.2f)) {
-            touch(MotionEvent.ACTION_DOWN, at[0] + surface.width * from, y)
-            touch(MotionEvent.ACTION_UP, at[0] + surface.width * to, y)
+            touch(surface, MotionEvent.ACTION_DOWN, surface.width * from, surface.height / 3f)
+            touch(surface, MotionEvent.ACTION_UP, surface.width * to, surface.height / 3f)
         }
         assertParticulars()
         assertNull(started())

@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -156,10 +157,13 @@ class PlayerView : FrameLayout, View.OnClickListener {
                 val currentY = event.y
                 val action = event.action
 
-                // Lifting the finger shows the bars again and restarts the two-second hide
-                // countdown.
+                // Lifting the finger reports a horizontal move longer than a tap as a swipe (left =
+                // true), shows the bars again and restarts the two-second hide countdown.
                 if (action == MotionEvent.ACTION_UP) {
-
+                    val direction = getSwipeDirection(currentX - touchDownX, currentY - touchDownY)
+                    if (Math.abs(currentX - touchDownX) > ViewConfiguration.get(context).scaledTouchSlop && direction in listOf("l", "r")) {
+                        mOnSwipeListener?.onSwipe(direction == "l")
+                    }
                     bottomBar?.let { AnimUtils.showBottomView(context, it) }
                     playButton?.let { AnimUtils.showCenterView(context, it) }
 
