@@ -1,5 +1,8 @@
 package com.brariro.hoo.pay
 
+import android.content.ContentUris
+import android.graphics.BitmapFactory
+import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
@@ -24,6 +27,8 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import unnamed.ItemOrderAdapter
 import unnamed.MyOrderAllFragment
+import java.net.URL
+import javax.imageio.ImageIO
 
 class OrderJobsTest : PayTestBase() {
 
@@ -157,9 +162,19 @@ class OrderJobsTest : PayTestBase() {
         login("13990000025")
         val num = order(1014, 0)
         backend.markPaid(num)
-        ActivityUtils.startReceiptDetailsActivity(host, runBlocking { api.confirmPaySucceed(num).data.receiptPic })
+        val pic = runBlocking { api.confirmPaySucceed(num).data.receiptPic }
+        ActivityUtils.startReceiptDetailsActivity(host, pic)
         val receipt = next(ReceiptDetailsActivity::class.java)
         pump("receipt picture") { receipt.findViewById<ImageView>(R.id.receipt_details_iv).drawable != null }
+        // 保存到相册 writes the picture, at its own size, into MediaStore's images
+        val served = ImageIO.read(URL(pic))
+        receipt.findViewById<View>(R.id.title_bar_right_confirm_tv).performClick()
+        pump("saved toast") { ShadowToast.getTextOfLatestToast() == receipt.getString(R.string.save_local_album_succeed) }
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val id = receipt.contentResolver.query(images, arrayOf(MediaStore.Images.Media._ID), null, null, null)!!
+            .use { assertEquals(1, it.count); it.moveToFirst(); it.getLong(0) }
+        val image = receipt.contentResolver.openInputStream(ContentUris.withAppendedId(images, id)).use { BitmapFactory.decodeStream(it) }
+        assertEquals(served.width to served.height, image.width to image.height)
         ActivityUtils.startAccountErrorActivity(host, "账号已被禁用")
         val error = next(AccountErrorDialogActivity::class.java)
         assertEquals("账号已被禁用", text(error, R.id.account_error_content_tv))

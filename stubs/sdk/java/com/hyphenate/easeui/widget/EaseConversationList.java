@@ -1,6 +1,7 @@
 // Stand-in for the classic EaseUI kit (com.hyphenate.easeui, not served): the list of
 // conversations, one row each: avatar, name (group/room name or user nick), the last message's
-// summary, its time and the unread count. Rows are built in code.
+// summary, its time and the unread count. Rows are built in code, dark text on the list's own
+// white background.
 package com.hyphenate.easeui.widget;
 
 import android.content.Context;
@@ -37,6 +38,7 @@ public class EaseConversationList extends ListView {
 
     public EaseConversationList(Context context) {
         super(context);
+        setBackgroundColor(Color.WHITE);
         setAdapter(mAdapter);
     }
 
