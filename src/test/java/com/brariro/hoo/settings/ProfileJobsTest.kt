@@ -45,7 +45,7 @@ class ProfileJobsTest : SettingsAreaTest() {
         info.click(R.id.basic_information_improvement_avatar_iv)
         assertEquals(188, info.pickPicture(info.png()))
         waitUntil("avatar stored") { storedUser()!!.avatar.orEmpty().contains("/files/upload/") }
-        assertEquals(storedUser()!!.avatar, chatUser(user.userId)!!.avatar)
+        waitUntil("chat user's avatar stored") { chatUser(user.userId)!!.avatar == storedUser()!!.avatar }
     }
 
     @Test
