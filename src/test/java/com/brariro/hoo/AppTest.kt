@@ -1,6 +1,10 @@
 package com.brariro.hoo
 
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.os.Looper
+import android.view.WindowManagerGlobal
 import com.brariro.hoo.db.AppDatabase
 import com.brariro.hoo.model.login.UserBean
 import com.brariro.hoo.ui.activity.login.LoginActivity
@@ -9,11 +13,14 @@ import com.brariro.hoo.utils.manager.LoginManager
 import com.brariro.hoo.utils.sharepreference.PreferenceImpl
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowInstrumentation
 import stubs.backend.Backend
 import unnamed.ApiConfig
 import unnamed.ApiService
@@ -59,14 +66,43 @@ abstract class AppTest {
     protected val api: ApiService
         get() = RetrofitClient.getInstance().createService(ApiService::class.java)
 
+    /** The screens this test has opened and not destroyed: 0 created, 1 started, 2 resumed. */
+    private val screens = LinkedHashMap<Activity, Int>()
+
     @Before
     fun resetAppState() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, state: Bundle?) { screens[activity] = 0 }
+            override fun onActivityStarted(activity: Activity) { screens[activity] = 1 }
+            override fun onActivityResumed(activity: Activity) { screens[activity] = 2 }
+            override fun onActivityPaused(activity: Activity) { screens[activity] = 1 }
+            override fun onActivityStopped(activity: Activity) { screens[activity] = 0 }
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) = Unit
+            override fun onActivityDestroyed(activity: Activity) { screens.remove(activity) }
+        })
         TestBackend.backend
         PreferenceImpl.instance.clear()
         // Room refuses clearAllTables() on the main thread
         thread { AppDatabase.getInstance().clearAllTables() }.join()
         // a fresh default EventBus: screens of earlier tests stay registered on the old one
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /**
+     * Destroys every screen the test left open and closes every window (popups, dialogs): their
+     * views, frames and screen coroutines would otherwise run on in later tests, after this
+     * test's application is gone.
+     */
+    @After
+    fun closeScreens() {
+        val instrumentation = ShadowInstrumentation.getInstrumentation()
+        for ((activity, state) in screens.entries.reversed()) {
+            if (state == 2) instrumentation.callActivityOnPause(activity)
+            if (state >= 1) instrumentation.callActivityOnStop(activity)
+            instrumentation.callActivityOnDestroy(activity)
+        }
+        WindowManagerGlobal.getInstance().closeAll(null, null, null)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper (and so the app's coroutines and callbacks) until [done] holds. */
