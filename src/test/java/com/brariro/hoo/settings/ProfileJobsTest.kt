@@ -61,9 +61,11 @@ class ProfileJobsTest : SettingsAreaTest() {
         modify.findViewById<View>(R.id.title_bar_right_confirm_tv).performClick()
         closeFinished() // a screen that finished at once is gone before the answer comes
         waitUntil("saved") { modify.isFinishing }
+        // the name screen's model writes the rows after the answer; Android destroys a finished
+        // screen frames later, so the test destroys it only once they are written
+        waitUntil("rows updated") { storedUser()!!.nickName == "小明" && chatUser(user.userId)!!.nickName == "小明" }
         closeFinished()
         assertEquals("小明", info.text(R.id.basic_information_user_name_tv))
-        waitUntil("rows updated") { storedUser()!!.nickName == "小明" && chatUser(user.userId)!!.nickName == "小明" }
     }
 
     /** Edits a row of the improve screen through ModifyUserNameActivity. */
