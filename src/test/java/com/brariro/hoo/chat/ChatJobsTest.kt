@@ -90,8 +90,12 @@ class ChatJobsTest : ChatJobsBase() {
         val pop = shadowOf(app).latestPopupWindow
         assertEquals(app.getString(R.string.question_del_chat),
             pop.contentView.findViewById<TextView>(R.id.pop_delete_confirm_content_tv).text.toString())
+        // a new peer's message moves the rows while the sheet is open; the long-pressed one goes
+        Thread.sleep(5) // a later message time
+        im.chatManager().receiveMessage(EMMessage.createTxtReceiveMessage("新朋友", "20003"))
+        waitUntil("the new peer listed first") { list.ids().firstOrNull() == "20003" }
         pop.contentView.click(R.id.pop_delete_confirm_confirm_tv)
-        assertFalse("20002" in list.ids())
+        assertEquals(listOf("20003"), list.ids())
         assertNull(im.chatManager().getConversation("20002"))
     }
 

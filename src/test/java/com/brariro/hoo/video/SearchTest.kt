@@ -85,9 +85,10 @@ class SearchTest : VideoTestBase() {
 
     @Test
     fun historyKeepsTheTenNewest() {
+        for (i in 1..12) AppDatabase.getInstance().chatUserDao().insert(SearchHistoryBean("", "第${i}课", i.toLong()))
         open()
-        for (i in 1..12) type("第${i}课")
-        assertEquals((12 downTo 3).map { "第${it}课" }, stored())
+        type("第13课")
+        assertEquals((13 downTo 4).map { "第${it}课" }, stored())
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import unnamed.ApiConfig
+import unnamed.MessageEvent
 import unnamed.PopularAdapter
 import java.time.Duration
 
@@ -93,6 +94,18 @@ class WatchTest : VideoTestBase() {
         screen.pause()
         waitUntil("play time") { sentTo("video/recordPlayTime").isNotEmpty() }
         assertTrue(sentTo("video/recordPlayTime")[0]["playTime"]!!.toLong() in 10_000L..10_500L)
+
+        // a tapped related video becomes the screen's: its next page and a watch_ticket reload fetch it
+        screen.resume()
+        val next = related().data[0].videoId
+        row(watch.findViewById(R.id.watch_player_video_rv), 1).performClick()
+        waitUntil("related video shown") { related().data.isNotEmpty() && related().data.none { it.videoId == next } }
+        related().loadMoreModule.loadMoreToLoading()
+        waitUntil("its page 2") { related().loadMoreModule.loadMoreStatus != LoadMoreStatus.Loading }
+        post(MessageEvent("watch_ticket", "paid-ticket"))
+        waitUntil("reloaded") { sentTo("video/getPlayInfo").size == 5 }
+        assertEquals(listOf(next to "1", next to "2", next to "1"), sentTo("video/getPlayInfo").drop(2).map { it["videoId"] to it["pages"] })
+        assertEquals("paid-ticket", sentTo("video/getPlayInfo")[4]["ticket"])
     }
 
     @Test

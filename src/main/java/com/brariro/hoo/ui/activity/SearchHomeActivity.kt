@@ -50,13 +50,15 @@ class SearchHomeActivity : BaseCompatActivity<NullViewModel>() {
                         var searchHistoryBean = SearchHistoryBean("", searchText, currentTimeMillis)
                         // Keep at most 10 history entries: drop the oldest before inserting the new one
                         CoroutineScope(Dispatchers.IO).launch {
-                            var searchHistory = AppDatabase.getDatabase().chatUserDao().getSearchHistory()
-                            // Only an exact count of 10 triggers a single delete before the
-                            // insert.
-                            if (searchHistory.size == 10){
-                                AppDatabase.getDatabase().chatUserDao().delete(searchHistory[0])
-                            }
-                            AppDatabase.getDatabase().chatUserDao().insert(searchHistoryBean)
+                            // One transaction, so the keystrokes' coroutines don't count the rows
+                            // at the same time.
+                            AppDatabase.getDatabase().runInTransaction(Runnable {
+                                var searchHistory = AppDatabase.getDatabase().chatUserDao().getSearchHistory()
+                                if (searchHistory.size >= 10){
+                                    AppDatabase.getDatabase().chatUserDao().delete(searchHistory.subList(0, searchHistory.size - 9))
+                                }
+                                AppDatabase.getDatabase().chatUserDao().insert(searchHistoryBean)
+                            })
                         }
                         val bundle = Bundle()
                         bundle.putParcelable("keyWord", searchHistoryBean)

@@ -197,6 +197,8 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, LifecycleOwner 
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val videoId = (this@WatchActivity.adapter?.data?.get(position) as Popular?)?.videoId
                 val tagId = (this@WatchActivity.adapter?.data?.get(position) as Popular?)?.tagId
+                // The related video's own ticket is resolved as initData resolves the first one.
+                ticket = videoId?.toLong()?.let { viewModel.resolveTicket(it) }.toString()
                 reloadVideo(videoId, tagId)
             }
         })
@@ -607,6 +609,9 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, LifecycleOwner 
     }
 
     private fun reloadVideo(videoId: String?, tagId: String?) {
+        // The given video becomes the screen's, so load-more, retry and ticket reloads stay on it.
+        this.videoId = videoId
+        this.tagId = tagId
         // Any pay popup for the previous video is dismissed before another one loads.
         viewModel.dismissLimitedPop()
         adapter?.loadMoreModule?.isEnableLoadMore = false

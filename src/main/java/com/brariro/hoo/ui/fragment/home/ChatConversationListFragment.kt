@@ -109,11 +109,13 @@ class ChatConversationListFragment : EaseConversationListFragment() {
         })
         conversationListView.setOnItemLongClickListener(object : AdapterView.OnItemLongClickListener{
             override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Boolean {
+                // The conversation is taken when the long press happens, so rows that move before
+                // the user confirms don't change it.
+                val conversationId = conversationListView.getItem(position).conversationId()
                 showDeleteConfirmPop(requireActivity(), object : DeleteConfirmPop.DeleteConfirmListener{
                     override fun onConfirm() {
-                        // The item is read by position when the user confirms, not when the long
-                        // press happens. Passing true also deletes the conversation's messages.
-                        EMClient.getInstance().chatManager().deleteConversation(conversationListView.getItem(position).conversationId(), true)
+                        // Passing true also deletes the conversation's messages.
+                        EMClient.getInstance().chatManager().deleteConversation(conversationId, true)
                         refresh()
                     }
 
