@@ -167,6 +167,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        loadingDialog?.dismiss()
         rootView = null
     }
 
@@ -181,11 +182,11 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
     }
 
     private fun observeUiEvents() {
-        viewModel.defUI.showDialog.observe(this, Observer {
+        viewModel.defUI.showDialog.observe(viewLifecycleOwner, Observer {
             showLoadingDialog()
         })
 
-        viewModel.defUI.dismissDialog.observe(this, Observer {
+        viewModel.defUI.dismissDialog.observe(viewLifecycleOwner, Observer {
             dismissLoadingDialog()
         })
 

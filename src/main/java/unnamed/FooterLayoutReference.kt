@@ -20,7 +20,7 @@ internal class FooterLayoutReference(
         vz0.l(receiver as vz0<*, *>, value as LinearLayout?)
     }
 
-    override fun getName(): String = "mFooterLayout"
+    override val name: String get() = "mFooterLayout"
 
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(vz0::class.java)
 

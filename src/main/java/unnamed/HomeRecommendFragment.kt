@@ -204,7 +204,7 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
                 val firstVisibleChildView = layoutManager.findViewByPosition(firstVisibleItemPosition)
-                val itemHeight = firstVisibleChildView?.height
+                val itemHeight = firstVisibleChildView?.height ?: return
                 // The offset assumes every row is as tall as the first visible one. For example,
                 // position 2, height 300 and top -50 give 2 * 300 + 50 = 650.
                 mOnRecommendScrollListener?.onScrolled(firstVisibleItemPosition, (firstVisibleItemPosition * itemHeight!! - firstVisibleChildView.top))
@@ -216,7 +216,8 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
         val layoutManager = view?.findViewById<RecyclerView>(R.id.home_recommend_rv)?.layoutManager as LinearLayoutManager
         val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
         val firstVisibleChildView = layoutManager.findViewByPosition(firstVisibleItemPosition)
-        val itemHeight = firstVisibleChildView?.height
+        // With no rows yet (position -1) nothing has scrolled.
+        val itemHeight = firstVisibleChildView?.height ?: return false
         // This is false only while row 0 is still the first visible row and at most 400dp of it
         // has scrolled off. At position 0 the offset is just -top.
         return (!(firstVisibleItemPosition < 1 && (firstVisibleItemPosition * itemHeight!! - firstVisibleChildView.top) <= Uiutils.dp2px(

@@ -62,10 +62,8 @@ class HttpLogInterceptor : Interceptor {
 
             while (iterator.hasNext()) {
                 val name = iterator.next()
-                // For a repeated name this returns only the last value, so earlier values of that
-                // name are lost in the rebuilt request.
-                val header = headers[name]!!
-                builder.addHeader(name, header)
+                // Every value of a repeated name is added again, in order.
+                headers.values(name).forEach { builder.addHeader(name, it) }
             }
 
             request = builder.build()

@@ -43,6 +43,6 @@ class SharePopup(context: Context?, initWindowHeight: Int) : BasePopup(context,i
     }
 
     fun hideCircle(isShow: Boolean){
-        mCircleTv.visibility  = View.GONE;
+        mCircleTv.visibility  = if (isShow) View.VISIBLE else View.GONE;
     }
 }

@@ -17,9 +17,9 @@ object AnimUtils {
     var isAniming: Boolean = false
     fun showTopView(context:Context, layoutView: ViewGroup){
 
-        // The view becomes VISIBLE only when the enter animation ends, so a repeat call during
-        // that animation passes this check and restarts it.
-        if(layoutView.visibility == View.VISIBLE)
+        // The view becomes VISIBLE as the enter animation starts. A call during any animation of
+        // the view (a repeat, or an exit still running) passes this check and restarts the enter.
+        if(layoutView.visibility == View.VISIBLE && layoutView.animation == null)
             return
 
         // Drops any animation in progress so the new one starts from its first frame.
@@ -39,6 +39,7 @@ object AnimUtils {
 
             }
         })
+        layoutView.visibility = View.VISIBLE
         layoutView.startAnimation(animation)
     }
 
@@ -70,7 +71,7 @@ object AnimUtils {
 
     fun showBottomView(context:Context, layoutView: ViewGroup){
 
-        if(layoutView.visibility == View.VISIBLE)
+        if(layoutView.visibility == View.VISIBLE && layoutView.animation == null)
             return
 
         layoutView.clearAnimation()
@@ -89,6 +90,7 @@ object AnimUtils {
 
             }
         })
+        layoutView.visibility = View.VISIBLE
         layoutView.startAnimation(animation)
     }
 
@@ -120,7 +122,7 @@ object AnimUtils {
      */
     fun showCenterView(context:Context, layoutView: View){
 
-        if(layoutView.visibility == View.VISIBLE)
+        if(layoutView.visibility == View.VISIBLE && layoutView.animation == null)
             return
 
         layoutView.clearAnimation()
@@ -139,6 +141,7 @@ object AnimUtils {
 
             }
         })
+        layoutView.visibility = View.VISIBLE
         layoutView.startAnimation(animation)
     }
 

@@ -192,11 +192,13 @@ object DateUtils {
         val sd: SimpleDateFormat
         sd = SimpleDateFormat("HH:mm")
         // Compares yyyyMMdd strings of the timestamp and of now, so "today" means the same
-        // calendar day in the default time zone, not the last 24 hours.
+        // calendar day in the default time zone, not the last 24 hours; older days show MM-dd.
         return if (getStrToDate(lo) == getloToDate(System.currentTimeMillis()))
             sd.format(date)
-        else
+        else if (getStrToDate(lo) == getloToDate(System.currentTimeMillis() - 24 * 60 * 60 * 1000))
             "昨天 " + sd.format(date)
+        else
+            stringToDateNoy(lo) + " " + sd.format(date)
     }
 
     fun stringToDateNoymds(lo: String): String? {

@@ -45,7 +45,8 @@ object ShareUtils {
             // Both sides are fixed, so a non-square image is stretched. Callers must not use bmp
             // after this call.
             var thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true)
-            bmp.recycle()
+            // A bmp already 200x200 comes back as thumbBmp itself, so it is kept.
+            if (thumbBmp !== bmp) bmp.recycle()
             thumbData = ImageUtils.bitmap2Bytes(thumbBmp)
         }
         sendReq(context, "img", msg, mTargetScene)
@@ -59,12 +60,15 @@ object ShareUtils {
         msg.description = shareInfo.description
 
         // The thumbnail is downloaded on the IO dispatcher, and the share is only sent once it has
-        // been scaled. sendReq then runs on that background thread.
+        // been scaled, or without it when the picture cannot be fetched or decoded. sendReq then
+        // runs on that background thread.
         CoroutineScope(Dispatchers.IO).launch {
-            val thumb = BitmapFactory.decodeStream(URL(shareInfo.picUrl).openStream())
-            val thumbBmp = Bitmap.createScaledBitmap(thumb, 150, 150, true)
-            thumb.recycle()
-            msg.thumbData = ImageUtils.bitmap2Bytes(thumbBmp)
+            runCatching {
+                val thumb = URL(shareInfo.picUrl).openStream().use { BitmapFactory.decodeStream(it) }
+                val thumbBmp = Bitmap.createScaledBitmap(thumb, 150, 150, true)
+                if (thumbBmp !== thumb) thumb.recycle()
+                msg.thumbData = ImageUtils.bitmap2Bytes(thumbBmp)
+            }
             sendReq(context, "webpage", msg, mTargetScene)
         }
     }

@@ -101,7 +101,7 @@ class MainViewModel : BaseViewModel() {
                 if (status == DownloadManager.STATUS_SUCCESSFUL && (System.currentTimeMillis() - timeStamp < 1000 * 60 * 60 * 2)) {//2小时内不再重下载
                     LogUtils.e(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/brariro.apk-" + timeStamp)
 
-                    installApk(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/brariro.apk")
+                    installApk(context, Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).path!!)
                 } else {
                     enqueueDownload(context, apkUrl)
                 }
@@ -154,7 +154,8 @@ class MainViewModel : BaseViewModel() {
 
                         setProgress(100)
                         PreferenceImpl.getInstance().put("upgrade_id", id)
-                        installApk(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/brariro.apk")
+                        // The download manager names the file anew when brariro.apk is already there.
+                        installApk(context, Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).path!!)
 
                         cancel()
                     } else {
@@ -168,8 +169,9 @@ class MainViewModel : BaseViewModel() {
                         if (pro in 0..100) {
                             setProgress(pro)
                         }
+                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) timer.cancel()
                     }
-                }
+                } else timer.cancel()
                 cursor.close()
             }
         }

@@ -103,7 +103,8 @@ class WatchViewModel : BaseViewModel() {
         vipPrice: String
     ) {
         // rootView.height is 0 if the view has not been laid out yet. A previous popup is
-        // overwritten here without being dismissed.
+        // dismissed before it is replaced.
+        dismissLimitedPop()
         limitedPopup = LimitedPopup(context, rootView.height)
         limitedPopup?.apply {
             setPrice(videoPrice, vipPrice)
@@ -113,9 +114,10 @@ class WatchViewModel : BaseViewModel() {
     }
 
     fun dismissLimitedPop() {
-        // The reference is kept after dismiss, so calling this again dismisses the same popup.
+        // The reference is dropped after dismiss, so the popup and its screen are not kept.
         if (limitedPopup != null) {
             limitedPopup!!.dismiss()
+            limitedPopup = null
         }
     }
     //分享弹窗底部

@@ -114,8 +114,9 @@ class CustomCountDownView : LinearLayout {
     }
 
     fun startCountDown(s: Long) {
-        // Each call starts a new job and overwrites countDownJob without cancelling the previous
-        // one.
+        // Each call starts a new job, cancelling the previous one, so only the latest updates the
+        // text and cancelCountDown stops it.
+        countDownJob?.cancel()
         countDownJob = CoroutineScope(Dispatchers.Main).launch {
 
             // Delays run on Default while collect runs on Main, so timeTv is updated on the main

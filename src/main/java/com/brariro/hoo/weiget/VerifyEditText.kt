@@ -34,10 +34,11 @@ class VerifyEditText : EditText {
     private var inputListener: OnInputCompleteListener? = null
 
     /**
-     * Skips initAttributes, so maxLength stays 0, no paints exist and the text watcher is never
-     * attached.
+     * Without attributes every value takes its default, as for a layout that sets none.
      */
-    constructor(context: Context?) : super(context) {}
+    constructor(context: Context?) : super(context) {
+        initAttributes(context, null)
+    }
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         initAttributes(context, attrs)
     }
@@ -72,6 +73,7 @@ class VerifyEditText : EditText {
             2,
             getColorCompat(R.color.color_303030)
         )
+        automaticCodeView.recycle()
         // The default background is removed so only the underlines drawn in onDraw show.
         setBackground(null)
         maxLines = 1

@@ -2,6 +2,7 @@ package com.brariro.hoo.wxapi
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
@@ -145,7 +146,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                         ActivityUtils.startWatchActivity(activity, videoId, tagId)
                     }
                     "openProjectIntroduction" -> {
-                        val url = ApiConfig.getBaseUrl() + "Myvip?username=${LoginManager.getInstance().nickName}"
+                        val url = ApiConfig.getBaseUrl() + "Myvip?username=${Uri.encode(LoginManager.getInstance().nickName)}"
                         ActivityUtils.startCommonWebActivity(activity, url, activity.getString(R.string.vip_center))
                     }
                     else -> {

@@ -14,7 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import unnamed.CommonDialog
+import java.time.Duration
 
 /** The login jobs, each from LoginActivity (or WXEntryActivity) to its result, against the backend. */
 class LoginJobsTest : LoginTestBase() {
@@ -148,24 +150,40 @@ class LoginJobsTest : LoginTestBase() {
         assertTrue(runBlocking { api.getUserInfo() }.isSuccess)
     }
 
-    @Test
-    fun forgotPassword() {
-        val phone = "13970000005"
-        account(phone, "secret75", wechat = "lg7-5")
+    /** A new account's forgot-password page, with its code sent and the countdown running. */
+    private fun forgotPasswordCodeSent(phone: String, password: String, wechat: String) {
+        account(phone, password, wechat = wechat)
         start()
         tap(R.id.forget_psd)
         at(R.id.modifyPsdFragment)
         type(R.id.modify_psd_phone, phone)
         tap(R.id.modify_psd_get_verification_code_tv)
         waitUntil("countdown") { !view<View>(R.id.modify_psd_get_verification_code_tv).isEnabled }
+    }
+
+    @Test
+    fun forgotPassword() {
+        val phone = "13970000005"
+        forgotPasswordCodeSent(phone, "secret75", "lg7-5")
         type(R.id.modify_psd_verification_code, backend.lastCode(phone, "4"))
         type(R.id.modify_psd_password, "newpass75")
+        // typing during the countdown leaves the send button off
+        assertFalse(view<View>(R.id.modify_psd_get_verification_code_tv).isEnabled)
         tap(R.id.modify_psd_confirm_tv)
         waitUntil("logged in") { login.isLogin() && activity.isFinishing }
         assertEquals(LoginManager.TYPE_FORGET, login.loginType)
         assertTrue(runBlocking { api.getUserInfo() }.isSuccess)
         assertTrue(passwordAccepted(phone, "newpass75"))
         assertFalse(passwordAccepted(phone, "secret75"))
+    }
+
+    @Test
+    fun leavingForgotPasswordAsTheCountdownTicks() {
+        forgotPasswordCodeSent("13970000007", "secret77", "lg7-7")
+        // back is tapped as the first second ends: the tick runs before the page goes, its label after
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        tap(R.id.title_bar_back_iv)
+        at(R.id.loginFragment)
     }
 
     @Test

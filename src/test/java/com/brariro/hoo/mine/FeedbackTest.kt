@@ -14,6 +14,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
@@ -78,5 +79,25 @@ class FeedbackTest : MineTest() {
         assertEquals(List(8) { 100 } + 102, items.map { it["mimeType"].asInt })
         assertEquals("播放卡顿", items[8]["content"].asString)
         for (i in 0..7) assertArrayEquals(picture(i + 2L).readBytes(), URL(items[i]["content"].asString).readBytes())
+    }
+
+    @Test
+    fun aFailedUploadStopsAndTellsWhyThenASubmitStartsOver() {
+        val phone = "13910000062"
+        user(phone)
+        a = Robolectric.buildActivity(AdviceFeedbackActivity::class.java).setup().get()
+        pick(1, 2)
+        a.findViewById<EditText>(R.id.advice_feedback_et).setText("黑屏")
+        val good = login.r1
+        login.r1 = "00000000" // the login lapses: every upload is refused
+        tap(a, R.id.advice_feedback_submit)
+        toast("登录已失效，请重新登录")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        login.r1 = good
+        tap(a, R.id.advice_feedback_submit)
+        waitUntil("sent") { a.isFinishing }
+        settle()
+        val sent = backendState<List<Array<Any>>>("feedback").filter { it[0] == backend.userIdOf(phone) }
+        assertEquals(listOf(3), sent.map { JsonParser.parseString(it[2] as String).asJsonArray.size() })
     }
 }

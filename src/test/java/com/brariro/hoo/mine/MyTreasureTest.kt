@@ -1,6 +1,7 @@
 package com.brariro.hoo.mine
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
@@ -72,9 +73,9 @@ class MyTreasureTest : MineTest() {
         assertTrue(shown(R.id.my_treasure_vip_warn_layout) && !shown(R.id.my_treasure_vip_label_iv))
         assertEquals("$name\n您还不是会员", rows.last().name)
 
-        web(tapRow(0), "Myregion?username=$name&viptime=null&")
+        web(tapRow(0), "Myregion?username=${Uri.encode(name)}&viptime=null&")
         web(tapRow(6), "share_card")
-        web(tapRow(10), "Myvip?username=$name")
+        web(tapRow(10), "Myvip?username=${Uri.encode(name)}")
         for ((id, screen) in listOf(1 to MyAccountActivity::class.java, 3 to HomeVideoMoreActivity::class.java,
                 4 to ShareRecordActivity::class.java, 5 to BrowsingHistoryActivity::class.java, 7 to AdviceFeedbackActivity::class.java)) {
             assertEquals(screen.name, tapRow(id).component!!.className)
@@ -115,8 +116,8 @@ class MyTreasureTest : MineTest() {
         assertTrue(shown(R.id.my_treasure_vip_label_iv) && !shown(R.id.my_treasure_vip_warn_layout))
         assertEquals(R.mipmap.icon_my_treasure_vip, image(R.id.my_treasure_vip_label_iv))
         web(tapRow(2), "Datatotality?userLevel=1102")
-        web(tapRow(8), "Myvip?username=$name&viptime=${until / 1000}&")
-        web(tapRow(0), "Myregion?username=$name&viptime=${until / 1000}&")
+        web(tapRow(8), "Myvip?username=${Uri.encode(name)}&viptime=${until / 1000}&")
+        web(tapRow(0), "Myregion?username=${Uri.encode(name)}&viptime=${until / 1000}&")
 
         val day = 24 * 3600 * 1000L
         setBackendUser(phone, "memberUntil", System.currentTimeMillis() + 8 * day)
@@ -131,7 +132,7 @@ class MyTreasureTest : MineTest() {
             renew.contentView.findViewById<TextView>(R.id.pop_vip_renew_expire_tv).text.toString())
         tap(renew.contentView.findViewById(R.id.pop_vip_renew_renew_tv))
         assertFalse(renew.isShowing)
-        web(started()!!, "Myvip?username=$name&viptime=${soon / 1000}&")
+        web(started()!!, "Myvip?username=${Uri.encode(name)}&viptime=${soon / 1000}&")
         comeBack()
         assertTrue("once a day", renewPopup === renew)
 
@@ -140,7 +141,7 @@ class MyTreasureTest : MineTest() {
         assertEquals(listOf(0, 1, 2, 3, 4, 5, 6, 7, 9), ids)
         assertEquals("$name\n广东省公司", rows.last().name)
         assertEquals(R.mipmap.icon_my_treasure_province_vip, image(R.id.my_treasure_vip_label_iv))
-        assertEquals(ApiConfig.getBaseUrl() + "company_detail?userLevel=1108&areaName=广东省&areaId=440000",
+        assertEquals(ApiConfig.getBaseUrl() + "company_detail?userLevel=1108&areaName=${Uri.encode("广东省")}&areaId=440000",
             tapRow(9).getStringExtra("web_load_url"))
     }
 }

@@ -3,12 +3,15 @@ package com.brariro.hoo.start
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.viewpager.widget.ViewPager
 import com.brariro.hoo.AppTest
 import com.brariro.hoo.R
@@ -27,7 +30,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
 import java.time.Duration
 
 /** MainActivity: tabs, the upgrade check, Back, new intents and the saved font scale. */
@@ -55,6 +61,10 @@ class MainJobsTest : AppTest() {
             })
         val titles = texts(a.findViewById(R.id.main_tab))
         assertEquals(a.viewModel.tabTitlesLiveData.value, titles.map { it.text.toString() })
+        // the titles emitted again: still the same three pages
+        (a.viewModel.tabTitlesLiveData as MutableLiveData).value = a.viewModel.tabTitlesLiveData.value
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, pager(a).adapter!!.count)
         titles[2].performClick()
         assertEquals(2, pager(a).currentItem)
         titles[1].performClick()
@@ -83,10 +93,18 @@ class MainJobsTest : AppTest() {
             waitUntil("forced popup") { forced.viewModel.popupWindow?.isShowing == true }
             // an upgrade_id left from an earlier download the download manager no longer knows
             PreferenceImpl.getInstance().put("upgrade_id", 42L)
+            // the public Download folder inside external storage, as on a device
+            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
             forced.viewModel.popupWindow!!.contentView.findViewById<View>(R.id.pop_update_confirm_tv).performClick()
             val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
             assertEquals(1, downloads.requestCount)
             assertEquals("http://127.0.0.1:${backend.port()}/files/apk/app-10001.apk", shadowOf(downloads.getRequest(0)).uri.toString())
+            // brariro.apk is there from before, so the download manager saves brariro-1.apk: that one is installed
+            val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "brariro-1.apk")
+            ReflectionHelpers.setField(downloads.getRequest(0), "mDestinationUri", Uri.fromFile(saved))
+            shadowOf(downloads.getRequest(0)).status = DownloadManager.STATUS_SUCCESSFUL
+            waitUntil("installer") { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+            assertEquals("brariro-1.apk", shadowOf(app).nextStartedActivity.data!!.lastPathSegment)
             forced.viewModel.popupWindow!!.dismiss()
             assertTrue(forced.isFinishing)
         } finally {

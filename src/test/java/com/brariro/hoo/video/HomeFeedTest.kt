@@ -12,6 +12,7 @@ import com.brariro.hoo.ui.activity.home.HomeVideoMoreActivity
 import com.brariro.hoo.ui.activity.home.MainActivity
 import com.brariro.hoo.ui.activity.login.LoginActivity
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
+import okhttp3.OkHttpClient
 import org.junit.Assert.*
 import org.junit.Test
 import unnamed.ApiConfig
@@ -21,6 +22,9 @@ import unnamed.HomeRecommendAdapter
 import unnamed.HomeRecommendFragment
 import unnamed.MessageEvent
 import unnamed.NewestBinder
+import unnamed.RetrofitClient
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class HomeFeedTest : VideoTestBase() {
     private lateinit var main: MainActivity
@@ -104,6 +108,23 @@ class HomeFeedTest : VideoTestBase() {
         waitUntil("refreshed") { pagesOfTag1() == listOf("1", "2", "1") && more.loadMoreStatus == LoadMoreStatus.Complete }
         post(MessageEvent("refresh_count_like", true))
         waitUntil("like shown") { liked() }
+    }
+
+    @Test
+    fun thresholdCheckBeforeTheFirstPage() {
+        // the first page is held back, so the tag page has no rows yet
+        val gate = CountDownLatch(1)
+        val held = RetrofitClient.retrofit
+        RetrofitClient.retrofit = held.newBuilder().client((held.callFactory() as OkHttpClient).newBuilder().addInterceptor { chain ->
+            if (chain.request().url().encodedPath().endsWith("findAllContent")) gate.await(10, TimeUnit.SECONDS)
+            chain.proceed(chain.request())
+        }.build()).build()
+        main = open(MainActivity::class.java)
+        waitUntil("a tag page") { page()?.view != null }
+        assertFalse(page()!!.isScrolledPastThreshold())
+        gate.countDown()
+        waitUntil("first page") { adapter().data.size == 4 }
+        assertFalse(page()!!.isScrolledPastThreshold())
     }
 
     @Test

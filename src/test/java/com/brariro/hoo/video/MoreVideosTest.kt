@@ -34,10 +34,15 @@ class MoreVideosTest : VideoTestBase() {
         assertTrue(texts(screen.get().mTitleBar).contains("最新视频"))
         assertEquals(15, adapter().data.size)
         assertEquals(LoadMoreStatus.Complete, adapter().loadMoreModule.loadMoreStatus)
+        // page 2 fails first (no network): the footer offers the same page again
+        offline("video/getLatestVideoList")
+        adapter().loadMoreModule.loadMoreToLoading()
+        waitUntil("page 2 failed") { adapter().loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail }
+        online()
         adapter().loadMoreModule.loadMoreToLoading()
         waitUntil("page 2") { adapter().data.size == 20 }
         assertEquals(LoadMoreStatus.End, adapter().loadMoreModule.loadMoreStatus)
-        assertEquals(listOf("1", "2"), sentTo("video/getLatestVideoList").map { it["pages"] })
+        assertEquals(listOf("1", "2", "2"), sentTo("video/getLatestVideoList").map { it["pages"] })
 
         row(list(), 19).performClick()
         val watch = opened(WatchActivity::class.java)

@@ -1,6 +1,7 @@
 package com.brariro.hoo.video
 
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -37,6 +38,7 @@ class SearchTest : VideoTestBase() {
 
     private fun type(text: String) {
         box().setText(text)
+        if (text.isNotEmpty()) box().onEditorAction(EditorInfo.IME_ACTION_SEARCH) // the keyboard's search key
         if (text.isEmpty()) waitUntil("search home") { shown() is SearchHomeFragment && history() != null }
         else waitUntil("results for $text") { stored().firstOrNull() == text && results()?.let { it.data.isNotEmpty() || it.hasEmptyView() } == true }
     }
@@ -52,9 +54,14 @@ class SearchTest : VideoTestBase() {
         assertEquals(15, results()!!.data.size)
         assertEquals("课", searches()[0]["keyWord"])
         screen.pause().resume()
+        // page 2 fails first: the footer offers it again
+        offline("video/getTopSearchList")
+        results()!!.loadMoreModule.loadMoreToLoading()
+        waitUntil("page 2 failed") { results()!!.loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail }
+        online()
         results()!!.loadMoreModule.loadMoreToLoading()
         waitUntil("page 2") { results()!!.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
-        assertEquals(listOf("1", "2"), searches().map { it["pages"] })
+        assertEquals(listOf("1", "2", "2"), searches().map { it["pages"] })
         assertEquals(20, results()!!.data.size)
         row(list(R.id.search_result_rv)!!, 0).performClick()
         opened(WatchActivity::class.java)
@@ -89,6 +96,11 @@ class SearchTest : VideoTestBase() {
         open()
         type("第13课")
         assertEquals((13 downTo 4).map { "第${it}课" }, stored())
+        // what is typed on the way to a search is no history of its own
+        box().setText("第1")
+        box().setText("第14")
+        type("第14课")
+        assertEquals((14 downTo 5).map { "第${it}课" }, stored())
     }
 
     @Test

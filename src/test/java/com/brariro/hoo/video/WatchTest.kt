@@ -1,6 +1,7 @@
 package com.brariro.hoo.video
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -20,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import unnamed.ApiConfig
@@ -106,6 +108,17 @@ class WatchTest : VideoTestBase() {
         waitUntil("reloaded") { sentTo("video/getPlayInfo").size == 5 }
         assertEquals(listOf(next to "1", next to "2", next to "1"), sentTo("video/getPlayInfo").drop(2).map { it["videoId"] to it["pages"] })
         assertEquals("paid-ticket", sentTo("video/getPlayInfo")[4]["ticket"])
+
+        // the like bar inflated for that video shows its own like
+        watch.tap(R.id.header_home_list_like_tv)
+        waitUntil("liked there") { watch.findViewById<View>(R.id.header_home_list_like_tv).isSelected }
+
+        // turned to landscape, the back icon brings portrait back instead of closing the screen
+        RuntimeEnvironment.setQualifiers("+land")
+        screen.configurationChange()
+        watch.tap(R.id.watch_player_header_title_back_iv)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, watch.requestedOrientation)
+        assertFalse(watch.isFinishing)
     }
 
     @Test
@@ -117,6 +130,13 @@ class WatchTest : VideoTestBase() {
         assertNull(popup())
         play(2)
         assertTrue(popup()!!.isShowing)
+        // a screen rebuilt for a new configuration takes its wall down and shows its own at the free time
+        val wall = popup()!!
+        screen.recreate()
+        assertFalse(wall.isShowing)
+        playing()
+        play(46)
+        assertTrue(popup()!!.isShowing && popup() != wall)
         val stoppedAt = player().currentPosition
         play(10)
         assertEquals(stoppedAt, player().currentPosition)

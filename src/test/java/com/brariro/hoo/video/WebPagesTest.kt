@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.util.Base64
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import com.brariro.hoo.R
@@ -49,6 +50,8 @@ class WebPagesTest : VideoTestBase() {
         web("particulars?videoId=1001", "林老师")
         assertEquals(ApiConfig.getWebBaseUrl() + "particulars?videoId=1001&" + params, web().lastLoadedUrl)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        // a secure page loads no plain-http parts
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view().settings.mixedContentMode)
         web().webChromeClient.onReceivedTitle(view(), "页面标题")
         assertEquals("林老师", title().text.toString())
         web().webViewClient.onPageFinished(view(), "")

@@ -270,6 +270,11 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        dismissLoading()
+    }
+
 
 
     fun getEmptyView(recyclerView: RecyclerView, onEmptyClickListener: EmptyView.OnEmptyClickListener?): View {

@@ -144,7 +144,7 @@ class CommonWebActivity : AppCompatActivity(), WebViewCallback {
         //缩放至屏幕的大小
         webSettings.loadWithOverviewMode = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         common_web_view.addJavascriptInterface(this, "control")
 
@@ -237,6 +237,7 @@ class CommonWebActivity : AppCompatActivity(), WebViewCallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        dismissLoading()
 
         EventBus.getDefault().unregister(this)
     }

@@ -5,6 +5,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.navigation.findNavController
@@ -41,25 +42,13 @@ class SearchHomeActivity : BaseCompatActivity<NullViewModel>() {
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    // This runs on every edit, so each non-empty keystroke stores a history row
-                    // and reopens the result screen for the current text.
+                    // This runs on every edit, so each non-empty keystroke reopens the result
+                    // screen for the current text; the keyboard's search key stores the history row.
                     if (s!!.isNotEmpty()) {
                         var searchText = findViewById<SearchEditText>(R.id.search_home_et).text.toString()
                         var currentTimeMillis = System.currentTimeMillis()
 
                         var searchHistoryBean = SearchHistoryBean("", searchText, currentTimeMillis)
-                        // Keep at most 10 history entries: drop the oldest before inserting the new one
-                        CoroutineScope(Dispatchers.IO).launch {
-                            // One transaction, so the keystrokes' coroutines don't count the rows
-                            // at the same time.
-                            AppDatabase.getDatabase().runInTransaction(Runnable {
-                                var searchHistory = AppDatabase.getDatabase().chatUserDao().getSearchHistory()
-                                if (searchHistory.size >= 10){
-                                    AppDatabase.getDatabase().chatUserDao().delete(searchHistory.subList(0, searchHistory.size - 9))
-                                }
-                                AppDatabase.getDatabase().chatUserDao().insert(searchHistoryBean)
-                            })
-                        }
                         val bundle = Bundle()
                         bundle.putParcelable("keyWord", searchHistoryBean)
                         // Popping first replaces the current destination instead of stacking it,
@@ -82,6 +71,24 @@ class SearchHomeActivity : BaseCompatActivity<NullViewModel>() {
     }
 
     override fun initListener() {
+        findViewById<SearchEditText>(R.id.search_home_et).setOnEditorActionListener { v, _, _ ->
+            if (v.text.isNotEmpty()) {
+                var searchHistoryBean = SearchHistoryBean("", v.text.toString(), System.currentTimeMillis())
+                // Keep at most 10 history entries: drop the oldest before inserting the new one
+                CoroutineScope(Dispatchers.IO).launch {
+                    // One transaction, so two searches' coroutines don't count the rows at the
+                    // same time.
+                    AppDatabase.getDatabase().runInTransaction(Runnable {
+                        var searchHistory = AppDatabase.getDatabase().chatUserDao().getSearchHistory()
+                        if (searchHistory.size >= 10){
+                            AppDatabase.getDatabase().chatUserDao().delete(searchHistory.subList(0, searchHistory.size - 9))
+                        }
+                        AppDatabase.getDatabase().chatUserDao().insert(searchHistoryBean)
+                    })
+                }
+            }
+            true
+        }
         findViewById<LinearLayout>(R.id.search_container).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 if (KeyBoardUtils.isSoftKeyboardShowed()) {
@@ -104,11 +111,12 @@ class SearchHomeActivity : BaseCompatActivity<NullViewModel>() {
     }
 
     /**
-     * setText fires the TextWatcher in initView, so choosing a history entry runs the search and
-     * records it again. The cursor is then moved to the end of the text.
+     * setText fires the TextWatcher in initView, so choosing a history entry runs the search, and
+     * the search action records it again. The cursor is then moved to the end of the text.
      */
     fun fillSearchInput(searchHistoryBean: SearchHistoryBean) {
         findViewById<SearchEditText>(R.id.search_home_et).setText(searchHistoryBean.searchName)
+        findViewById<SearchEditText>(R.id.search_home_et).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         findViewById<SearchEditText>(R.id.search_home_et).setSelection(searchHistoryBean.searchName.length)
     }
 }

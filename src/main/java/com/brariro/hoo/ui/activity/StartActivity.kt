@@ -19,7 +19,7 @@ import com.brariro.hoo.utils.DialogUtils
 import com.brariro.hoo.utils.sharepreference.PreferenceImpl
 
 import unnamed.CommonDialog
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import androidx.annotation.Keep
 import permissions.dispatcher.NeedsPermission
@@ -64,7 +64,7 @@ class StartActivity : AppCompatActivity() {
     @Keep
     private fun startCountdown() {
         // 使用 CoroutineScope 和 flow 实现超时
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch(Dispatchers.Main) {
             flow {
                 // The range 1 downTo 1 has one element, so the flow waits one second, emits once
                 // and completes; onCompletion then sends message 1 and hands off to the handler.
@@ -77,9 +77,9 @@ class StartActivity : AppCompatActivity() {
                 .onStart {
 
                 }
-                .onCompletion {
-                    // 超时逻辑
-                    handler.sendEmptyMessage(1)
+                .onCompletion { cause ->
+                    // 超时逻辑; not when the screen is destroyed first, which cancels the countdown
+                    if (cause == null) handler.sendEmptyMessage(1)
                 }
                 .collect { count ->
 

@@ -186,7 +186,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, LifecycleOwner 
 
         viewModel.like.observe(this, Observer {
             if (it.isSuccess) {
-                header_home_list_like_tv.isSelected = it.data.status
+                findViewById<TextView>(R.id.header_home_list_like_tv).isSelected = it.data.status
                 EventBus.getDefault().post(MessageEvent("refresh_count_like", it.data.status))
             }
         })
@@ -205,7 +205,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, LifecycleOwner 
         watch_player_header_title_back_iv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View?) {
                 // In landscape, back returns to portrait instead of closing the screen.
-                if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                if (isLandscape) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 } else {
                     finish()
@@ -374,6 +374,8 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, LifecycleOwner 
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        viewModel.dismissLimitedPop()
+        dismissLoading()
 
         playerHelper?.release()
         // After release the helper is cleared, so later callbacks through playerHelper?. do

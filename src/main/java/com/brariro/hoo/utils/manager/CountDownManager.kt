@@ -25,8 +25,9 @@ class CountDownManager {
      * @param countDownListener     倒计时的结果监听
      */
     fun initCountDown(second: Int, countDownListener: CountDownListener?) {
-        // Collected on the main scope, so onCountDown runs on the main thread; only the latest
-        // call's job is kept for cancelling.
+        // Collected on the main scope, so onCountDown runs on the main thread; a new call cancels
+        // the previous countdown and only the latest call's job is kept for cancelling.
+        countDownJob?.cancel()
         countDownJob = CoroutineScope(Dispatchers.Main).launch {
             flow {
                 (second downTo 1).forEach {

@@ -72,12 +72,13 @@ class PreferenceImpl : IPreference {
 
     override fun putAll(key: String?, list: List<String>?, comparator: Comparator<String>?) {
         // The TreeSet drops entries the comparator treats as equal, so ["b", "a", "b"] is stored
-        // as {"a", "b"}; a null list throws.
+        // as {"a", "b"}; a null list throws. Stored string sets lose their order, so each entry
+        // is stored behind its place in the sorted order ("0:a", "1:b") for getAll.
         val sortedSet = TreeSet(comparator)
         for (ls in list!!) {
             sortedSet.add(ls)
         }
-        preferences.edit().putStringSet(key, sortedSet).apply()
+        preferences.edit().putStringSet(key, sortedSet.mapIndexed { i, ls -> "$i:$ls" }.toSet()).apply()
     }
 
     override fun <T> get(key: String?, type: DataType?): T {
@@ -89,9 +90,9 @@ class PreferenceImpl : IPreference {
 
     override fun getAll(key: String?): List<String>? {
         val list = ArrayList<String>()
-        val set: Set<String> = get<Set<String>>(key, IPreference.DataType.STRING_SET)
-        for (str in set) {
-            list.add(str)
+        val set: Set<String> = get<Set<String>?>(key, IPreference.DataType.STRING_SET) ?: emptySet()
+        for (str in set.sortedBy { it.substringBefore(':').toInt() }) {
+            list.add(str.substringAfter(':'))
         }
         return list
     }

@@ -15,8 +15,8 @@ class HomeVideoMoreViewModel : BaseViewModel() {
     var pageLiveData: LiveData<BaseResult<List<Popular>>> = pageResult
 
     fun loadVideos(pageInfo: PageInfo, tagId: Long, type: String): MutableLiveData<BaseResult<List<Popular>>> {
-        // No requestCallback is given, so unlike the other home view models no fallback result is
-        // posted here.
+        // On failure an error result with code 1002 and an empty list is posted, so the screen
+        // always gets an update.
         launchGo(
             {
                 // Type "2" loads the liked list, ignoring tagId and type; any other value goes to
@@ -32,7 +32,9 @@ class HomeVideoMoreViewModel : BaseViewModel() {
                     }
                 })
             },
-            isFirstPage = pageInfo.isFirstPage
+            isFirstPage = pageInfo.isFirstPage, requestCallback = {
+                pageResult.postValue(BaseResult("网络错误", 1002, listOf()))
+            }
         )
         return pageResult
     }

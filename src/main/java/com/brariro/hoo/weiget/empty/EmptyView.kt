@@ -67,7 +67,7 @@ class EmptyView : LinearLayout {
     fun setEmptyBg(resId: Int?) {
         if (resId != null) {
             val emptyBg = findCachedViewById(R.id.view_empty_layout) as LinearLayout
-            emptyBg.setBackgroundColor(resId)
+            emptyBg.setBackgroundResource(resId)
         }
     }
 

@@ -212,9 +212,11 @@ class PlayerView : FrameLayout, View.OnClickListener {
                     }
 
                     // On completion the cover image returns and the pending hide is cancelled, so
-                    // the controls stay as they are.
+                    // the controls stay as they are. Playing ends, so a tap on play starts again.
                     IPlayer.completion -> {
                         thumbView?.visibility = VISIBLE
+                        isPlaying = false
+                        playButton?.isSelected = false
                         if (job!!.isActive) {
                             job!!.cancel()
                         }
@@ -274,8 +276,9 @@ class PlayerView : FrameLayout, View.OnClickListener {
 
             override fun onStopTrackingTouch(p0: SeekBar?) {
                 // Seeks only when the drag ends, using the last value computed in
-                // onProgressChanged.
+                // onProgressChanged. The hide countdown paused by the drag starts again.
                 player?.seekTo(seekPosition)
+                startHideTimer()
             }
         })
 
@@ -427,12 +430,10 @@ class PlayerView : FrameLayout, View.OnClickListener {
      */
     @ExperimentalCoroutinesApi
     fun pauseHideTimer() {
-        // This cancels the running countdown and starts a new one, so dragging the seek bar
-        // postpones the hide by a full two seconds.
+        // This cancels the running countdown, so nothing hides while the seek bar is dragged.
         if (job!!.isActive) {
             job!!.cancel()
         }
-        startHideTimer()
     }
 
     /**

@@ -59,19 +59,21 @@ class HomeVideoMoreActivity : BaseCompatActivity<HomeVideoMoreViewModel>(){
             if (pageInfo.isFirstPage){
                 mAdapter.setList(it.data)
             }else{
-                mAdapter.addData(it.data)
+                mAdapter.addData(it.data.orEmpty())
             }
 
-            // A response shorter than 15 items, such as 14, takes the first branch; 15 or more
-            // takes the second.
-            if (it.data.orEmpty().size < 15){
+            // A failed response takes the first branch; a successful one shorter than 15 items,
+            // such as 14, the second; 15 or more the third.
+            if (!it.isSuccess){
+                mAdapter.loadMoreModule.loadMoreFail()
+            }else if (it.data.orEmpty().size < 15){
                 mAdapter.loadMoreModule.loadMoreEnd()
             }else{
                 mAdapter.loadMoreModule.loadMoreComplete()
             }
-            // Advanced after every response, so the next load-more request asks for the following
-            // page until refreshData resets it.
-            pageInfo.nextPage()
+            // Advanced after every successful response, so the next load-more request asks for the
+            // following page until refreshData resets it; after a failure it asks for the same page.
+            if (it.isSuccess) pageInfo.nextPage()
 
         }
     }

@@ -113,12 +113,15 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
 
         viewModel = ViewModelProvider(this, ViewModelFactory()).get(MainViewModel::class.java)
         viewModel.tabTitlesLiveData.observe(this, Observer { tabTitles ->
-            homeFragment = HomeFragment()
-            chatFragment = ChatConversationListFragment()
-            treasureFragment = MyTreasureFragment()
-            fragments.add(homeFragment!!)
-            fragments.add(chatFragment!!)
-            fragments.add(treasureFragment!!)
+            // The pages are made once; a later emission keeps them.
+            if (pagerAdapter == null) {
+                homeFragment = HomeFragment()
+                chatFragment = ChatConversationListFragment()
+                treasureFragment = MyTreasureFragment()
+                fragments.add(homeFragment!!)
+                fragments.add(chatFragment!!)
+                fragments.add(treasureFragment!!)
+            }
 
             // The tab bar and adapter are built only on the first emission of the titles. Later
             // emissions just notify the existing adapter.

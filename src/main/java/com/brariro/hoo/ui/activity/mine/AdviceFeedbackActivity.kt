@@ -144,8 +144,8 @@ class AdviceFeedbackActivity : BaseCompatActivity<AdviceFeedbackViewModel>() {
             mAdapter.setList(it)
         })
         viewModel.uploadResultLive.observe(this, Observer<BaseResult<String>> {
-            // A success counts the picture and uploads the next one; a failure uploads the same
-            // picture again. Feedback is submitted once every picture is uploaded.
+            // A success counts the picture and uploads the next one; a failure stops and is told,
+            // and the next submit starts over. Feedback is submitted once every picture is uploaded.
             if (it.isSuccess) {
                 // 100: picture item
                 feedBackList.add(FeedBackBean(it.data, 100))
@@ -157,7 +157,8 @@ class AdviceFeedbackActivity : BaseCompatActivity<AdviceFeedbackViewModel>() {
                     viewModel.uploadFile(currentPath)
                 }
             } else {
-                viewModel.uploadFile(currentPath)
+                dismissLoadingDialog()
+                ToastUtils.showShort(it.msg)
             }
         })
         // Any submit result closes the dialog; only a success shows the toast and finishes the

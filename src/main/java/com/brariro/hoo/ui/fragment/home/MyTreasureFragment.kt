@@ -3,6 +3,7 @@ package com.brariro.hoo.ui.fragment.home
 import android.animation.ArgbEvaluator
 import android.annotation.SuppressLint
 import android.graphics.Color
+import android.net.Uri
 import android.os.Handler
 import android.os.Message
 import android.view.View
@@ -131,11 +132,11 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
                when (this@MyTreasureFragment.adapter?.data?.get(position)?.id) {
                     0 -> ActivityUtils.startCommonWebActivity(
                         context!!, ApiConfig.getBaseUrl()
-                                + "Myregion" + "?username=" + userInfo?.nickName
+                                + "Myregion" + "?username=" + Uri.encode(userInfo?.nickName)
                                 + "&viptime=" + (userInfo?.memberTimeOut?.toLong()?.div(1000))
                                 + "&headimg=" + userInfo?.avatar
                                 + "&userLevel=" + userInfo?.userLevel
-                                + "&areaName=" + userInfo?.areaName
+                                + "&areaName=" + Uri.encode(userInfo?.areaName.toString())
                                 + "&phone=" + userInfo?.phoneNum, userInfo?.nickName.toString()
                     )
                     1 -> ActivityUtils.startMyAccountActivity(context!!)
@@ -161,7 +162,7 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
                     8 -> openCompanyOrVipPage()
                     9 -> ActivityUtils.startCommonWebActivity(
                         requireContext(), ApiConfig.getBaseUrl() + "company_detail" + "?userLevel=" + userInfo?.userLevel +
-                                "&areaName=" + userInfo?.areaName + "&areaId=" + userInfo?.areaId, ""
+                                "&areaName=" + Uri.encode(userInfo?.areaName.toString()) + "&areaId=" + userInfo?.areaId, ""
                     )
                     10 -> startVipCenter()
                 }
@@ -321,11 +322,11 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
         ActivityUtils.startCommonWebActivity(
             requireContext(),
             ApiConfig.getBaseUrl() +
-                    "Myvip" + "?username=" + userInfo?.nickName
+                    "Myvip" + "?username=" + Uri.encode(userInfo?.nickName)
                     + "&viptime=" + (userInfo?.memberTimeOut?.toLong()?.div(1000))
                     + "&headimg=" + userInfo?.avatar
                     + "&userLevel=" + userInfo?.userLevel
-                    + "&areaName=" + userInfo?.areaName, getString(R.string.vip_center)
+                    + "&areaName=" + Uri.encode(userInfo?.areaName.toString()), getString(R.string.vip_center)
         )
     }
 
@@ -338,7 +339,7 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
         if (userInfo?.helpVideoStatus == "1") {
             ActivityUtils.startCommonWebActivity(
                 requireContext(), ApiConfig.getBaseUrl() + "company_detail" + "?userLevel=" + userInfo?.userLevel +
-                        "&areaName=" + userInfo?.areaName + "&areaId=" + userInfo?.areaId, ""
+                        "&areaName=" + Uri.encode(userInfo?.areaName.toString()) + "&areaId=" + userInfo?.areaId, ""
             )
         } else {
             startVipCenter()

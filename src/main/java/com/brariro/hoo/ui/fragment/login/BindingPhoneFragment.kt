@@ -42,6 +42,8 @@ class BindingPhoneFragment : BaseVmFragment<BindingPhoneViewModel>() {
 
     private var accessTokenBean: WechatAccessTokenBean? = null
     private var verifyType = "1"
+    // The number the code was last sent to.
+    private var sentPhone = ""
 
     override fun initData2() {
 
@@ -54,8 +56,9 @@ class BindingPhoneFragment : BaseVmFragment<BindingPhoneViewModel>() {
         requireView()
             .findViewById<TextView>(R.id.binding_phone_next_step_tv)
             .setOnClickListener {
-                viewModel.sendCode(requireView()
-                    .findViewById<EditText>(R.id.binding_phone_phone_et).text.toString(), verifyType)
+                sentPhone = requireView()
+                    .findViewById<EditText>(R.id.binding_phone_phone_et).text.toString()
+                viewModel.sendCode(sentPhone, verifyType)
             }
 
 
@@ -79,12 +82,8 @@ class BindingPhoneFragment : BaseVmFragment<BindingPhoneViewModel>() {
         viewModel.result.observe(viewLifecycleOwner, Observer<BaseResult<String>> { result ->
             if (result.isSuccess) {
                 val bundle = Bundle()
-                // The field is read when the result arrives, so this is the current text, which
-                // may differ from the number sent.
-                bundle.putString("phoneNum",
-                    requireView()
-                        .findViewById<EditText>(R.id.binding_phone_phone_et)
-                        .text.toString())
+                // The number sent, even if the field was edited while the request ran.
+                bundle.putString("phoneNum", sentPhone)
                 // The same verify type and bean go on to the code screen.
                 bundle.putString("verify_type", verifyType)
                 bundle.putParcelable("access_token_bean", accessTokenBean)

@@ -33,6 +33,9 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
 
     private var loginType = 0 // 0:登录、1:验证码
 
+    // The number the code was last sent to.
+    private var smsPhone = ""
+
 
     /**
      * One shared filter array serves both fields. onLoginModeChanged puts it back on the username
@@ -82,7 +85,7 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
         viewModel.smsCodeData.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess) {
                 val args = Bundle()
-                args.putString("phoneNum", getUsernameEditText().text.toString())
+                args.putString("phoneNum", smsPhone)
                 // "0" matches the verify type passed to sendSmsCode.
                 args.putString("verify_type", "0")
 
@@ -155,7 +158,8 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
                     getPasswordEditText().text.toString()
                 )
                 if (loginType == 1) { // 验证码登录
-                    viewModel.sendSmsCode(getUsernameEditText().text.toString(),"0")
+                    smsPhone = getUsernameEditText().text.toString()
+                    viewModel.sendSmsCode(smsPhone,"0")
                 } else {
                     viewModel.fetchRandom(getUsernameEditText().text.toString())
                 }

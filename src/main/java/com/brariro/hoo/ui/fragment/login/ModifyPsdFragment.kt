@@ -47,9 +47,9 @@ class ModifyPsdFragment : BaseVmFragment<ModifyPsdViewModel>(),View.OnClickListe
             when (msg.what) {
                 1000 -> modify_psd_get_verification_code_tv?.isEnabled = false
                 1001 -> {
-                    context?.resources?.getColor(R.color.color_96979d)?.let { modify_psd_get_verification_code_tv.setTextColor(it) }
-                    modify_psd_get_verification_code_tv.text = "重新获取" + countdown + "秒"
-                    modify_psd_get_verification_code_tv.isEnabled = false
+                    context?.resources?.getColor(R.color.color_96979d)?.let { modify_psd_get_verification_code_tv?.setTextColor(it) }
+                    modify_psd_get_verification_code_tv?.text = "重新获取" + countdown + "秒"
+                    modify_psd_get_verification_code_tv?.isEnabled = false
                 }
                 // Uses safe calls because onCompletion also fires when the job is cancelled, which
                 // can happen after the views are gone.
@@ -197,9 +197,9 @@ class ModifyPsdFragment : BaseVmFragment<ModifyPsdViewModel>(),View.OnClickListe
     }
 
     private fun updateButtons() {
-        // Sending a code needs only a valid phone; confirming also needs a non-empty code and
-        // password.
-        modify_psd_get_verification_code_tv.isEnabled = CommonUtils.isMobile(phone)
+        // Sending a code needs a valid phone and no running countdown; confirming also needs a
+        // non-empty code and password.
+        modify_psd_get_verification_code_tv.isEnabled = CommonUtils.isMobile(phone) && sendCodeJob?.isActive != true
         modify_psd_confirm_tv.isEnabled = CommonUtils.isMobile(phone) && code.isNotEmpty() && password.isNotEmpty()
     }
 

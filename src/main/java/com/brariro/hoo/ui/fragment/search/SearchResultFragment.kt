@@ -73,6 +73,7 @@ class SearchResultFragment : BaseVmFragment<SearchResultViewModel>() {
                     pageInfo.nextPage()
                 } else {
                     showEmpty(false)
+                    mAdapter.loadMoreModule.loadMoreFail()
                 }
                 val swipe = getCachedView(R.id.search_result_swipe) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout
                 swipe.isRefreshing = false
