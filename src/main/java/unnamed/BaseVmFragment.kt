@@ -167,7 +167,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        loadingDialog?.dismiss()
+        dismissLoadingDialog()
         rootView = null
     }
 
