@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Plain HTML pages for the paths the app opens under its web/API base (API.md section 7). Each page
+ * Plain HTML pages for the paths the app opens under its web/API base. Each page
  * shows its query parameters, names the JS bridge calls it offers (bridge object {@code control}),
  * has a button per call, and defines {@code jsRefreshRdHandler(random)}. The user is known from the
  * {@code random} and {@code ps256} parameters the app appends. Called with the backend's lock held.
