@@ -164,7 +164,7 @@ final class WebPages {
                 .append("<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>")
                 .append(esc(title)).append("</title></head><body><h1>").append(esc(title)).append("</h1>").append(body);
         sb.append("<h2>参数</h2><table id=\"params\">");
-        for (Map.Entry<String, String> e : new TreeMap<>(r.p).entrySet()) {
+        for (Map.Entry<String, String> e : new TreeMap<>(r.params).entrySet()) {
             String v = e.getKey().equals("ps256") && e.getValue().length() > 8 ? e.getValue().substring(0, 8) + "…" : e.getValue();
             sb.append("<tr><td>").append(esc(e.getKey())).append("</td><td>").append(esc(v)).append("</td></tr>");
         }
