@@ -28,13 +28,13 @@ import unnamed.ApiConfig
 class MyTreasureTest : MineTest() {
     private lateinit var main: ActivityController<MainActivity>
     private val mine get() = main.get().supportFragmentManager.fragments.filterIsInstance<MyTreasureFragment>().single()
-    private fun <T : View> v(id: Int): T = mine.requireView().findViewById(id)
-    private fun shown(id: Int) = v<View>(id).visibility == View.VISIBLE
-    private fun image(id: Int) = v<ImageView>(id).drawable?.let { shadowOf(it).createdFromResId }
-    private val rv get() = v<RecyclerView>(R.id.my_treasure_rv)
+    private fun <T : View> view(id: Int): T = mine.requireView().findViewById(id)
+    private fun shown(id: Int) = view<View>(id).visibility == View.VISIBLE
+    private fun image(id: Int) = view<ImageView>(id).drawable?.let { shadowOf(it).createdFromResId }
+    private val rv get() = view<RecyclerView>(R.id.my_treasure_rv)
     private val rows get() = rv.items.map { it as MineCategoryBean }
     private val ids get() = rows.map { it.id }
-    private val nick get() = v<TextView>(R.id.my_treasure_nickname_tv).text.toString()
+    private val nick get() = view<TextView>(R.id.my_treasure_nickname_tv).text.toString()
     private val renewPopup get() = popup?.takeIf { it.contentView.findViewById<View>(R.id.pop_vip_renew_root) != null }
 
     /** MainActivity on its third tab, with the user info and the reward lines in. */
@@ -42,7 +42,7 @@ class MyTreasureTest : MineTest() {
         val name = user(phone).nickName
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().findViewById<ViewPager>(R.id.main_vp).currentItem = 2
-        waitUntil("user info and rewards") { nick == name && v<TextView>(R.id.my_treasure_normal_warn_tv).text.isNotEmpty() }
+        waitUntil("user info and rewards") { nick == name && view<TextView>(R.id.my_treasure_normal_warn_tv).text.isNotEmpty() }
         started()
         return name
     }
@@ -69,7 +69,7 @@ class MyTreasureTest : MineTest() {
     fun showsTheUserOpensEachEntryAndLogsOutOn401() {
         val name = mineTab("13910000001")
         val reward = runBlocking { api.getRewardInfo() }.data
-        assertEquals("非会员分享视频有机会赚${reward.nonMemberProfit}元", v<TextView>(R.id.my_treasure_normal_warn_tv).text.toString())
+        assertEquals("非会员分享视频有机会赚${reward.nonMemberProfit}元", view<TextView>(R.id.my_treasure_normal_warn_tv).text.toString())
         assertTrue(shown(R.id.my_treasure_vip_warn_layout) && !shown(R.id.my_treasure_vip_label_iv))
         assertEquals("$name\n您还不是会员", rows.last().name)
 
@@ -82,10 +82,10 @@ class MyTreasureTest : MineTest() {
         }
         for ((id, tab) in listOf(R.id.my_treasure_order_obligation_tv to 1, R.id.my_treasure_order_done_tv to 2,
                 R.id.my_treasure_order_canceled_tv to 3, R.id.my_treasure_order_refunded_tv to 0)) {
-            tap(v(id))
+            tap(view(id))
             assertEquals(tab, started(MyOrderActivity::class.java).getIntExtra("order_start_index", -1))
         }
-        tap(v(R.id.my_treasure_settings_tv))
+        tap(view(R.id.my_treasure_settings_tv))
         started(SettingsActivity::class.java)
 
         // the login lost (401): the logged-out view

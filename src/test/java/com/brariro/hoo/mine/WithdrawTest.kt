@@ -19,10 +19,10 @@ import org.robolectric.shadows.ShadowLog
 
 /** Withdrawing: the WeChat and Alipay rows, the checks, the SMS code, the backend's record. */
 class WithdrawTest : MineTest() {
-    private lateinit var w: WithdrawActivity
-    private fun checked(id: Int) = w.findViewById<CheckBox>(id).isChecked
-    private fun amount(s: String) = w.findViewById<EditText>(R.id.with_draw_edit).setText(s)
-    private fun extract(toast: String) = tap(w, R.id.with_draw_extract_tv).also { toast(toast) }
+    private lateinit var withdraw: WithdrawActivity
+    private fun checked(id: Int) = withdraw.findViewById<CheckBox>(id).isChecked
+    private fun amount(s: String) = withdraw.findViewById<EditText>(R.id.with_draw_edit).setText(s)
+    private fun extract(toast: String) = tap(withdraw, R.id.with_draw_extract_tv).also { toast(toast) }
     private val wechat = R.id.with_draw_wechat_layout
     private val alipay = R.id.with_draw_alipay_layout
 
@@ -30,8 +30,8 @@ class WithdrawTest : MineTest() {
         user(phone)
         if (wechat != null) runBlocking { api.bindWechat(wechat) }
         backend.addIncome(phone, money, true)
-        w = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
-        waitUntil("withdraw info") { w.findViewById<EditText>(R.id.with_draw_edit).hint == "账户可提现金额${money}元" }
+        withdraw = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
+        waitUntil("withdraw info") { withdraw.findViewById<EditText>(R.id.with_draw_edit).hint == "账户可提现金额${money}元" }
     }
 
     /** The WeChat app's answer: SendAuth.Resp sent the way the SDK's channel sends it. */
@@ -51,23 +51,23 @@ class WithdrawTest : MineTest() {
     fun toWechatThroughTheSmsCode() {
         val phone = "13910000021"
         withdrawScreen(phone, 50.0)
-        assertFalse(shown(w, R.id.with_draw_wechat_cb))
+        assertFalse(shown(withdraw, R.id.with_draw_wechat_cb))
         amount("10")
         extract("请先选择提现方式")
         // WeChat not bound yet: its row asks WeChat to authorise instead of being chosen
-        tap(w, wechat)
+        tap(withdraw, wechat)
         toast("请先安装微信")
         extract("请先选择提现方式")
         wechatAnswers("wd21")
-        waitUntil("WeChat row") { shown(w, R.id.with_draw_wechat_cb) }
-        assertEquals("微信用户wd21", text(w, R.id.with_draw_wechat_cb))
+        waitUntil("WeChat row") { shown(withdraw, R.id.with_draw_wechat_cb) }
+        assertEquals("微信用户wd21", text(withdraw, R.id.with_draw_wechat_cb))
 
-        tap(w, wechat)
+        tap(withdraw, wechat)
         assertTrue(checked(R.id.with_draw_wechat_cb))
         amount("50.01")
         extract("超出可提现余额")
         amount("50")
-        tap(w, R.id.with_draw_extract_tv)
+        tap(withdraw, R.id.with_draw_extract_tv)
         waitUntil("code screen") { shadowOf(app).peekNextStartedActivity() != null }
         val code = open(LoginActivity::class.java)
         waitUntil("code field") { code.findViewById<View>(R.id.verification_code_et) != null }
@@ -86,24 +86,24 @@ class WithdrawTest : MineTest() {
     @Test
     fun alipayBindsThroughAuthTaskAndTheRowsAreExclusive() {
         withdrawScreen("13910000022", 5.0, wechat = "wd22")
-        assertTrue(shown(w, alipay))
-        assertFalse(shown(w, R.id.with_draw_alipay_cb))
-        tap(w, alipay)
+        assertTrue(shown(withdraw, alipay))
+        assertFalse(shown(withdraw, R.id.with_draw_alipay_cb))
+        tap(withdraw, alipay)
         // getSign, then the Alipay SDK's AuthTask: without the Alipay app (and its servers) it fails
-        val failed = w.getString(R.string.auth_failed)
+        val failed = withdraw.getString(R.string.auth_failed)
         waitUntil("the SDK's answer", 30_000) { ShadowLog.getLogs().any { it.msg?.startsWith(failed) == true } }
-        assertFalse(shown(w, R.id.with_draw_alipay_cb))
+        assertFalse(shown(withdraw, R.id.with_draw_alipay_cb))
 
         // the answer AuthTask gives when the user authorises in the Alipay app
-        val auth = w.field("authHandler").get(w) as Handler
+        val auth = withdraw.field("authHandler").get(withdraw) as Handler
         auth.sendMessage(Message.obtain(auth, 2, mapOf("resultStatus" to "9000", "memo" to "",
             "result" to "success=true&auth_code=ac22&result_code=200&user_id=2088000000000022")))
-        waitUntil("Alipay row") { shown(w, R.id.with_draw_alipay_cb) }
-        assertEquals(runBlocking { api.getWithdrawalInfo() }.data.aliNickName, text(w, R.id.with_draw_alipay_cb))
+        waitUntil("Alipay row") { shown(withdraw, R.id.with_draw_alipay_cb) }
+        assertEquals(runBlocking { api.getWithdrawalInfo() }.data.aliNickName, text(withdraw, R.id.with_draw_alipay_cb))
 
-        tap(w, alipay)
+        tap(withdraw, alipay)
         assertTrue(checked(R.id.with_draw_alipay_cb))
-        tap(w, wechat)
+        tap(withdraw, wechat)
         assertTrue(checked(R.id.with_draw_wechat_cb) && !checked(R.id.with_draw_alipay_cb))
     }
 }

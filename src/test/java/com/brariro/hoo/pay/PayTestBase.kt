@@ -74,9 +74,9 @@ abstract class PayTestBase : AppTest() {
 
     /** Presses the button of the latest dialog that shows [label], after checking its question. */
     protected fun answer(question: String, label: String) {
-        val d: Dialog = ShadowDialog.getLatestDialog()
-        assertEquals(question, d.findViewById<TextView>(R.id.common_dialog_content_tv).text.toString())
-        listOf(R.id.common_dialog_cancel_tv, R.id.common_dialog_confirm_tv).map { d.findViewById<TextView>(it) }
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        assertEquals(question, dialog.findViewById<TextView>(R.id.common_dialog_content_tv).text.toString())
+        listOf(R.id.common_dialog_cancel_tv, R.id.common_dialog_confirm_tv).map { dialog.findViewById<TextView>(it) }
             .single { it.text == label }.performClick()
     }
 
