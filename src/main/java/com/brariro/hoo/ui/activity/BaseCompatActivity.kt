@@ -307,11 +307,11 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
         return view
     }
 
-    fun initEmptyView(recyclerView: RecyclerView, isEmpty: Boolean, onEmptyClickListener: EmptyView.OnEmptyClickListener?): View {
+    fun initEmptyView(recyclerView: RecyclerView, isSuccess: Boolean, onEmptyClickListener: EmptyView.OnEmptyClickListener?): View {
         var view: View
-        // When isEmpty is true, a plain empty view with no click listener is shown. Otherwise the
+        // When isSuccess is true, a plain empty view with no click listener is shown. Otherwise the
         // error icon and loading-error text are shown with the given listener.
-        if (isEmpty) {
+        if (isSuccess) {
             view = getEmptyView(recyclerView, null)
         } else {
             val error = getString(R.string.loading_error)

@@ -104,8 +104,8 @@ class HomeVideoMoreActivity : BaseCompatActivity<HomeVideoMoreViewModel>(){
     }
 
     // A successful load shows the plain empty view; a failed one shows a retry view.
-    private fun initEmptyView(isEmpty:Boolean){
-        if (isEmpty){
+    private fun initEmptyView(isSuccess:Boolean){
+        if (isSuccess){
             if (mVideoType == "2"){
                 emptyView = getEmptyView(home_video_more_rv,null, R.mipmap.icon_common_empty_like_video,"暂无喜欢的视频")
             }else{
