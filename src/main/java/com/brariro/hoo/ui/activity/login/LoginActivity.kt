@@ -349,7 +349,7 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
         return onChangeLoginListener
     }
 
-    fun setMOnChangeLoginListener(listener: OnChangeLoginListener?) {
+    fun setOnChangeLoginListener(listener: OnChangeLoginListener?) {
         this.onChangeLoginListener = listener
     }
 

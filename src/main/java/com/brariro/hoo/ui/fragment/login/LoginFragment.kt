@@ -125,7 +125,7 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
     }
 
     override fun initData2() {
-        (context as LoginActivity).setMOnChangeLoginListener(this)
+        (context as LoginActivity).setOnChangeLoginListener(this)
         getViewPassword().setOnClickListener(this)
         getLoginButton().setOnClickListener(this)
         getPrivacyTv().setOnClickListener(this)// 忘记密码
