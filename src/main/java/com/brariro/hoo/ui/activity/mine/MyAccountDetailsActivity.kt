@@ -42,17 +42,17 @@ class MyAccountDetailsActivity : BaseCompatActivity<AccountDetailsViewModel>() {
     /**
      * 待结算
      */
-    private var settledFragment: AccountDetailsFragment? = null
+    private var unsettledFragment: AccountDetailsFragment? = null
 
     override fun initView() {
         mTitleBar.setTitleText(getString(R.string.account_details))
         // Argument 1 goes with the "全部" tab and 0 with the "待结算" tab. Swapping them swaps the
         // lists under the titles.
         allFragment = AccountDetailsFragment.newInstance(1)
-        settledFragment = AccountDetailsFragment.newInstance(0)
+        unsettledFragment = AccountDetailsFragment.newInstance(0)
 
         fragments.add(allFragment!!)
-        fragments.add(settledFragment!!)
+        fragments.add(unsettledFragment!!)
 
         // The indicator is built from tabTitles, so its two tabs match the two fragments.
         setupTabs(my_account_vp, tabTitles)
