@@ -200,10 +200,10 @@ class StartActivity : AppCompatActivity() {
     /**
      * 检查是否缺失权限
      */
-    private fun hasMissingPermission(mContexts: Context, permissions: Array<String>): Boolean {
+    private fun hasMissingPermission(context: Context, permissions: Array<String>): Boolean {
         // Stops at the first denied permission; an empty array returns false.
         for (permission in permissions) {
-            if (isPermissionDenied(mContexts, permission)) {
+            if (isPermissionDenied(context, permission)) {
                 return true
             }
         }
@@ -213,8 +213,8 @@ class StartActivity : AppCompatActivity() {
     /**
      * 判断权限是否拒绝
      */
-    private fun isPermissionDenied(mContexts: Context, permission: String): Boolean {
-        val permissionCheck = ContextCompat.checkSelfPermission(mContexts, permission);
+    private fun isPermissionDenied(context: Context, permission: String): Boolean {
+        val permissionCheck = ContextCompat.checkSelfPermission(context, permission);
         return permissionCheck == PackageManager.PERMISSION_DENIED;
     }
 
