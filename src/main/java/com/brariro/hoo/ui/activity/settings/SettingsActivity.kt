@@ -121,13 +121,13 @@ class SettingsActivity : BaseCompatActivity<SetPsdViewModel>(), View.OnClickList
         }
     }
 
-    private fun showLogoutSetPsdPop(context: Context, logoutSetpsdPopListener: LogoutSetPsdPopup.LogoutSetPsdListener?) {
-        val logoutSetpsdPop = LogoutSetPsdPopup(context, -1)
-        logoutSetpsdPop.setListener(logoutSetpsdPopListener)
+    private fun showLogoutSetPsdPop(context: Context, logoutSetPsdPopListener: LogoutSetPsdPopup.LogoutSetPsdListener?) {
+        val logoutSetPsdPop = LogoutSetPsdPopup(context, -1)
+        logoutSetPsdPop.setListener(logoutSetPsdPopListener)
         // Closing this popup without confirming a password logs out at once; a confirmed password
         // logs out from the update observer once its hash is stored.
-        logoutSetpsdPop.setOnDismissListener(PopupWindow.OnDismissListener { if (psd.isEmpty()) LoginManager.getInstance().initLogout(this@SettingsActivity, true, true) })
-        logoutSetpsdPop.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
+        logoutSetPsdPop.setOnDismissListener(PopupWindow.OnDismissListener { if (psd.isEmpty()) LoginManager.getInstance().initLogout(this@SettingsActivity, true, true) })
+        logoutSetPsdPop.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
     }
 
     fun showPsdVerifyPop() {
