@@ -83,7 +83,7 @@ class ImproveInformationActivity :
     override fun initData() {
         // Personal accounts hide the company name, legal person name and business licence rows.
         // The id-number row title switches between personal and legal-person wording.
-        if (ImproveInformationActivity@ type == AccountType.PERSONAL.type) {
+        if (type == AccountType.PERSONAL.type) {
             mTitleBar.setTitleText(getString(R.string.personal_information))
             findViewById<ConstraintLayout>(R.id.improve_information_company_name_cl).visibility =
                 View.GONE
