@@ -180,7 +180,6 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
         // because all of them read the lateinit viewModel. Reading it any earlier throws.
         createViewModel()//创建模型
         initView()//初始化视图
-        val lifecycle = lifecycle//通过Lifecycle，存储该类中所有注解的响应状态
         lifecycle.addObserver(viewModel)//绑定viewModel，更新UI
         registerDefUIChange()//1.注册数据更新
         initListener()//初始化监听

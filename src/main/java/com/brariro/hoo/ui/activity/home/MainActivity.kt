@@ -204,8 +204,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
         commonNavigator.isAdjustMode = true
         titleBarAdapter = TitleBarAdapter(viewPager, tabTitles)
         commonNavigator.adapter = titleBarAdapter
-        val tabBar = findViewById<MagicIndicator>(R.id.main_tab)
-        val magicIndicator = tabBar
+        val magicIndicator = findViewById<MagicIndicator>(R.id.main_tab)
         magicIndicator?.navigator = commonNavigator
         // This links the indicator to the pager, so swipes and tab taps stay in step.
         ViewPagerHelper.bind(findViewById<MagicIndicator>(R.id.main_tab), viewPager)

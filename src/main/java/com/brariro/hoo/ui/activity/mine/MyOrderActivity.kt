@@ -48,11 +48,9 @@ class MyOrderActivity : BaseCompatActivity<MyOrderViewModel>() {
         // i as its argument, so page i matches title i.
         viewModel.orderTabs.observe(this,object :Observer<List<String>>{
             override fun onChanged(t: List<String>){
-                val len = t.size
                 // Fragments are appended here, not replaced.
-                for (i in 0 until len) {
-                    val temp = MyOrderAllFragment.newInstance(i)
-                    fragments.add(temp)
+                for (i in 0 until t.size) {
+                    fragments.add(MyOrderAllFragment.newInstance(i))
 
                 }
                 setupTabs(my_order_vp, t)

@@ -282,9 +282,8 @@ class WithdrawActivity : BaseCompatActivity<WithdrawViewModel>(), View.OnClickLi
     fun onMessageEvent(event: MessageEvent?) {
         when(event?.type) {
             "verification_withdraw" -> {
-                val type = payType
                 val amount = findViewById<EditText>(R.id.with_draw_edit).editableText.toString().toDouble()
-                viewModel.submitWithdraw(type,amount,wdNumber)
+                viewModel.submitWithdraw(payType,amount,wdNumber)
             }
             // The WeChat auth code binds WeChat; the refetched info then shows the WeChat box.
             "bind_wechat" -> viewModel.fetchUserInfo(event.data as String)
