@@ -6,6 +6,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.brariro.hoo.R
@@ -49,8 +50,8 @@ class AdviceFeedbackActivity : BaseCompatActivity<AdviceFeedbackViewModel>() {
         if (resultCode == Activity.RESULT_OK) {
             // 909: camera, 188: gallery
             when (requestCode) {
-                909,
-                188 -> {
+                PictureConfig.REQUEST_CAMERA,
+                PictureConfig.CHOOSE_REQUEST -> {
                     val list = PictureSelector.obtainMultipleResult(data)
                     // selectedMedia and the view model's media list are appended together. A
                     // delete index removes the same picture from both, so their order must stay
@@ -117,13 +118,13 @@ class AdviceFeedbackActivity : BaseCompatActivity<AdviceFeedbackViewModel>() {
                             // can be picked.
                             PictureSelector.create(this@AdviceFeedbackActivity).openCamera(PictureMimeType.ofImage()).compress(true)
                                 .loadImageEngine(GlideImageEngine.getInstance()).maxSelectNum(9 - selectedMedia.size).enableCrop(false)
-                                .withAspectRatio(1, 1).forResult(909)
+                                .withAspectRatio(1, 1).forResult(PictureConfig.REQUEST_CAMERA)
                         }
 
                         override fun onAlbumClick() {
                             PictureSelector.create(this@AdviceFeedbackActivity).openGallery(PictureMimeType.ofImage()).compress(true)
                                 .loadImageEngine(GlideImageEngine.getInstance()).maxSelectNum(9 - selectedMedia.size).enableCrop(false)
-                                .withAspectRatio(1, 1).forResult(188)
+                                .withAspectRatio(1, 1).forResult(PictureConfig.CHOOSE_REQUEST)
                         }
                     })
                 } else {

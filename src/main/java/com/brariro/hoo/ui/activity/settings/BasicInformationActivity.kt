@@ -76,7 +76,7 @@ class BasicInformationActivity :
                             .compress(true)
                             .enableCrop(true)// 是否裁剪
                             .withAspectRatio(1, 1)// 长宽比
-                            .forResult(909)
+                            .forResult(PictureConfig.REQUEST_CAMERA)
                     }
 
                     override fun onAlbumClick() {
@@ -87,7 +87,7 @@ class BasicInformationActivity :
                             .compress(true)
                             .enableCrop(true)// 是否裁剪
                             .withAspectRatio(1, 1)// 长宽比
-                            .forResult(188)
+                            .forResult(PictureConfig.CHOOSE_REQUEST)
                     }
                 })
             }
@@ -128,7 +128,7 @@ class BasicInformationActivity :
             when (requestCode) {
                 // 188 is the gallery request code set in onAlbumClick. Results are read only on
                 // RESULT_OK, so a cancelled picker changes nothing.
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     // 图片选择结果回调
                     selectList = PictureSelector.obtainMultipleResult(data)
                     for (media in selectList) {
@@ -145,7 +145,7 @@ class BasicInformationActivity :
                 }
                 // 909 is the camera request code set in onTakePhotoClick. It is handled the same
                 // way as the gallery result.
-                909 -> {
+                PictureConfig.REQUEST_CAMERA -> {
                     // 图片选择结果回调
                     selectList = PictureSelector.obtainMultipleResult(data)
                     for (media in selectList) {
