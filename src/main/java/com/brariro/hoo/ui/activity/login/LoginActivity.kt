@@ -185,7 +185,7 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
 
         viewModel.userByUnionData.observe(this, Observer {
             if (it.isSuccess) {
-                LoginManager.instance.initLogin(4, it.data, this)
+                LoginManager.instance.initLogin(LoginManager.TYPE_WECHAT, it.data, this)
             } else {
                 // r1 is cleared on failure so a later back press does not log out again.
                 LoginManager.instance.r1 = ""
@@ -199,7 +199,7 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
 
         viewModel.userByCodeData.observe(this, Observer {
             if (it.isSuccess) {
-                LoginManager.instance.initLogin(6, it.data, this)
+                LoginManager.instance.initLogin(LoginManager.TYPE_WECHAT_BIND, it.data, this)
             } else {
                 LoginManager.instance.r1 = ""
                 ErrorHandler.handleError(this, it.code, it.msg)

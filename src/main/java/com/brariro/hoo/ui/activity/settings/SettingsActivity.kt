@@ -92,10 +92,10 @@ class SettingsActivity : BaseCompatActivity<SetPsdViewModel>(), View.OnClickList
                         // Login type 1 with no password, or type 4 missing a server or a local
                         // password, gets the password prompt first. Any other case logs out at
                         // once.
-                        if (LoginManager.getInstance().loginType == 1 && !LoginManager.getInstance().hasPsd()) {
+                        if (LoginManager.getInstance().loginType == LoginManager.TYPE_VERI && !LoginManager.getInstance().hasPsd()) {
                             //未设置密码，退出前提醒设置密码
                             showPsdVerifyPop()
-                        } else if (LoginManager.getInstance().loginType == 4 &&
+                        } else if (LoginManager.getInstance().loginType == LoginManager.TYPE_WECHAT &&
                                 (!LoginManager.getInstance().hasPsd() || !LoginManager.getInstance().hasLocalPsd())) {
                             //无密码或本地无密码，退出前提醒输入密码
                             showPsdVerifyPop()
