@@ -31,6 +31,7 @@ import com.brariro.hoo.utils.ShareUtils
 import com.brariro.hoo.utils.ToastUtils
 import com.brariro.hoo.utils.Uiutils
 import com.brariro.hoo.utils.manager.LoginManager
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 
 import kotlinx.android.synthetic.main.activity_common_web.*
 
@@ -97,11 +98,11 @@ class CommonWebActivity : AppCompatActivity(), WebViewCallback {
         )
         runOnUiThread { showSharePopup(this, shareBitmap, object : SharePopup2.SharePopupListener {
             override fun onFriends() {
-                ShareUtils.shareImg(this@CommonWebActivity, shareBitmap, 0)
+                ShareUtils.shareImg(this@CommonWebActivity, shareBitmap, SendMessageToWX.Req.WXSceneSession)
             }
 
             override fun onCircle() {
-                ShareUtils.shareImg(this@CommonWebActivity, shareBitmap, 1)
+                ShareUtils.shareImg(this@CommonWebActivity, shareBitmap, SendMessageToWX.Req.WXSceneTimeline)
             }
 
             override fun onCancel() {}
