@@ -180,7 +180,6 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
         // because all of them read the lateinit viewModel. Reading it any earlier throws.
         createViewModel()//创建模型
         initView()//初始化视图
-        val lifecycle = lifecycle//通过Lifecycle，存储该类中所有注解的响应状态
         lifecycle.addObserver(viewModel)//绑定viewModel，更新UI
         registerDefUIChange()//1.注册数据更新
         initListener()//初始化监听
@@ -307,11 +306,11 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
         return view
     }
 
-    fun initEmptyView(recyclerView: RecyclerView, isEmpty: Boolean, onEmptyClickListener: EmptyView.OnEmptyClickListener?): View {
+    fun initEmptyView(recyclerView: RecyclerView, isSuccess: Boolean, onEmptyClickListener: EmptyView.OnEmptyClickListener?): View {
         var view: View
-        // When isEmpty is true, a plain empty view with no click listener is shown. Otherwise the
+        // When isSuccess is true, a plain empty view with no click listener is shown. Otherwise the
         // error icon and loading-error text are shown with the given listener.
-        if (isEmpty) {
+        if (isSuccess) {
             view = getEmptyView(recyclerView, null)
         } else {
             val error = getString(R.string.loading_error)
