@@ -234,28 +234,28 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
         }
     }
 
-    override fun onTransitionCompleted(p0: MotionLayout?, p1: Int) {
+    override fun onTransitionCompleted(motionLayout: MotionLayout?, currentId: Int) {
     }
 
-    override fun onTransitionChange(p0: MotionLayout?, p1: Int, p2: Int, p3: Float) {
+    override fun onTransitionChange(motionLayout: MotionLayout?, startId: Int, endId: Int, progress: Float) {
         // Blends from white at progress 0 to #303030 at progress 1. The nickname and settings text
         // turn dark as the header collapses.
-        nicknameColor = argbEvaluator.evaluate(p3, startColor, endColor) as Int
+        nicknameColor = argbEvaluator.evaluate(progress, startColor, endColor) as Int
         my_treasure_nickname_tv?.setTextColor(nicknameColor)
         my_treasure_settings_tv?.setTextColor(nicknameColor)
         // Progress runs from 0 (expanded) to 1 (collapsed). A message is posted on every frame of
         // the drag. Exactly 0.5 posts nothing and leaves the last state in place.
-        if (p3 < 0.5f) {
+        if (progress < 0.5f) {
             handler.sendEmptyMessage(0)
-        } else if (p3 > 0.5f) {
+        } else if (progress > 0.5f) {
             handler.sendEmptyMessage(1)
         }
     }
 
-    override fun onTransitionStarted(p0: MotionLayout?, p1: Int, p2: Int) {
+    override fun onTransitionStarted(motionLayout: MotionLayout?, startId: Int, endId: Int) {
     }
 
-    override fun onTransitionTrigger(p0: MotionLayout?, p1: Int, p2: Boolean, p3: Float) {
+    override fun onTransitionTrigger(motionLayout: MotionLayout?, triggerId: Int, positive: Boolean, progress: Float) {
     }
 
     /**
