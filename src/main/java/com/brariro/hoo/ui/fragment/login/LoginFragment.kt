@@ -28,7 +28,7 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
     private fun getLoginButton() = requireView().findViewById<TextView>(R.id.login)
     private fun getLoginTitle() = requireView().findViewById<TextView>(R.id.login_title_tv)
     private fun getPasswordLayout() = requireView().findViewById<ConstraintLayout>(R.id.password_layout)
-    private fun getPrivacyTv() = requireView().findViewById<TextView>(R.id.forget_psd)
+    private fun getForgetPsdTv() = requireView().findViewById<TextView>(R.id.forget_psd)
     private fun getLoginWxTv() = requireView().findViewById<TextView>(R.id.login_wechat_tv)
 
     private var loginType = 0 // 0:登录、1:验证码
@@ -128,7 +128,7 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
         (context as LoginActivity).setMOnChangeLoginListener(this)
         getViewPassword().setOnClickListener(this)
         getLoginButton().setOnClickListener(this)
-        getPrivacyTv().setOnClickListener(this)// 忘记密码
+        getForgetPsdTv().setOnClickListener(this)// 忘记密码
         getLoginWxTv().setOnClickListener(this)// 微信登录
 
         TextChangeBinder.bind(getUsernameEditText()) {
@@ -202,7 +202,7 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
         if(this.loginType!=1){
             getUsernameEditText().filters=filters
             getPasswordLayout().visibility = View.VISIBLE
-            getPrivacyTv().visibility = View.VISIBLE
+            getForgetPsdTv().visibility = View.VISIBLE
             getUsernameEditText().hint = getString(R.string.prompt_phone)
             getUsernameEditText().inputType = InputType.TYPE_CLASS_TEXT
             getLoginTitle().text = getString(R.string.welcome_login)
@@ -212,7 +212,7 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
             val filterPhone = arrayOf(InputFilterUtils.getNumFilter(11))
             getUsernameEditText().filters = filterPhone
             getPasswordLayout().visibility = View.GONE
-            getPrivacyTv().visibility = View.GONE
+            getForgetPsdTv().visibility = View.GONE
             getUsernameEditText().hint = getString(R.string.please_phone_number)
             getUsernameEditText().inputType =InputType.TYPE_CLASS_PHONE
             getLoginTitle().text = getString(R.string.welcome_verificationcode)
