@@ -284,18 +284,18 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
         }
         my_treasure_vip_label_iv.setImageResource(level)
         context?.let {
-            userInfo?.backgroundImage?.let { it1 ->
+            userInfo?.backgroundImage?.let { backgroundUrl ->
                 GlideImageEngine.getInstance().loadImage(
                     it,
-                    it1, my_treasure_header_bg_iv
+                    backgroundUrl, my_treasure_header_bg_iv
                 )
             }
         }
         context?.let {
-            userInfo?.avatar?.let { it1 ->
+            userInfo?.avatar?.let { avatarUrl ->
                 GlideImageEngine.getInstance().loadAvatarImage(
                     it,
-                    it1, my_treasure_avatar_iv
+                    avatarUrl, my_treasure_avatar_iv
                 )
             }
         }

@@ -153,12 +153,12 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
                 LoginManager.getInstance().r1 = it.data.random
                 // psd holds the SHA-256 of the entered code, not the code itself.
                 LoginManager.getInstance().setPsd(EncryptUtils.getSHA256String(verificationCode))
-                phoneNum?.let { it1 ->
-                    verifyType?.let { it2 ->
+                phoneNum?.let { phone ->
+                    verifyType?.let { type ->
                         viewModel.login(
-                            it1,
+                            phone,
                             verificationCode,
-                            it2,
+                            type,
                             accessTokenBean
                         )
                     }
@@ -240,7 +240,7 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
         // countdown has finished.
         requireView().findViewById<TextView>(R.id.verification_code_count_down_tv).setOnClickListener {
             startCountdown(60)
-            phoneNum?.let { it1 -> verifyType?.let { it2 -> viewModel.getVerificationCode(it1, it2) } }
+            phoneNum?.let { phone -> verifyType?.let { type -> viewModel.getVerificationCode(phone, type) } }
         }
 
         requireView().findViewById<VerifyEditText>(R.id.verification_code_et)
@@ -252,16 +252,16 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
                         // Types 0, 1 and 4 first request a random through sendVerificationCode.
                         // The randomLiveData observer then stores r1 and the hashed code and calls
                         // login. All other types call login directly.
-                        if (verifyType == VERIFY_TYPE_0 || verifyType == VERIFY_TYPE_1 || verifyType == VERIFY_TYPE_4) phoneNum?.let { it1 ->
-                            viewModel.sendVerificationCode(it1)
+                        if (verifyType == VERIFY_TYPE_0 || verifyType == VERIFY_TYPE_1 || verifyType == VERIFY_TYPE_4) phoneNum?.let { phone ->
+                            viewModel.sendVerificationCode(phone)
                         }
                         else {
-                             phoneNum?.let { it1 ->
-                                 verifyType?.let { it2 ->
+                             phoneNum?.let { phone ->
+                                 verifyType?.let { type ->
                                      viewModel.login(
-                                         it1,
+                                         phone,
                                          verificationCode,
-                                         it2,
+                                         type,
                                          accessTokenBean
                                      )
                                  }
