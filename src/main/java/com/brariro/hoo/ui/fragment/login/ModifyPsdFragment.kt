@@ -177,7 +177,7 @@ class ModifyPsdFragment : BaseVmFragment<ModifyPsdViewModel>(),View.OnClickListe
 
     @SuppressLint("SetTextI18n")
     @ExperimentalCoroutinesApi
-    fun startCountdown(second: Long) {
+    fun startCountdown(duration: Long) {
         // The job runs in its own Main scope, not the view lifecycle, so onDestroy cancels it.
         // onStart sends 1000 to disable the button, each value sends 1001, and onCompletion or
         // catch sends 1002 to re-enable it.
@@ -185,7 +185,7 @@ class ModifyPsdFragment : BaseVmFragment<ModifyPsdViewModel>(),View.OnClickListe
             flow {
                 // With 60, emits 60 down to 1, each after a one-second delay, so the first "60秒"
                 // label appears one second after the start.
-                for (i in second downTo 1) {
+                for (i in duration downTo 1) {
                     delay(1000)
                     emit(i)
                 }
