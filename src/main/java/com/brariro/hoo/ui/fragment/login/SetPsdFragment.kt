@@ -40,8 +40,8 @@ class SetPsdFragment : BaseVmFragment<SetPsdViewModel>() {
 		// toString() is called on the nullable result.
 		phoneNum = arguments?.getString("phoneNum").toString()
 		viewModel.update.observe(viewLifecycleOwner, object : Observer<BaseResult<Void>> {
-			override fun onChanged(it: BaseResult<Void>) {
-				if (it.isSuccess) {
+			override fun onChanged(result: BaseResult<Void>) {
+				if (result.isSuccess) {
 					viewModel.launchOutUi {
 						// Mark the password as set and keep its hash on the local user record
 						PreferenceImpl.instance.put("has_psd", true)
