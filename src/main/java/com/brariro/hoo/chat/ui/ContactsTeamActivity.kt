@@ -86,12 +86,12 @@ class ContactsTeamActivity : BaseCompatActivity<ContactsViewModel>() {
 
     /**
      * 初始化空布局和错误布局
-     * @param boolean Boolean
+     * @param isSuccess Boolean
      */
-    private fun initEmptyView(boolean: Boolean) {
+    private fun initEmptyView(isSuccess: Boolean) {
         // Success shows the empty-team placeholder with no reload action. Failure shows the error
         // image with a reload listener.
-        mAdapter.setEmptyView(if (boolean) getEmptyView(findViewById(R.id.contacts_team_rv), null, R.mipmap.icon_common_empty_contacts_team, "邀请好友加入，组建属于你的狼性团队") else getEmptyView(findViewById<RecyclerView?>(R.id.contacts_team_rv), object : EmptyView.OnEmptyClickListener {
+        mAdapter.setEmptyView(if (isSuccess) getEmptyView(findViewById(R.id.contacts_team_rv), null, R.mipmap.icon_common_empty_contacts_team, "邀请好友加入，组建属于你的狼性团队") else getEmptyView(findViewById<RecyclerView?>(R.id.contacts_team_rv), object : EmptyView.OnEmptyClickListener {
             override fun onReload() {
                 viewModel.getTeamList()
             }
