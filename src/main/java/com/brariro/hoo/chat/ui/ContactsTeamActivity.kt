@@ -45,8 +45,8 @@ class ContactsTeamActivity : BaseCompatActivity<ContactsViewModel>() {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Header rows carry a title string, not a Team, so they are skipped before the
                 // cast.
-                if (!(mAdapter.data[position] as CustomSectionBean).isHeader)
-                    (mAdapter.data[position] as CustomSectionBean).bean.let {
+                if (!mAdapter.data[position].isHeader)
+                    mAdapter.data[position].bean.let {
                         //跳转到聊天界面
                         it as Team
                         ActivityUtils.startChatActivity(this@ContactsTeamActivity,
