@@ -91,11 +91,11 @@ class ContactsViewModel: BaseViewModel() {
         // The context must be an Activity, because its window's decor view anchors the popup; any
         // other Context fails the cast with ClassCastException. Offsets of 0, 0 with BOTTOM pin
         // the panel to the bottom edge.
-        val watchBottomSharePop = BottomSharePopup(context, -1)
-        watchBottomSharePop.shareListener = sharePopListener
-        watchBottomSharePop.setTitle(shareTitle)
-        watchBottomSharePop.setCircleVisible(false)
-        watchBottomSharePop.showAtLocation(
+        val bottomSharePop = BottomSharePopup(context, -1)
+        bottomSharePop.shareListener = sharePopListener
+        bottomSharePop.setTitle(shareTitle)
+        bottomSharePop.setCircleVisible(false)
+        bottomSharePop.showAtLocation(
             (context as Activity).window.decorView, Gravity.BOTTOM, 0, 0
         )
     }
