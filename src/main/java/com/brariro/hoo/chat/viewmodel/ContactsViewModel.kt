@@ -3,6 +3,7 @@ package com.brariro.hoo.chat.viewmodel
 import android.app.Activity
 import android.content.Context
 import android.view.Gravity
+import android.view.ViewGroup
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.brariro.hoo.base.BaseResult
@@ -91,7 +92,7 @@ class ContactsViewModel: BaseViewModel() {
         // The context must be an Activity, because its window's decor view anchors the popup; any
         // other Context fails the cast with ClassCastException. Offsets of 0, 0 with BOTTOM pin
         // the panel to the bottom edge.
-        val bottomSharePop = BottomSharePopup(context, -1)
+        val bottomSharePop = BottomSharePopup(context, ViewGroup.LayoutParams.MATCH_PARENT)
         bottomSharePop.shareListener = sharePopListener
         bottomSharePop.setTitle(shareTitle)
         bottomSharePop.setCircleVisible(false)
