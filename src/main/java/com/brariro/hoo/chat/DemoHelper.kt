@@ -30,7 +30,7 @@ class DemoHelper private constructor() {
         }
         override fun onCmdMessageReceived(messages: List<EMMessage>) {}
         override fun onMessageRead(messages: List<EMMessage>) {}
-        override fun onMessageDelivered(message: List<EMMessage>) {}
+        override fun onMessageDelivered(messages: List<EMMessage>) {}
         override fun onMessageRecalled(messages: List<EMMessage>) {}
         override fun onMessageChanged(message: EMMessage, change: Any) {}
     }

@@ -159,8 +159,8 @@ class ChatConversationListFragment : EaseConversationListFragment() {
         override fun onMessageReceived(messages: List<EMMessage>) {}
         override fun onCmdMessageReceived(messages: List<EMMessage>) {}
         override fun onMessageRead(messages: List<EMMessage>) {}
-        override fun onMessageDelivered(message: List<EMMessage>) {
-            LogUtils.e("onMessageDelivered${message.toString()}")
+        override fun onMessageDelivered(messages: List<EMMessage>) {
+            LogUtils.e("onMessageDelivered${messages.toString()}")
 
         }
         override fun onMessageRecalled(messages: List<EMMessage>) {}
