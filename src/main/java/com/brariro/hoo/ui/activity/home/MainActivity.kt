@@ -256,7 +256,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
             homeFragment?.refresh()
         } else if (event?.type == "refresh_count_like") {
             // For this message, data must be a Boolean or the cast throws.
-            homeFragment?.updateLikeCount(event.data as Boolean)
+            homeFragment?.updateLikeState(event.data as Boolean)
         } else if (event?.type == "refresh_chat") {
             chatFragment?.refresh()
         }

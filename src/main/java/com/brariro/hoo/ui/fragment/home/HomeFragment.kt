@@ -80,7 +80,7 @@ class HomeFragment : BaseVmFragment<HomeViewModel>() {
     /**
      * The like state of the top video on screen changed elsewhere (the watch screen).
      */
-    fun updateLikeCount(isLike: Boolean) {
+    fun updateLikeState(isLike: Boolean) {
         currentPage()?.updateLikeState(isLike)
     }
 }
