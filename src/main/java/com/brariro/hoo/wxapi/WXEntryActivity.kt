@@ -70,7 +70,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp) {
         LogUtils.e("onResp--我调起微信")
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             when (resp.type) {
                 ConstantsAPI.COMMAND_SENDAUTH -> {
                     bindWechatPhone = PreferenceImpl.getInstance().getInteger("bind_wechat_phone")
