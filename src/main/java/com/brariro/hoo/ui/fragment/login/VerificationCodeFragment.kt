@@ -188,7 +188,7 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
 
                 // With no token bean, this is 1. With a bean whose userId is non-empty, it is 5
                 // when the phone is not bound and 4 otherwise. An empty userId also gives 4.
-                val isLogin = when {
+                val loginType = when {
                     accessTokenBean != null -> {
                         if (!(accessTokenBean?.userId.isNullOrEmpty())) {
                             if (!accessTokenBean?.isBindPhone!!) 5 else 4
@@ -199,7 +199,7 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
                 }
                 // An empty unionid skips initLogin and goes to wechatAuthorFragment with
                 // bind_wechat_phone set to 0.
-                if (it.data.unionid.isNotEmpty()) LoginManager.getInstance().initLogin(isLogin, it.data,
+                if (it.data.unionid.isNotEmpty()) LoginManager.getInstance().initLogin(loginType, it.data,
                     context as LoginActivity
                 )
                 else {
