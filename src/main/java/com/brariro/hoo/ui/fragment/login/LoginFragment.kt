@@ -103,7 +103,7 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
                 // A non-empty unionid finishes login directly. Otherwise the WeChat binding screen
                 // opens with bind_wechat_phone set to 0 if a phone is already bound, or 1 if not.
                 if (result.data.unionid.isNotEmpty()) {
-                    LoginManager.getInstance().initLogin(2, result.data, context as LoginActivity)
+                    LoginManager.getInstance().initLogin(LoginManager.TYPE_PSD, result.data, context as LoginActivity)
 
                 } else { // 手机号未绑定微信
                     val args = Bundle()

@@ -107,7 +107,7 @@ class ModifyPsdFragment : BaseVmFragment<ModifyPsdViewModel>(),View.OnClickListe
                 // A non-empty unionid logs straight in; otherwise the user is sent to the WeChat
                 // authorisation screen.
                 if (userBean?.unionid != null && userBean?.unionid!!.isNotEmpty()) {
-                    LoginManager.getInstance().initLogin(3, userBean!!, context as LoginActivity)
+                    LoginManager.getInstance().initLogin(LoginManager.TYPE_FORGET, userBean!!, context as LoginActivity)
                 } else {
                     val bundle = Bundle()
                     bundle.putInt("bind_wechat_phone", 0)

@@ -191,11 +191,11 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
                 val loginType = when {
                     accessTokenBean != null -> {
                         if (!(accessTokenBean?.userId.isNullOrEmpty())) {
-                            if (!accessTokenBean?.isBindPhone!!) 5 else 4
-                        } else 4
+                            if (!accessTokenBean?.isBindPhone!!) LoginManager.TYPE_PHONE_BIND else LoginManager.TYPE_WECHAT
+                        } else LoginManager.TYPE_WECHAT
                     }
 
-                    else -> 1
+                    else -> LoginManager.TYPE_VERI
                 }
                 // An empty unionid skips initLogin and goes to wechatAuthorFragment with
                 // bind_wechat_phone set to 0.
