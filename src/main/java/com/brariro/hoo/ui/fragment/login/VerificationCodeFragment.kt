@@ -153,12 +153,12 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
                 LoginManager.getInstance().r1 = it.data.random
                 // psd holds the SHA-256 of the entered code, not the code itself.
                 LoginManager.getInstance().setPsd(EncryptUtils.getSHA256String(verificationCode))
-                phoneNum?.let { it1 ->
-                    verifyType?.let { it2 ->
+                phoneNum?.let { phone ->
+                    verifyType?.let { type ->
                         viewModel.login(
-                            it1,
+                            phone,
                             verificationCode,
-                            it2,
+                            type,
                             accessTokenBean
                         )
                     }
@@ -188,18 +188,18 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
 
                 // With no token bean, this is 1. With a bean whose userId is non-empty, it is 5
                 // when the phone is not bound and 4 otherwise. An empty userId also gives 4.
-                val isLogin = when {
+                val loginType = when {
                     accessTokenBean != null -> {
                         if (!(accessTokenBean?.userId.isNullOrEmpty())) {
-                            if (!accessTokenBean?.isBindPhone!!) 5 else 4
-                        } else 4
+                            if (!accessTokenBean?.isBindPhone!!) LoginManager.TYPE_PHONE_BIND else LoginManager.TYPE_WECHAT
+                        } else LoginManager.TYPE_WECHAT
                     }
 
-                    else -> 1
+                    else -> LoginManager.TYPE_VERI
                 }
                 // An empty unionid skips initLogin and goes to wechatAuthorFragment with
                 // bind_wechat_phone set to 0.
-                if (it.data.unionid.isNotEmpty()) LoginManager.getInstance().initLogin(isLogin, it.data,
+                if (it.data.unionid.isNotEmpty()) LoginManager.getInstance().initLogin(loginType, it.data,
                     context as LoginActivity
                 )
                 else {
@@ -240,7 +240,7 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
         // countdown has finished.
         requireView().findViewById<TextView>(R.id.verification_code_count_down_tv).setOnClickListener {
             startCountdown(60)
-            phoneNum?.let { it1 -> verifyType?.let { it2 -> viewModel.getVerificationCode(it1, it2) } }
+            phoneNum?.let { phone -> verifyType?.let { type -> viewModel.getVerificationCode(phone, type) } }
         }
 
         requireView().findViewById<VerifyEditText>(R.id.verification_code_et)
@@ -252,16 +252,16 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
                         // Types 0, 1 and 4 first request a random through sendVerificationCode.
                         // The randomLiveData observer then stores r1 and the hashed code and calls
                         // login. All other types call login directly.
-                        if (verifyType == VERIFY_TYPE_0 || verifyType == VERIFY_TYPE_1 || verifyType == VERIFY_TYPE_4) phoneNum?.let { it1 ->
-                            viewModel.sendVerificationCode(it1)
+                        if (verifyType == VERIFY_TYPE_0 || verifyType == VERIFY_TYPE_1 || verifyType == VERIFY_TYPE_4) phoneNum?.let { phone ->
+                            viewModel.sendVerificationCode(phone)
                         }
                         else {
-                             phoneNum?.let { it1 ->
-                                 verifyType?.let { it2 ->
+                             phoneNum?.let { phone ->
+                                 verifyType?.let { type ->
                                      viewModel.login(
-                                         it1,
+                                         phone,
                                          verificationCode,
-                                         it2,
+                                         type,
                                          accessTokenBean
                                      )
                                  }
