@@ -44,7 +44,7 @@ class HttpLogInterceptor : Interceptor {
         request = request.newBuilder()
 
             .header("token", LoginManager.getInstance().getToken())
-            .header("random", LoginManager.getInstance().r1)
+            .header("random", LoginManager.getInstance().serverRandom)
             .header("appRandom", LoginManager.getInstance().getR2())
             .header("version", "A_1.0.0/")
 

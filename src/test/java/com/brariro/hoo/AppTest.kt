@@ -126,7 +126,7 @@ abstract class AppTest {
         val user = runBlocking {
             api.getVerificationCode(phone, "0")
             val code = backend.lastCode(phone, "0")
-            login.r1 = api.getRandomUser(phone, "5").data.random
+            login.serverRandom = api.getRandomUser(phone, "5").data.random
             login.setPsd(EncryptUtils.getSHA256String(code))
             val user = api.verifyPhoneLogin(phone, code, "0", "", "", "", "").data
             if (password != null) {

@@ -28,7 +28,7 @@ class RenewTokenWorker(context: Context, workerParams: WorkerParameters) :
                 val testResult = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).renewToken()
                 if (testResult.isSuccess) {
                     // Stored before the event is posted with the same value.
-                    LoginManager.getInstance().r1 = testResult.data.random
+                    LoginManager.getInstance().serverRandom = testResult.data.random
                     EventBus.getDefault().post(MessageEvent("h5_renew_r1", testResult.data.random))
                     Result.success()
                 } else {

@@ -30,7 +30,7 @@ class LoginJobsTest : LoginTestBase() {
         waitUntil("login enabled") { view<View>(R.id.login).isEnabled }
         tap(R.id.login)
         toast("账号或密码错误")
-        assertEquals("", login.r1)
+        assertEquals("", login.serverRandom)
         assertFalse(login.isLogin())
 
         type(R.id.password, "secret71")
@@ -69,7 +69,7 @@ class LoginJobsTest : LoginTestBase() {
         waitUntil("a new code") { backend.lastCode(phone, "0") != first }
         type(R.id.verification_code_et, first)
         toast(activity.getString(R.string.verification_code_error))
-        assertEquals("", login.r1)
+        assertEquals("", login.serverRandom)
 
         type(R.id.verification_code_et, "")
         type(R.id.verification_code_et, backend.lastCode(phone, "0"))
@@ -102,7 +102,7 @@ class LoginJobsTest : LoginTestBase() {
         val code = backend.lastCode(phone, "1")
         type(R.id.verification_code_et, code.reversed().takeIf { it != code } ?: "000000".takeIf { it != code } ?: "111111")
         toast(activity.getString(R.string.verification_code_error))
-        assertEquals("", login.r1)
+        assertEquals("", login.serverRandom)
         type(R.id.verification_code_et, "")
         type(R.id.verification_code_et, code)
 
@@ -128,7 +128,7 @@ class LoginJobsTest : LoginTestBase() {
         wechatAnswers("lg7-4")
         // no hash of this account on the device: checkWechat fails, the phone is proven by code
         at(R.id.missingPsFragment)
-        assertEquals("", login.r1)
+        assertEquals("", login.serverRandom)
         assertEquals("139****0004", view<TextView>(R.id.missing_ps_layout_phone_num).text.toString())
         tap(R.id.missing_ps_verification_code)
         at(R.id.verificationCodeFragment)
@@ -205,7 +205,7 @@ class LoginJobsTest : LoginTestBase() {
         val dialog = ShadowDialog.getLatestDialog() as CommonDialog
         dialog.findViewById<View>(R.id.common_dialog_confirm_tv).performClick()
         assertFalse(login.isLogin())
-        assertEquals("", login.r1)
+        assertEquals("", login.serverRandom)
         assertEquals(null, EMClient.getInstance().currentUser)
         assertEquals(1, prefs.getInteger("has_agree_privacy"))
         val exit = shadowOf(activity).nextStartedActivity

@@ -78,7 +78,7 @@ class LoginRulesTest : LoginTestBase() {
         assertEquals(id, login.userId)
 
         // every call carries token = MD5(random + appRandom + ps256) cut to 8; the backend checks it
-        assertEquals(EncryptUtils.md5Encrypt32Upper(login.r1 + sha("secret711")).substring(0, 8), login.getToken())
+        assertEquals(EncryptUtils.md5Encrypt32Upper(login.serverRandom + sha("secret711")).substring(0, 8), login.getToken())
         assertTrue(runBlocking { api.getUserInfo() }.isSuccess)
         login.setPsd(sha("secret71x"))
         assertEquals(401, runBlocking { api.getUserInfo() }.code)
@@ -133,9 +133,9 @@ class LoginRulesTest : LoginTestBase() {
         tap(R.id.login)
         // no WeChat on the account yet: the app asks for it before logging in
         at(R.id.wechatAuthorFragment)
-        assertTrue(login.r1.isNotEmpty())
+        assertTrue(login.serverRandom.isNotEmpty())
         tap(R.id.title_bar_back_iv)
-        assertEquals("", login.r1)
+        assertEquals("", login.serverRandom)
         assertFalse(login.isLogin())
     }
 

@@ -56,7 +56,7 @@ abstract class LoginTestBase : AppTest() {
         val user = runBlocking {
             api.getVerificationCode(phone, "0")
             val code = backend.lastCode(phone, "0")
-            login.r1 = api.getRandomUser(phone, "5").data.random
+            login.serverRandom = api.getRandomUser(phone, "5").data.random
             login.setPsd(sha(code))
             var user = api.verifyPhoneLogin(phone, code, "0", "", "", "", "").data
             if (password != null) api.setPassword(sha(password), 1, "")
@@ -130,7 +130,7 @@ abstract class LoginTestBase : AppTest() {
     }
 
     protected fun passwordAccepted(phone: String, password: String): Boolean = runBlocking {
-        login.r1 = api.getRandomUser(phone, "3").data.random
+        login.serverRandom = api.getRandomUser(phone, "3").data.random
         login.setPsd(sha(password))
         api.loginByNumber(phone).isSuccess
     }

@@ -88,12 +88,12 @@ class FeedbackTest : MineTest() {
         a = Robolectric.buildActivity(AdviceFeedbackActivity::class.java).setup().get()
         pick(1, 2)
         a.findViewById<EditText>(R.id.advice_feedback_et).setText("黑屏")
-        val good = login.r1
-        login.r1 = "00000000" // the login lapses: every upload is refused
+        val good = login.serverRandom
+        login.serverRandom = "00000000" // the login lapses: every upload is refused
         tap(a, R.id.advice_feedback_submit)
         toast("登录已失效，请重新登录")
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        login.r1 = good
+        login.serverRandom = good
         tap(a, R.id.advice_feedback_submit)
         waitUntil("sent") { a.isFinishing }
         settle()

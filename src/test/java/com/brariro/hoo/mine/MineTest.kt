@@ -65,11 +65,11 @@ abstract class MineTest : AppTest() {
 
     /** Lists [open]ed with the login lost show the error view; with the login back, a tap on it reloads. */
     protected fun failThenReload(open: () -> List<RecyclerView>): List<RecyclerView> {
-        val good = login.r1
-        login.r1 = "00000000"
+        val good = login.serverRandom
+        login.serverRandom = "00000000"
         val lists = open()
         waitUntil("error views") { lists.all { it.emptyText == app.getString(R.string.loading_error) } }
-        login.r1 = good
+        login.serverRandom = good
         lists.forEach { tap(it.emptyView!!) }
         return lists
     }
@@ -101,17 +101,17 @@ abstract class MineTest : AppTest() {
 
     /** A new user opens the shared link [lnk] (and buys video 1001 through it); the app's login is kept. */
     protected fun seenBy(phone: String, lnk: String, buys: Boolean = false): String {
-        val saved = login.r1 to prefs.getString("ps256")!!
+        val saved = login.serverRandom to prefs.getString("ps256")!!
         runBlocking {
             api.getVerificationCode(phone, "0")
             val code = backend.lastCode(phone, "0")
-            login.r1 = api.getRandomUser(phone, "5").data.random
+            login.serverRandom = api.getRandomUser(phone, "5").data.random
             login.setPsd(EncryptUtils.getSHA256String(code))
             api.verifyPhoneLogin(phone, code, "0", "", "", "", "")
-            URL(backend.webBase() + "share?lnkId=$lnk&random=${login.r1}&ps256=${prefs.getString("ps256")}").readText()
+            URL(backend.webBase() + "share?lnkId=$lnk&random=${login.serverRandom}&ps256=${prefs.getString("ps256")}").readText()
             if (buys) backend.markPaid(api.createOrder(1016, 1001, 2, "127.0.0.1", 9.9, lnk).data.orderNum)
         }
-        login.r1 = saved.first
+        login.serverRandom = saved.first
         login.setPsd(saved.second)
         return backend.userIdOf(phone)
     }

@@ -89,7 +89,7 @@ class MyTreasureTest : MineTest() {
         started(SettingsActivity::class.java)
 
         // the login lost (401): the logged-out view
-        login.r1 = "00000000"
+        login.serverRandom = "00000000"
         comeBack()
         waitUntil("logged-out view") { nick == app.getString(R.string.click_login) }
         assertFalse(login.isLogin() || shown(R.id.my_treasure_vip_label_iv))

@@ -30,7 +30,7 @@ import kotlin.concurrent.thread
 
 /**
  * What a login sets off in MainActivity ("login_succeed"): the auth tickets stored, and the
- * periodic r1 renewal (RenewTokenWorker, run by the app's own on-demand WorkManager).
+ * periodic serverRandom renewal (RenewTokenWorker, run by the app's own on-demand WorkManager).
  */
 class AfterLoginTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -99,9 +99,9 @@ class AfterLoginTest : AppTest() {
         assertEquals(15, TimeUnit.MILLISECONDS.toMinutes(jobs.allPendingJobs.single().minLatencyMillis + 1000))
         assertTrue(posted.isEmpty())
         workManager.startWork(work.get().single().id.toString())
-        waitUntil("r1 renewed") { synchronized(posted) { posted.isNotEmpty() } }
-        assertEquals(listOf(LoginManager.getInstance().r1), posted)
-        // the backend took the renewed r1 for this login
+        waitUntil("serverRandom renewed") { synchronized(posted) { posted.isNotEmpty() } }
+        assertEquals(listOf(LoginManager.getInstance().serverRandom), posted)
+        // the backend took the renewed serverRandom for this login
         assertTrue(runBlocking { api.getAuthTicket() }.isSuccess)
     }
 
@@ -137,7 +137,7 @@ class AfterLoginTest : AppTest() {
             assertEquals(5, hits.get())
             assertEquals(WorkInfo.State.SUCCEEDED, renew(4600, 4600, 200))
             assertEquals(3, hits.get())
-            assertEquals("r-renewed", LoginManager.getInstance().r1)
+            assertEquals("r-renewed", LoginManager.getInstance().serverRandom)
             assertEquals(WorkInfo.State.FAILED, renew(401))
             assertEquals(1, hits.get())
         } finally {

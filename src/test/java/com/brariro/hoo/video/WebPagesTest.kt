@@ -43,8 +43,8 @@ class WebPagesTest : VideoTestBase() {
     fun pagesLoadWithTheLoginAppended() {
         loggedInUser("13980000041")
         val login = LoginManager.getInstance()
-        val params = "random=" + login.r1 + "&ps256=" + login.getPs256() + "&version=A_1.0.0/"
-        assertTrue(login.r1.isNotEmpty() && !login.getPs256().isNullOrEmpty())
+        val params = "random=" + login.serverRandom + "&ps256=" + login.getPs256() + "&version=A_1.0.0/"
+        assertTrue(login.serverRandom.isNotEmpty() && !login.getPs256().isNullOrEmpty())
 
         // a details page: own title, no fixed title bar
         web("particulars?videoId=1001", "林老师")

@@ -177,7 +177,7 @@ class CommonWebActivity : AppCompatActivity(), WebViewCallback {
         if (url.isNotEmpty()) {
             //做参数直接拼接的url
             urlWithParams =
-                if (url.contains("?")) url + "&random=" + LoginManager.getInstance().r1 + "&ps256=" + LoginManager.getInstance().getPs256() + "&version=A_1.0.0/" else url + "?random=" + LoginManager.getInstance().r1 + "&ps256=" + LoginManager.getInstance().getPs256() + "&version=A_1.0.0/"
+                if (url.contains("?")) url + "&random=" + LoginManager.getInstance().serverRandom + "&ps256=" + LoginManager.getInstance().getPs256() + "&version=A_1.0.0/" else url + "?random=" + LoginManager.getInstance().serverRandom + "&ps256=" + LoginManager.getInstance().getPs256() + "&version=A_1.0.0/"
             LogUtils.e(urlWithParams)
         }
 

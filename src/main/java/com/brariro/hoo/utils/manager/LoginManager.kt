@@ -49,7 +49,7 @@ class LoginManager {
 
 
 
-    var r1: String
+    var serverRandom: String
         get() = PreferenceImpl.instance.getString("random") ?: ""
         set(random) = PreferenceImpl.instance.put("random", random)
 
@@ -86,8 +86,8 @@ class LoginManager {
     }
 
     fun getToken(): String? {
-        LogUtils.e("getR1()" + r1 + "--" + getR2())
-        return EncryptUtils.md5Encrypt32Upper(r1 + getR2() + getPs256()).substring(0, 8)
+        LogUtils.e("serverRandom" + serverRandom + "--" + getR2())
+        return EncryptUtils.md5Encrypt32Upper(serverRandom + getR2() + getPs256()).substring(0, 8)
     }
 
     val userId: String get() {
@@ -124,7 +124,7 @@ class LoginManager {
     fun checkLogin(context: Context): Boolean {
         val isLogin = PreferenceImpl.instance.getBoolean("login_flag")
         if (!isLogin) {
-            r1 = ""
+            serverRandom = ""
             ActivityUtils.startLoginActivity(context, null)
         }
         return isLogin

@@ -58,9 +58,9 @@ class ModifyPsdViewModel : BaseViewModel() {
                 .getRandomUser(phoneNum, "5")
             mutableRandom.postValue(result)
             if (result.isSuccess) {
-                // r1 is only updated on a successful result; the !! relies on a successful result
+                // serverRandom is only updated on a successful result; the !! relies on a successful result
                 // always carrying data.
-                LoginManager.getInstance().r1 = result.getData()!!.random
+                LoginManager.getInstance().serverRandom = result.getData()!!.random
             }
         }
         return mutableRandom

@@ -141,18 +141,18 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
         super.onBackPressed()
         LogUtils.e(navController?.currentDestination?.id.toString())
         hideKeyboard()
-        // After leaving a page while not logged in, a leftover r1 value is cleared so it is
+        // After leaving a page while not logged in, a leftover serverRandom value is cleared so it is
         // not carried into the next attempt.
-        if (!LoginManager.instance.isLogin() && !LoginManager.instance.r1.isNullOrEmpty()
+        if (!LoginManager.instance.isLogin() && !LoginManager.instance.serverRandom.isNullOrEmpty()
         ) {
-            LoginManager.instance.r1 = ""
+            LoginManager.instance.serverRandom = ""
         }
     }
 
     override fun initData() {
         viewModel.wechatTokenData.observe(this, Observer {
             if (it.isSuccess) {
-                // A user that is already bound restores r1 and the stored ps256 from the local
+                // A user that is already bound restores serverRandom and the stored ps256 from the local
                 // database before being fetched by unionid; any other result goes to phone
                 // binding.
                 if (it.data.userId.isNotEmpty() && it.data.isBindPhone) {
@@ -161,7 +161,7 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
                             AppDatabase.getInstance().searchHistoryDao()
                                 .getUserById(it.data.userId)
                         it.data.random?.let {
-                            LoginManager.instance.r1 = it
+                            LoginManager.instance.serverRandom = it
                         }
 
                         userBean?.ps256?.let {
@@ -187,8 +187,8 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
             if (it.isSuccess) {
                 LoginManager.instance.initLogin(4, it.data, this)
             } else {
-                // r1 is cleared on failure so a later back press does not log out again.
-                LoginManager.instance.r1 = ""
+                // serverRandom is cleared on failure so a later back press does not log out again.
+                LoginManager.instance.serverRandom = ""
                 val bundle = Bundle()
                 bundle.putString("phoneNum", wechatAccessTokenBean?.phoneNum)
                 bundle.putParcelable("access_token_bean", wechatAccessTokenBean)
@@ -201,7 +201,7 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
             if (it.isSuccess) {
                 LoginManager.instance.initLogin(6, it.data, this)
             } else {
-                LoginManager.instance.r1 = ""
+                LoginManager.instance.serverRandom = ""
                 ErrorHandler.handleError(this, it.code, it.msg)
             }
         })

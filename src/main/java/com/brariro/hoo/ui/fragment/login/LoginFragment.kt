@@ -73,9 +73,9 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
         // login request is sent from here once that value has been stored in LoginManager.
         viewModel.randomData.observe(viewLifecycleOwner) { result ->
                  if (result.isSuccess) {
-                     // r1 must be set before loginWithPassword runs, because that login call
+                     // serverRandom must be set before loginWithPassword runs, because that login call
                      // follows this assignment.
-                     LoginManager.getInstance().r1 = result.data.random
+                     LoginManager.getInstance().serverRandom = result.data.random
                      viewModel.loginWithPassword(getUsernameEditText().text.toString(), getPasswordEditText().text.toString())
                  } else {
                      ErrorHandler.handleError(requireContext(), result.code, result.msg)
@@ -117,7 +117,7 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
             } else {
                 // Clears the random value after a failed login, so a retry never reuses it. Each
                 // click fetches a new one anyway.
-                LoginManager.getInstance().r1 = ""
+                LoginManager.getInstance().serverRandom = ""
                 ToastUtils.showShort(result.msg)
             }
         }

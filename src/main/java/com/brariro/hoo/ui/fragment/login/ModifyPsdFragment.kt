@@ -95,7 +95,7 @@ class ModifyPsdFragment : BaseVmFragment<ModifyPsdViewModel>(),View.OnClickListe
                 // The server receives the SHA-256 hex of the password, never the plain text.
                 viewModel.updatePassword(EncryptUtils.getSHA256String(password))
             } else {
-                LoginManager.getInstance().r1 = ""
+                LoginManager.getInstance().serverRandom = ""
                 ErrorHandler.handleError(requireContext(),result.code,result.msg)
             }
         }

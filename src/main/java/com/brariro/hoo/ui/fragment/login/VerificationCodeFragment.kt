@@ -150,7 +150,7 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
 
         viewModel.randomLiveData.observe(viewLifecycleOwner, Observer {
             if (it.isSuccess) {
-                LoginManager.getInstance().r1 = it.data.random
+                LoginManager.getInstance().serverRandom = it.data.random
                 // psd holds the SHA-256 of the entered code, not the code itself.
                 LoginManager.getInstance().setPsd(EncryptUtils.getSHA256String(verificationCode))
                 phoneNum?.let { it1 ->
@@ -213,7 +213,7 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
                 }
             } else {
                 if (verifyType == VERIFY_TYPE_0 || verifyType == VERIFY_TYPE_1 || verifyType == VERIFY_TYPE_4) LoginManager.getInstance()
-                    .r1 = ""
+                    .serverRandom = ""
                 // The fixed verification-code message is shown here, not it.msg.
                 ErrorHandler.handleError(
                     requireContext(),
@@ -250,7 +250,7 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
                     input?.let {
                         verificationCode = it
                         // Types 0, 1 and 4 first request a random through sendVerificationCode.
-                        // The randomLiveData observer then stores r1 and the hashed code and calls
+                        // The randomLiveData observer then stores serverRandom and the hashed code and calls
                         // login. All other types call login directly.
                         if (verifyType == VERIFY_TYPE_0 || verifyType == VERIFY_TYPE_1 || verifyType == VERIFY_TYPE_4) phoneNum?.let { it1 ->
                             viewModel.sendVerificationCode(it1)
