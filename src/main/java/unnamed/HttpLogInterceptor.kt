@@ -45,7 +45,7 @@ class HttpLogInterceptor : Interceptor {
 
             .header("token", LoginManager.getInstance().getToken())
             .header("random", LoginManager.getInstance().serverRandom)
-            .header("appRandom", LoginManager.getInstance().getR2())
+            .header("appRandom", LoginManager.getInstance().getAppRandom())
             .header("version", "A_1.0.0/")
 
 

@@ -26,7 +26,7 @@ import unnamed.MessageEvent
 class LoginManager {
 
     @Volatile
-    private var r2: String = ""
+    private var appRandom: String = ""
 
     fun hasUnSetPsd(): Boolean {
         return PreferenceImpl.instance.getBoolean("unset_psd")
@@ -72,13 +72,13 @@ class LoginManager {
      * 设置随机字符
      */
     @Synchronized
-    fun setR2(random: String) {
-        r2 = random
+    fun setAppRandom(random: String) {
+        appRandom = random
     }
 
     @Synchronized
-    fun getR2(): String? {
-        return r2
+    fun getAppRandom(): String? {
+        return appRandom
     }
 
     fun getPs256(): String? {
@@ -86,8 +86,8 @@ class LoginManager {
     }
 
     fun getToken(): String? {
-        LogUtils.e("serverRandom" + serverRandom + "--" + getR2())
-        return EncryptUtils.md5Encrypt32Upper(serverRandom + getR2() + getPs256()).substring(0, 8)
+        LogUtils.e("serverRandom" + serverRandom + "--" + getAppRandom())
+        return EncryptUtils.md5Encrypt32Upper(serverRandom + getAppRandom() + getPs256()).substring(0, 8)
     }
 
     val userId: String get() {
