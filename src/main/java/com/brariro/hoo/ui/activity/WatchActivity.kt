@@ -272,7 +272,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, LifecycleOwner 
         })
 
         playerHelper?.setMediaInfoListener(object : PlayerView.OnVideoInfoChangedListener {
-            override fun onInfo2(infoBean: InfoBean?) {
+            override fun onInfo(infoBean: InfoBean?) {
                 when (infoBean?.code) {
                     InfoCode.CurrentPosition -> {
                         checkFreeTime(infoBean.extraValue)

@@ -238,7 +238,7 @@ class PlayerView : FrameLayout, View.OnClickListener {
             override fun onInfo(infoBean: InfoBean?) {
                 // Called before the code switch for every info event, so
                 // mOnVideoInfoChangedListener must be set before playback reports anything.
-                mOnVideoInfoChangedListener.onInfo2(infoBean)
+                mOnVideoInfoChangedListener.onInfo(infoBean)
 
                 when (infoBean?.code) {
                     InfoCode.CurrentPosition -> {
@@ -504,7 +504,7 @@ class PlayerView : FrameLayout, View.OnClickListener {
     }
 
     interface OnVideoInfoChangedListener {
-        fun onInfo2(info: InfoBean?)
+        fun onInfo(info: InfoBean?)
     }
 
     interface OnSingleTouchListener {
