@@ -53,8 +53,8 @@ class StatusTitleBar : LinearLayout,View.OnClickListener{
     // 标题栏返回按钮点击回调
     lateinit var mOnTitleBackClickListener: StatusTitleBar.OnTitleBackClickListener
 
-    override fun onClick(p0: View?) {
-        when(p0?.id){
+    override fun onClick(v: View?) {
+        when(v?.id){
             // The back icon and the cancel text share one callback, so whichever is visible
             // behaves as "back".
             R.id.title_bar_back_iv,R.id.title_bar_left_cancel_tv->{

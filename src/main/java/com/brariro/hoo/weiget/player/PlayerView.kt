@@ -192,8 +192,8 @@ class PlayerView : FrameLayout, View.OnClickListener {
             }
         })
         player?.setOnStateChangedListener(object : IPlayer.OnStateChangedListener {
-            override fun onStateChanged(p0: Int) {
-                val i = p0
+            override fun onStateChanged(state: Int) {
+                val i = state
                 when (i) {
                     IPlayer.prepared -> {
                         LogUtils.e(player?.mediaInfo?.trackInfos.toString())
@@ -231,7 +231,7 @@ class PlayerView : FrameLayout, View.OnClickListener {
                 }
                 // Every state is forwarded after local handling, so mOnVideoStateChangedListener
                 // must be assigned before the first state change or the lateinit access throws.
-                mOnVideoStateChangedListener.onStateChanged(p0)
+                mOnVideoStateChangedListener.onStateChanged(state)
             }
         })
         player?.setOnInfoListener(object : IPlayer.OnInfoListener {
@@ -263,18 +263,18 @@ class PlayerView : FrameLayout, View.OnClickListener {
         })
 
         seekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // This is the inverse of the scaling in the info listener: progress 250 with
                 // mDuration 120000 gives 30000. It also runs for programmatic progress updates, so
                 // seekPosition follows playback until the user drags.
-                seekPosition = (p1.toDouble() / maxProgress * mDuration.toDouble()).toLong()
+                seekPosition = (progress.toDouble() / maxProgress * mDuration.toDouble()).toLong()
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 pauseHideTimer()
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Seeks only when the drag ends, using the last value computed in
                 // onProgressChanged. The hide countdown paused by the drag starts again.
                 player?.seekTo(seekPosition)
