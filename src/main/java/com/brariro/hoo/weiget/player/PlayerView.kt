@@ -193,8 +193,7 @@ class PlayerView : FrameLayout, View.OnClickListener {
         })
         player?.setOnStateChangedListener(object : IPlayer.OnStateChangedListener {
             override fun onStateChanged(state: Int) {
-                val i = state
-                when (i) {
+                when (state) {
                     IPlayer.prepared -> {
                         LogUtils.e(player?.mediaInfo?.trackInfos.toString())
                     }
