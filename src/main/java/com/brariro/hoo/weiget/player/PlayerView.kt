@@ -491,7 +491,7 @@ class PlayerView : FrameLayout, View.OnClickListener {
     }
 
     interface OnSwipeListener {
-        fun onSwipe(isSwipe: Boolean)
+        fun onSwipe(isLeft: Boolean)
     }
 
     interface OnVideoRefreshListener {
