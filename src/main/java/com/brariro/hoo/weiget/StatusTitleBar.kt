@@ -290,7 +290,7 @@ class StatusTitleBar : LinearLayout,View.OnClickListener{
         fun onBackClick()
     }
 
-    @JvmField var mOnTitleRightConfirmClickListener: OnRightConfirmClickListener? = null
+    private var mOnTitleRightConfirmClickListener: OnRightConfirmClickListener? = null
 
     fun setMOnTitleRightConfirmClickListener(listener: OnRightConfirmClickListener?) {
         mOnTitleRightConfirmClickListener = listener
