@@ -292,7 +292,7 @@ class StatusTitleBar : LinearLayout,View.OnClickListener{
 
     private var mOnTitleRightConfirmClickListener: OnRightConfirmClickListener? = null
 
-    fun setMOnTitleRightConfirmClickListener(listener: OnRightConfirmClickListener?) {
+    fun setOnTitleRightConfirmClickListener(listener: OnRightConfirmClickListener?) {
         mOnTitleRightConfirmClickListener = listener
     }
 

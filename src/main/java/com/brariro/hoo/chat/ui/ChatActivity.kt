@@ -85,7 +85,7 @@ class ChatActivity : BaseCompatActivity<ChatConversationListViewModel>(){
     }
 
     override fun initListener() {
-        mTitleBar.setMOnTitleRightConfirmClickListener(object: StatusTitleBar.OnRightConfirmClickListener {
+        mTitleBar.setOnTitleRightConfirmClickListener(object: StatusTitleBar.OnRightConfirmClickListener {
             override fun onRightConfirm() {
                 // The member page URL has the form base + "checkMember?teamId=" + group id.
                 ActivityUtils.startCommonWebActivity(this@ChatActivity,ApiConfig.getWebBaseUrl() + "checkMember?teamId=" + toChatUsername,nickName.toString())

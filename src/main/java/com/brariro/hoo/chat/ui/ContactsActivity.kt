@@ -33,7 +33,7 @@ class ContactsActivity: BaseCompatActivity<ContactsViewModel>(), View.OnClickLis
     }
 
     override fun initListener() {
-        mTitleBar.setMOnTitleRightConfirmClickListener(object: StatusTitleBar.OnRightConfirmClickListener{
+        mTitleBar.setOnTitleRightConfirmClickListener(object: StatusTitleBar.OnRightConfirmClickListener{
             override fun onRightConfirm() {
                 // This only starts the request. The popup is opened by the observer set up in
                 // initData.

@@ -120,7 +120,7 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
 
         navController?.addOnDestinationChangedListener(this)
 
-        mTitleBar.setMOnTitleRightConfirmClickListener(object :
+        mTitleBar.setOnTitleRightConfirmClickListener(object :
             StatusTitleBar.OnRightConfirmClickListener {
             override fun onRightConfirm() {
                 if (mTitleBar.rightConfirmText == getString(R.string.verification_code_login)) {

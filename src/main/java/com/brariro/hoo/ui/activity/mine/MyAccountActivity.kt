@@ -31,7 +31,7 @@ class MyAccountActivity : BaseCompatActivity<MyAccountViewModel>() {
     }
 
     override fun initListener() {
-        mTitleBar.setMOnTitleRightConfirmClickListener(object : StatusTitleBar.OnRightConfirmClickListener {
+        mTitleBar.setOnTitleRightConfirmClickListener(object : StatusTitleBar.OnRightConfirmClickListener {
             override fun onRightConfirm() {
                 ActivityUtils.startMyAccountDetailsActivity(this@MyAccountActivity)
             }

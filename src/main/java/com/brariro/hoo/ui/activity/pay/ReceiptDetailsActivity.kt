@@ -42,7 +42,7 @@ class ReceiptDetailsActivity : BaseCompatActivity<PaySucceedViewModel>(){
     }
 
     override fun initListener() {
-        mTitleBar.setMOnTitleRightConfirmClickListener(TitleRightConfirmListener())
+        mTitleBar.setOnTitleRightConfirmClickListener(TitleRightConfirmListener())
     }
 
     override fun initData() {

@@ -52,7 +52,7 @@ class BrowsingHistoryActivity : BaseCompatActivity<BrowsingHistoryViewModel>() {
             }
         })
 
-        mTitleBar.setMOnTitleRightConfirmClickListener(object :
+        mTitleBar.setOnTitleRightConfirmClickListener(object :
             StatusTitleBar.OnRightConfirmClickListener {
 
             override fun onRightConfirm() {

@@ -70,7 +70,7 @@ class ChangePasswordActivity : BaseCompatActivity<SetPsdViewModel>() {
         }
 
 
-        mTitleBar.setMOnTitleRightConfirmClickListener(object : StatusTitleBar.OnRightConfirmClickListener {
+        mTitleBar.setOnTitleRightConfirmClickListener(object : StatusTitleBar.OnRightConfirmClickListener {
             override fun onRightConfirm() {
                 // Matching is checked only on save, since the enable rule looks at length alone.
                 if (newPsd != confirmPsd) {

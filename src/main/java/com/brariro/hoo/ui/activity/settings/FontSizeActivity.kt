@@ -47,7 +47,7 @@ class FontSizeActivity : BaseCompatActivity<NullViewModel>() {
 
 
     override fun initListener() {
-        mTitleBar.setMOnTitleRightConfirmClickListener(object : StatusTitleBar.OnRightConfirmClickListener {
+        mTitleBar.setOnTitleRightConfirmClickListener(object : StatusTitleBar.OnRightConfirmClickListener {
             override fun onRightConfirm() {
                 DialogUtils.showCommonDialog(this@FontSizeActivity, "新的字体大小需要重启app才能生效", getString(R.string.cancel), getString(R.string.confirm),
                     object : CommonDialog.Listener {

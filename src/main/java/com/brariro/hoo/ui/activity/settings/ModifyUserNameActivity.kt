@@ -55,7 +55,7 @@ class ModifyUserNameActivity : BaseCompatActivity<BasicInformationViewModel>() {
     }
 
     override fun initListener() {
-        mTitleBar.setMOnTitleRightConfirmClickListener(object :
+        mTitleBar.setOnTitleRightConfirmClickListener(object :
             StatusTitleBar.OnRightConfirmClickListener {
             override fun onRightConfirm() {
                 // Only the nickname is saved on the server; the other keys go back to the

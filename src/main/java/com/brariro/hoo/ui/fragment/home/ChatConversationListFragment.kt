@@ -70,7 +70,7 @@ class ChatConversationListFragment : EaseConversationListFragment() {
             }
 
         }
-        mTitleBar.setMOnTitleRightConfirmClickListener(object : StatusTitleBar.OnRightConfirmClickListener {
+        mTitleBar.setOnTitleRightConfirmClickListener(object : StatusTitleBar.OnRightConfirmClickListener {
             override fun onRightConfirm() {
                 if (LoginManager.getInstance().checkLogin(context!!)) {
                     context?.let { ActivityUtils.startContactsActivity(it) }
