@@ -75,14 +75,14 @@ class StatusTitleBar : LinearLayout,View.OnClickListener{
      */
     fun setBackVisibility(isVisible: Boolean) {
         if (isVisible) {
-            val imageView = findViewById<View>(R.id.title_bar_back_iv) as ImageView
+            val imageView = findViewById<ImageView>(R.id.title_bar_back_iv)
             imageView.visibility = VISIBLE
-            val textView = findViewById<View>(R.id.title_bar_left_cancel_tv) as TextView
+            val textView = findViewById<TextView>(R.id.title_bar_left_cancel_tv)
             textView.visibility = GONE
         } else {
-            val imageView = findViewById<View>(R.id.title_bar_back_iv) as ImageView
+            val imageView = findViewById<ImageView>(R.id.title_bar_back_iv)
             imageView.visibility = GONE
-            val textView = findViewById<View>(R.id.title_bar_left_cancel_tv) as TextView
+            val textView = findViewById<TextView>(R.id.title_bar_left_cancel_tv)
             textView.visibility = VISIBLE
         }
     }
@@ -93,7 +93,7 @@ class StatusTitleBar : LinearLayout,View.OnClickListener{
      * @param resid
      */
     fun setBackImageRes(resid: Int) {
-        val imageView = findViewById<View>(R.id.title_bar_back_iv) as ImageView
+        val imageView = findViewById<ImageView>(R.id.title_bar_back_iv)
         imageView.setImageResource(resid)
     }
 
@@ -103,7 +103,7 @@ class StatusTitleBar : LinearLayout,View.OnClickListener{
      * @param title
      */
     fun setTitleText(title: String?) {
-        val textView = findViewById<View>(R.id.title_bar_title_tv) as TextView
+        val textView = findViewById<TextView>(R.id.title_bar_title_tv)
         textView.text = title
     }
 
@@ -113,7 +113,7 @@ class StatusTitleBar : LinearLayout,View.OnClickListener{
      * @param titleSize 标题文字大小
      */
     fun setTitleSize(titleSize: Int) {
-        val textView = findViewById<View>(R.id.title_bar_title_tv) as TextView
+        val textView = findViewById<TextView>(R.id.title_bar_title_tv)
         // This property assignment sets the size in sp, so a value of 18 scales with the user's
         // font setting.
         textView.textSize = titleSize.toFloat()
@@ -125,7 +125,7 @@ class StatusTitleBar : LinearLayout,View.OnClickListener{
      * @param titleColor 标题字体颜色
      */
     fun setTitleColor(titleColor: Int) {
-        val textView = findViewById<View>(R.id.title_bar_title_tv) as TextView
+        val textView = findViewById<TextView>(R.id.title_bar_title_tv)
         textView.setTextColor(titleColor)
     }
 
