@@ -32,7 +32,7 @@ class WatchHeaderTitle : RelativeLayout, View.OnClickListener {
         val view = View.inflate(context, R.layout.layout_watch_header_title, null)
         // Looked up on the inflated view itself, so it works before addView. initListeners needs
         // it assigned first.
-        mBackIv = view.findViewById(R.id.watch_header_title_iv) as ImageView
+        mBackIv = view.findViewById(R.id.watch_header_title_iv)
         initListeners()
         addView(view)
     }
