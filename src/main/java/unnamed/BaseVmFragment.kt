@@ -102,7 +102,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
         val view: EmptyView =
             layoutInflater.inflate(R.layout.custom_view_empty, recyclerView, false) as EmptyView
         onEmptyClickListener?.let {
-            view.setMOnEmptyClickListener(onEmptyClickListener)
+            view.mOnEmptyClickListener = onEmptyClickListener
         }
         return view
     }
@@ -115,7 +115,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
         val view: EmptyView =
             layoutInflater.inflate(R.layout.custom_view_empty, recyclerView, false) as EmptyView
         onEmptyClickListener?.let {
-            view.setMOnEmptyClickListener(onEmptyClickListener)
+            view.mOnEmptyClickListener = onEmptyClickListener
         }
         view.setEmptyText(emptyString)
         return view
@@ -130,7 +130,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
         val view: EmptyView =
             layoutInflater.inflate(R.layout.custom_view_empty, recyclerView, false) as EmptyView
         onEmptyClickListener?.let {
-            view.setMOnEmptyClickListener(onEmptyClickListener)
+            view.mOnEmptyClickListener = onEmptyClickListener
         }
         view.setEmptyIcon(emptyResId)
         view.setEmptyText(emptyString)

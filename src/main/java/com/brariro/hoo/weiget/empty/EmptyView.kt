@@ -11,11 +11,7 @@ import com.brariro.hoo.utils.Uiutils
 
 class EmptyView : LinearLayout {
     private val cachedViews: HashMap<Int, View?> = HashMap()
-    @JvmField var mOnEmptyClickListener: OnEmptyClickListener? = null
-
-    fun setMOnEmptyClickListener(listener: OnEmptyClickListener?) {
-        mOnEmptyClickListener = listener
-    }
+    var mOnEmptyClickListener: OnEmptyClickListener? = null
 
     constructor(context: Context?) : super(context){
         initView(context)
