@@ -56,8 +56,8 @@ class EmptyView : LinearLayout {
 
     /** 空布局文字  */
     fun setEmptyText(emptyStr: String?) {
-        val emptyIv = findCachedViewById(R.id.view_empty_tv) as TextView
-        emptyIv.text = emptyStr
+        val emptyTv = findCachedViewById(R.id.view_empty_tv) as TextView
+        emptyTv.text = emptyStr
     }
     /** 空布局背景  */
     fun setEmptyBg(resId: Int?) {
