@@ -59,21 +59,21 @@ class VerifyEditText : EditText {
      */
     @SuppressLint("Recycle")
     private fun initAttributes(context: Context?, attrs: AttributeSet?) {
-        val automaticCodeView =
+        val typedArray =
             context?.obtainStyledAttributes(attrs, R.styleable.VerifyEditText)
         // Styleable index 3, default 4 cells; the !! throws if context is null.
-        maxLength = automaticCodeView?.getInt(3, 4)!!
+        maxLength = typedArray?.getInt(3, 4)!!
         spacing =
-            automaticCodeView.getDimensionPixelSize(0, 10)
-        lineColor = automaticCodeView.getColor(
+            typedArray.getDimensionPixelSize(0, 10)
+        lineColor = typedArray.getColor(
             1,
             getColorCompat(R.color.color_dcdcdc)
         )
-        textColor = automaticCodeView.getColor(
+        textColor = typedArray.getColor(
             2,
             getColorCompat(R.color.color_303030)
         )
-        automaticCodeView.recycle()
+        typedArray.recycle()
         // The default background is removed so only the underlines drawn in onDraw show.
         setBackground(null)
         maxLines = 1
