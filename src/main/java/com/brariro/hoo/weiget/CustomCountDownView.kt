@@ -113,7 +113,7 @@ class CustomCountDownView : LinearLayout {
         addView(root)
     }
 
-    fun startCountDown(s: Long) {
+    fun startCountDown(seconds: Long) {
         // Each call starts a new job, cancelling the previous one, so only the latest updates the
         // text and cancelCountDown stops it.
         countDownJob?.cancel()
@@ -122,10 +122,10 @@ class CustomCountDownView : LinearLayout {
             // Delays run on Default while collect runs on Main, so timeTv is updated on the main
             // thread.
             flow {
-                // For s = 3 this shows 3, 2, 1 at one-second intervals; s <= 0 emits nothing.
-                for (int in s downTo 1) {
+                // For seconds = 3 this shows 3, 2, 1 at one-second intervals; seconds <= 0 emits nothing.
+                for (second in seconds downTo 1) {
                     delay(1000)
-                    emit(int)
+                    emit(second)
                 }
             }.flowOn(Dispatchers.Default)
                 .onStart {}
