@@ -108,7 +108,7 @@ class FontSizeView : View {
     }
 
     interface OnChangeCallbackListener {
-        fun onPositionChanged(p: Int)
+        fun onPositionChanged(position: Int)
     }
 
     companion object {
