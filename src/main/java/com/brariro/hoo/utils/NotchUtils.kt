@@ -35,7 +35,7 @@ object NotchUtils {
         return hasNotchAtXiaomi("ro.miui.notch", context as Activity) == 1
                 || hasNotchAtHuawei(context)
                 || hasNotchAtOPPO(context) || hasNotchAtVivo(context)
-                || isAndroidP(context) != null
+                || getDisplayCutout(context) != null
     }
     /**
      * 华为
@@ -178,7 +178,7 @@ object NotchUtils {
      * @param activity
      * @return
      */
-    fun isAndroidP(activity: Activity): DisplayCutout? {
+    fun getDisplayCutout(activity: Activity): DisplayCutout? {
         val window = activity.window
         val decorView = window.decorView
         // Android P判断是否是刘海屏
