@@ -27,28 +27,28 @@ object DateUtils {
         val sd = SimpleDateFormat("yyyy-MM-dd HH:mm")
         return sd.format(date)
     }
-    fun stringToDate3(lo: String): String? {
+    fun stringToDateTwoYearSlash(lo: String): String? {
         val time = lo.toLong()
         val date = Date(time)
         val sd = SimpleDateFormat("yy/MM/dd")
         return sd.format(date)
     }
 
-    fun stringToDate6(lo: String): String? {
+    fun stringToDateNoTime(lo: String): String? {
         val time = lo.toLong()
         val date = Date(time)
         val sd = SimpleDateFormat("yyyy-MM-dd")
         return sd.format(date)
     }
 
-    fun stringToDate4(lo: String): String? {
+    fun stringToDateNoYearSlashNoss(lo: String): String? {
         val time = lo.toLong()
         val date = Date(time)
         val sd = SimpleDateFormat("MM/dd HH:mm")
         return sd.format(date)
     }
 
-    fun stringToDate7(lo: String): String? {
+    fun stringToDateNoYearSlash(lo: String): String? {
         val time = lo.toLong()
         val date = Date(time)
         val sd = SimpleDateFormat("MM/dd HH:mm:ss")
@@ -76,7 +76,7 @@ object DateUtils {
         return sd.format(date)
     }
 
-    fun stringToDate5(lo: String): String? {
+    fun stringToDateNoYearNoss(lo: String): String? {
         val time = lo.toLong()
         val date = Date(time)
         val sd = SimpleDateFormat("MM-dd HH:mm")
