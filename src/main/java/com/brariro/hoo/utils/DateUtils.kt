@@ -97,7 +97,7 @@ object DateUtils {
         return sd.format(date)
     }
 
-    fun stringToDateNoYear(lo: String): String? {
+    fun stringToDateTwoYearNoss(lo: String): String? {
         val time = lo.toLong()
         val date = Date(time)
         val sd = SimpleDateFormat("yy-MM-dd HH:mm")
