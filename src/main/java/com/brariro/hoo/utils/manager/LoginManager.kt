@@ -206,7 +206,6 @@ class LoginManager {
 
             loginEMClient(userBean.easemobUserName, userBean.easemobPassWord)
             EventBus.getDefault().post(MessageEvent("login_succeed", ""))
-            Unit
         }
     }
 
