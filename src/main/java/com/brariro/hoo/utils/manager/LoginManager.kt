@@ -132,10 +132,10 @@ class LoginManager {
 
     //检查用户是否绑定微信
     fun checkWeChatAuth(context: Context): Boolean {
-        val isWeChatAuth = getOpenId()!!.isEmpty()
-        if (isWeChatAuth)
+        val needsWeChatAuth = getOpenId()!!.isEmpty()
+        if (needsWeChatAuth)
             wakeWeChat(context,0)
-        return isWeChatAuth
+        return needsWeChatAuth
     }
 
     fun wakeWeChat(context: Context,bindType:Int) {
