@@ -44,8 +44,8 @@ class HttpLogInterceptor : Interceptor {
         request = request.newBuilder()
 
             .header("token", LoginManager.getInstance().getToken())
-            .header("random", LoginManager.getInstance().r1)
-            .header("appRandom", LoginManager.getInstance().getR2())
+            .header("random", LoginManager.getInstance().serverRandom)
+            .header("appRandom", LoginManager.getInstance().getAppRandom())
             .header("version", "A_1.0.0/")
 
 

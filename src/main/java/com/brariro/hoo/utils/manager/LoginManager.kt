@@ -26,7 +26,7 @@ import unnamed.MessageEvent
 class LoginManager {
 
     @Volatile
-    private var r2: String = ""
+    private var appRandom: String = ""
 
     fun hasUnSetPsd(): Boolean {
         return PreferenceImpl.instance.getBoolean("unset_psd")
@@ -49,7 +49,7 @@ class LoginManager {
 
 
 
-    var r1: String
+    var serverRandom: String
         get() = PreferenceImpl.instance.getString("random") ?: ""
         set(random) = PreferenceImpl.instance.put("random", random)
 
@@ -72,13 +72,13 @@ class LoginManager {
      * 设置随机字符
      */
     @Synchronized
-    fun setR2(random: String) {
-        r2 = random
+    fun setAppRandom(random: String) {
+        appRandom = random
     }
 
     @Synchronized
-    fun getR2(): String? {
-        return r2
+    fun getAppRandom(): String? {
+        return appRandom
     }
 
     fun getPs256(): String? {
@@ -86,8 +86,8 @@ class LoginManager {
     }
 
     fun getToken(): String? {
-        LogUtils.e("getR1()" + r1 + "--" + getR2())
-        return EncryptUtils.md5Encrypt32Upper(r1 + getR2() + getPs256()).substring(0, 8)
+        LogUtils.e("serverRandom" + serverRandom + "--" + getAppRandom())
+        return EncryptUtils.md5Encrypt32Upper(serverRandom + getAppRandom() + getPs256()).substring(0, 8)
     }
 
     val userId: String get() {
@@ -124,7 +124,7 @@ class LoginManager {
     fun checkLogin(context: Context): Boolean {
         val isLogin = PreferenceImpl.instance.getBoolean("login_flag")
         if (!isLogin) {
-            r1 = ""
+            serverRandom = ""
             ActivityUtils.startLoginActivity(context, null)
         }
         return isLogin
@@ -132,10 +132,10 @@ class LoginManager {
 
     //检查用户是否绑定微信
     fun checkWeChatAuth(context: Context): Boolean {
-        val isWeChatAuth = getOpenId()!!.isEmpty()
-        if (isWeChatAuth)
+        val needsWeChatAuth = getOpenId()!!.isEmpty()
+        if (needsWeChatAuth)
             wakeWeChat(context,0)
-        return isWeChatAuth
+        return needsWeChatAuth
     }
 
     fun wakeWeChat(context: Context,bindType:Int) {
@@ -206,7 +206,6 @@ class LoginManager {
 
             loginEMClient(userBean.easemobUserName, userBean.easemobPassWord)
             EventBus.getDefault().post(MessageEvent("login_succeed", ""))
-            Unit
         }
     }
 

@@ -11,11 +11,7 @@ import com.brariro.hoo.utils.Uiutils
 
 class EmptyView : LinearLayout {
     private val cachedViews: HashMap<Int, View?> = HashMap()
-    @JvmField var mOnEmptyClickListener: OnEmptyClickListener? = null
-
-    fun setMOnEmptyClickListener(listener: OnEmptyClickListener?) {
-        mOnEmptyClickListener = listener
-    }
+    var mOnEmptyClickListener: OnEmptyClickListener? = null
 
     constructor(context: Context?) : super(context){
         initView(context)
@@ -60,8 +56,8 @@ class EmptyView : LinearLayout {
 
     /** 空布局文字  */
     fun setEmptyText(emptyStr: String?) {
-        val emptyIv = findCachedViewById(R.id.view_empty_tv) as TextView
-        emptyIv.text = emptyStr
+        val emptyTv = findCachedViewById(R.id.view_empty_tv) as TextView
+        emptyTv.text = emptyStr
     }
     /** 空布局背景  */
     fun setEmptyBg(resId: Int?) {

@@ -192,9 +192,8 @@ class PlayerView : FrameLayout, View.OnClickListener {
             }
         })
         player?.setOnStateChangedListener(object : IPlayer.OnStateChangedListener {
-            override fun onStateChanged(p0: Int) {
-                val i = p0
-                when (i) {
+            override fun onStateChanged(state: Int) {
+                when (state) {
                     IPlayer.prepared -> {
                         LogUtils.e(player?.mediaInfo?.trackInfos.toString())
                     }
@@ -231,14 +230,14 @@ class PlayerView : FrameLayout, View.OnClickListener {
                 }
                 // Every state is forwarded after local handling, so mOnVideoStateChangedListener
                 // must be assigned before the first state change or the lateinit access throws.
-                mOnVideoStateChangedListener.onStateChanged(p0)
+                mOnVideoStateChangedListener.onStateChanged(state)
             }
         })
         player?.setOnInfoListener(object : IPlayer.OnInfoListener {
             override fun onInfo(infoBean: InfoBean?) {
                 // Called before the code switch for every info event, so
                 // mOnVideoInfoChangedListener must be set before playback reports anything.
-                mOnVideoInfoChangedListener.onInfo2(infoBean)
+                mOnVideoInfoChangedListener.onInfo(infoBean)
 
                 when (infoBean?.code) {
                     InfoCode.CurrentPosition -> {
@@ -263,18 +262,18 @@ class PlayerView : FrameLayout, View.OnClickListener {
         })
 
         seekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // This is the inverse of the scaling in the info listener: progress 250 with
                 // mDuration 120000 gives 30000. It also runs for programmatic progress updates, so
                 // seekPosition follows playback until the user drags.
-                seekPosition = (p1.toDouble() / maxProgress * mDuration.toDouble()).toLong()
+                seekPosition = (progress.toDouble() / maxProgress * mDuration.toDouble()).toLong()
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 pauseHideTimer()
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Seeks only when the drag ends, using the last value computed in
                 // onProgressChanged. The hide countdown paused by the drag starts again.
                 player?.seekTo(seekPosition)
@@ -492,7 +491,7 @@ class PlayerView : FrameLayout, View.OnClickListener {
     }
 
     interface OnSwipeListener {
-        fun onSwipe(isSwipe: Boolean)
+        fun onSwipe(isLeft: Boolean)
     }
 
     interface OnVideoRefreshListener {
@@ -504,7 +503,7 @@ class PlayerView : FrameLayout, View.OnClickListener {
     }
 
     interface OnVideoInfoChangedListener {
-        fun onInfo2(info: InfoBean?)
+        fun onInfo(info: InfoBean?)
     }
 
     interface OnSingleTouchListener {
