@@ -72,14 +72,14 @@ class FontSizeActivity : BaseCompatActivity<NullViewModel>() {
         val fontSizeView = findViewById<FontSizeView>(R.id.font_size_seek_bar)
 
         fontSizeView.setChangeCallbackListener(object : FontSizeView.OnChangeCallbackListener {
-            override fun onPositionChanged(p: Int) {
-                fontPosition = p
+            override fun onPositionChanged(position: Int) {
+                fontPosition = position
 
                 val baseTextSize =
                     resources.getDimensionPixelSize(R.dimen.sp_stander)
 
                 // Each step on the slider changes the scale by 0.125, starting at 0.875
-                fontScale = (p.toDouble() * 0.125 + 0.875).toFloat()
+                fontScale = (position.toDouble() * 0.125 + 0.875).toFloat()
 
                 // The dimension is in pixels but textSize takes sp, so it is converted before
                 // scaling. With 16 sp at position 3, the preview shows 20 sp.
