@@ -1,11 +1,16 @@
 package unnamed
 
+import androidx.annotation.IdRes
+import androidx.navigation.ActivityNavigator
+import androidx.navigation.ActivityNavigatorDestinationBuilder
+import androidx.navigation.NavGraphBuilder
+
 /**
- * builder runs on the new a40 before it is handed to l.
+ * builder runs on the new ActivityNavigatorDestinationBuilder before it is handed to destination.
  */
-inline fun a50.addActivityDestination(
-    @y0 id: Int, builder: a40.() -> Unit
+inline fun NavGraphBuilder.addActivityDestination(
+    @IdRes id: Int, builder: ActivityNavigatorDestinationBuilder.() -> Unit
 ) {
-    val navigator: z30 = m().d(z30::class.java)
-    l(a40(navigator, id).apply(builder))
+    val navigator: ActivityNavigator = provider.getNavigator(ActivityNavigator::class.java)
+    destination(ActivityNavigatorDestinationBuilder(navigator, id).apply(builder))
 }

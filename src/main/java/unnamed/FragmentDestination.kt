@@ -1,16 +1,20 @@
 package unnamed
 
+import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.fragment.FragmentNavigator
+import androidx.navigation.fragment.FragmentNavigatorDestinationBuilder
 
 /**
  * F is reified, so its class needs no argument. No builder is applied here.
  */
-inline fun <reified F : Fragment> a50.fragmentDestination(@y0 id: Int) {
-    val navigator: z50 = m().d(z50::class.java)
-    l(a60(navigator, id, F::class))
+inline fun <reified F : Fragment> NavGraphBuilder.fragmentDestination(@IdRes id: Int) {
+    val navigator: FragmentNavigator = provider.getNavigator(FragmentNavigator::class.java)
+    destination(FragmentNavigatorDestinationBuilder(navigator, id, F::class))
 }
 
-inline fun <reified F : Fragment> a50.addFragmentDestination(@y0 id: Int, builder: a60.() -> Unit) {
-    val navigator: z50 = m().d(z50::class.java)
-    l(a60(navigator, id, F::class).apply(builder))
+inline fun <reified F : Fragment> NavGraphBuilder.addFragmentDestination(@IdRes id: Int, builder: FragmentNavigatorDestinationBuilder.() -> Unit) {
+    val navigator: FragmentNavigator = provider.getNavigator(FragmentNavigator::class.java)
+    destination(FragmentNavigatorDestinationBuilder(navigator, id, F::class).apply(builder))
 }

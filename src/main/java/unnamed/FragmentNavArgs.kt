@@ -1,12 +1,15 @@
 package unnamed
 
+import androidx.annotation.MainThread
 import androidx.fragment.app.Fragment
+import androidx.navigation.NavArgs
+import androidx.navigation.NavArgsLazy
 
 /**
  * Provides lazy access to `Args` built from the [Fragment]'s arguments.
  */
-@g1
-inline fun <reified Args : h40> Fragment.fragmentNavArgs() = i40(Args::class) {
+@MainThread
+inline fun <reified Args : NavArgs> Fragment.fragmentNavArgs() = NavArgsLazy(Args::class) {
     // A fragment created without arguments fails here with IllegalStateException.
     arguments ?: throw IllegalStateException("Fragment $this has null arguments")
 }

@@ -1,16 +1,21 @@
 package unnamed
 
+import androidx.annotation.IdRes
+import androidx.navigation.NavGraph
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavigatorProvider
+
 /**
- * id defaults to 0, and builder runs before c builds the result.
+ * id defaults to 0, and builder runs before build makes the result.
  */
-inline fun q50.navigation(
-    @y0 id: Int = 0,
-    @y0 startDestination: Int,
-    builder: a50.() -> Unit
-): z40 {
-    return a50(this, id, startDestination).apply(builder).c()
+inline fun NavigatorProvider.navigation(
+    @IdRes id: Int = 0,
+    @IdRes startDestination: Int,
+    builder: NavGraphBuilder.() -> Unit
+): NavGraph {
+    return NavGraphBuilder(this, id, startDestination).apply(builder).build()
 }
 
-inline fun a50.addNavigation(@y0 id: Int, @y0 startDestination: Int, builder: a50.() -> Unit) {
-    l(a50(m(), id, startDestination).apply(builder))
+inline fun NavGraphBuilder.addNavigation(@IdRes id: Int, @IdRes startDestination: Int, builder: NavGraphBuilder.() -> Unit) {
+    destination(NavGraphBuilder(provider, id, startDestination).apply(builder))
 }

@@ -1,11 +1,14 @@
 package unnamed
 
-fun buildExtras(activityOptions: om?=null, flags:Int = 0): z30.b {
-    val b = z30.b.a()
+import androidx.core.app.ActivityOptionsCompat
+import androidx.navigation.ActivityNavigator
+
+fun buildExtras(activityOptions: ActivityOptionsCompat?=null, flags:Int = 0): ActivityNavigator.Extras {
+    val builder = ActivityNavigator.Extras.Builder()
     if (activityOptions != null) {
-        b.c(activityOptions)
+        builder.setActivityOptions(activityOptions)
     }
     // Flags are always applied, even the default 0; options only when given.
-    b.a(flags)
-    return b.b()
+    builder.addFlags(flags)
+    return builder.build()
 }
