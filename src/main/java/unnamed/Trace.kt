@@ -1,11 +1,13 @@
 package unnamed
 
+import androidx.core.os.TraceCompat
+
 inline fun <T> trace(sectionName: String, block: () -> T): T {
-    Tracer.beginSection(sectionName)
+    TraceCompat.beginSection(sectionName)
     // The finally block ends the section even if block throws.
     try {
         return block()
     } finally {
-        Tracer.endSection()
+        TraceCompat.endSection()
     }
 }
