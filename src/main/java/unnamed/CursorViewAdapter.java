@@ -7,15 +7,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.RestrictTo;
+import androidx.cursoradapter.widget.ResourceCursorAdapter;
+
 /**
  * Binds the cursor column named in from[i] to the view with id to[i]. Both arrays are paired by
  * position.
  */
-public class CursorViewAdapter extends dw {
+public class CursorViewAdapter extends ResourceCursorAdapter {
    public ViewBinder viewBinder;
-   @r1(r1.a.LIBRARY_GROUP)
+   @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
    public int[] viewIds;
-   @r1(r1.a.LIBRARY_GROUP)
+   @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
    public int[] columnIndices;
    public CursorToStringConverter cursorToStringConverter;
    public String[] columnNames;
@@ -24,7 +27,7 @@ public class CursorViewAdapter extends dw {
    @Deprecated
    public CursorViewAdapter(Context context, int layout, Cursor c, String[] from, int[] to) {
       super(context, layout, c);
-      // -1 means no conversion column, so a() falls back to the superclass.
+      // -1 means no conversion column, so convertToString() falls back to the superclass.
       this.stringConversionColumn = -1;
       this.viewIds = to;
       this.columnNames = from;
@@ -40,7 +43,7 @@ public class CursorViewAdapter extends dw {
    }
 
    @Override
-   public void e(View view, Context context, Cursor cursor) {
+   public void bindView(View view, Context context, Cursor cursor) {
       ViewBinder binder = this.viewBinder;
       // The loop counts viewIds but indexes columnIndices, so `from` must be at least as long as
       // `to`.
@@ -122,12 +125,12 @@ public class CursorViewAdapter extends dw {
    }
 
    @Override
-   public CharSequence a(Cursor cursor) {
+   public CharSequence convertToString(Cursor cursor) {
       // A converter takes priority over stringConversionColumn.
       if (this.cursorToStringConverter != null) {
          return this.cursorToStringConverter.convertToString(cursor);
       } else {
-         return (CharSequence)(this.stringConversionColumn > -1 ? cursor.getString(this.stringConversionColumn) : super.a(cursor));
+         return (CharSequence)(this.stringConversionColumn > -1 ? cursor.getString(this.stringConversionColumn) : super.convertToString(cursor));
       }
    }
 
@@ -150,10 +153,10 @@ public class CursorViewAdapter extends dw {
    }
 
    @Override
-   public Cursor m(Cursor cursor) {
+   public Cursor swapCursor(Cursor cursor) {
       // Indices are rebuilt before the superclass receives the new cursor.
       this.updateColumnIndices(cursor, this.columnNames);
-      return super.m(cursor);
+      return super.swapCursor(cursor);
    }
 
    public void changeCursorAndColumns(Cursor c, String[] from, int[] to) {
@@ -161,7 +164,7 @@ public class CursorViewAdapter extends dw {
       this.columnNames = from;
       this.viewIds = to;
       this.updateColumnIndices(c, from);
-      super.b(c);
+      super.changeCursor(c);
    }
 
    public interface CursorToStringConverter {
