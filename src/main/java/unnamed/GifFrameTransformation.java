@@ -3,13 +3,23 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
+
 import java.security.MessageDigest;
 
 /**
  * A {@link Transformation} that applies a wrapped {@link Bitmap} transformation to the first
- * frame of a {@link BitmapBackedDrawable}.
+ * frame of a {@link GifDrawable}.
  */
-public class GifFrameTransformation implements Transformation<BitmapBackedDrawable> {
+public class GifFrameTransformation implements Transformation<GifDrawable> {
   public final Transformation<Bitmap> wrappedTransformation;
 
   public GifFrameTransformation(Transformation<Bitmap> wrapped) {
@@ -18,9 +28,9 @@ public class GifFrameTransformation implements Transformation<BitmapBackedDrawab
 
   @NonNull
   @Override
-  public Resource<BitmapBackedDrawable> transform(@NonNull Context context, @NonNull
-  Resource<BitmapBackedDrawable> resource, int outWidth, int outHeight) {
-    BitmapBackedDrawable drawable = resource.get();
+  public Resource<GifDrawable> transform(@NonNull Context context, @NonNull
+  Resource<GifDrawable> resource, int outWidth, int outHeight) {
+    GifDrawable drawable = resource.get();
     BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
     // Wraps the first frame in a pool-backed resource so the wrapped transformation can recycle or
     // reuse it.

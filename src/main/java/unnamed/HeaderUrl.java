@@ -3,6 +3,13 @@ package unnamed;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.util.Preconditions;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -22,7 +29,7 @@ public class HeaderUrl implements Key {
   public final URL sourceUrl;
   @Nullable
   public final String stringUrl;
-  public final Headers2 headers;
+  public final Headers headers;
   @Nullable
   public String encodedUrl;
   @Nullable
@@ -32,22 +39,22 @@ public class HeaderUrl implements Key {
   public int hashCode;
 
   public HeaderUrl(URL url) {
-    this(url, Headers2.DEFAULT);
+    this(url, Headers.DEFAULT);
   }
 
   public HeaderUrl(String url) {
-    this(url, Headers2.DEFAULT);
+    this(url, Headers.DEFAULT);
   }
 
-  public HeaderUrl(URL url, Headers2 headers) {
+  public HeaderUrl(URL url, Headers headers) {
     this.sourceUrl = Preconditions.checkNotNull(url);
     this.stringUrl = null;
     this.headers = Preconditions.checkNotNull(headers);
   }
 
-  public HeaderUrl(String url, Headers2 headers) {
+  public HeaderUrl(String url, Headers headers) {
     this.sourceUrl = null;
-    this.stringUrl = Preconditions.checkNotNullOrEmpty(url);
+    this.stringUrl = Preconditions.checkNotEmpty(url);
     this.headers = Preconditions.checkNotNull(headers);
   }
 
