@@ -4,16 +4,17 @@ import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.view.View
 import android.view.animation.DecelerateInterpolator
+import com.chad.library.adapter.base.animation.BaseAnimation
 
 /**
  * 渐大动画
  */
-class ScaleInAnimator @JvmOverloads constructor(private val mFrom: Float = DEFAULT_FROM) : AnimatorProvider {
+class ScaleInAnimator @JvmOverloads constructor(private val mFrom: Float = DEFAULT_FROM) : BaseAnimation {
     /**
      * Both axes grow from mFrom to full size over 300 ms, slowing near the end. The default starts
      * at half size.
      */
-    override fun createAnimators(view: View): Array<Animator> {
+    override fun animators(view: View): Array<Animator> {
 
         val scaleX = ObjectAnimator.ofFloat(view, "scaleX", mFrom, 1f).setDuration(300)
         scaleX.interpolator = DecelerateInterpolator()

@@ -4,9 +4,10 @@ import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.view.View
 import android.view.animation.DecelerateInterpolator
+import com.chad.library.adapter.base.animation.BaseAnimation
 
-class SlideInAnimator : m01 {
-    override fun a(view: View): Array<Animator> {
+class SlideInAnimator : BaseAnimation {
+    override fun animators(view: View): Array<Animator> {
         // Starts one measured height below its place and slides up over 400 ms. An unmeasured view
         // has height 0 and does not move.
         val animator = ObjectAnimator.ofFloat(view, "translationY", view.measuredHeight.toFloat(), 0f)
