@@ -29,7 +29,7 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
     private var tagId: Long = 0
     private var tagTitle = ""
     private var topvideoBinder: TopvideoBinder? = null
-    private lateinit var boutiqueVideoBinder: BoutiqueBinder2
+    private lateinit var boutiqueVideoBinder: BoutiqueItemBinder
 
 
     private lateinit var mAdapter: HomeRecommendAdapter
@@ -47,7 +47,7 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
 
         mAdapter = HomeRecommendAdapter()
 
-        boutiqueVideoBinder = BoutiqueBinder2()
+        boutiqueVideoBinder = BoutiqueItemBinder()
         topvideoBinder = TopvideoBinder()
 
         // Every row type added to mList in setupListeners needs a binder registered here.

@@ -13,7 +13,7 @@ import com.brariro.hoo.R
 import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.utils.manager.LoginManager
 
-class BoutiqueBinder2 : QuickItemBinder<BoutiqueBinder>() {
+class BoutiqueItemBinder : QuickItemBinder<BoutiqueBinder>() {
 
     private var titleShown: Boolean = false
 
@@ -54,9 +54,9 @@ class BoutiqueBinder2 : QuickItemBinder<BoutiqueBinder>() {
         mAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Clicks are ignored while checkLogin returns false.
-                if (!LoginManager.getInstance().checkLogin(this@BoutiqueBinder2.context)) return
+                if (!LoginManager.getInstance().checkLogin(this@BoutiqueItemBinder.context)) return
                 ActivityUtils.startWatchActivity(
-                    this@BoutiqueBinder2.context,
+                    this@BoutiqueItemBinder.context,
                     data.popularList[position].videoId,
                     data.popularList[position].tagId
                 )
