@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.LoadingDialog
 import unnamed.JsWebViewClient
 import unnamed.MessageEvent
-import unnamed.SharePopup2
+import unnamed.ShareCardPopup
 import unnamed.WebViewCallback
 
 class CommonWebActivity : AppCompatActivity(), WebViewCallback {
@@ -95,7 +95,7 @@ class CommonWebActivity : AppCompatActivity(), WebViewCallback {
                 , Base64.NO_WRAP
             ).size
         )
-        runOnUiThread { showSharePopup(this, shareBitmap, object : SharePopup2.SharePopupListener {
+        runOnUiThread { showSharePopup(this, shareBitmap, object : ShareCardPopup.SharePopupListener {
             override fun onFriends() {
                 ShareUtils.shareImg(this@CommonWebActivity, shareBitmap, 0)
             }
@@ -277,9 +277,9 @@ class CommonWebActivity : AppCompatActivity(), WebViewCallback {
     private fun showSharePopup(
         context: Context,
         picBitmap: Bitmap,
-        sharePopListener: SharePopup2.SharePopupListener
+        sharePopListener: ShareCardPopup.SharePopupListener
     ) {
-        val cardBottomSharePop = SharePopup2(context, ViewGroup.LayoutParams.MATCH_PARENT)
+        val cardBottomSharePop = ShareCardPopup(context, ViewGroup.LayoutParams.MATCH_PARENT)
         cardBottomSharePop.setBitmap(picBitmap)
         cardBottomSharePop.setListener(sharePopListener)
         cardBottomSharePop.showAtLocation(

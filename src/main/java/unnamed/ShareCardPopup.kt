@@ -10,7 +10,7 @@ import com.brariro.hoo.R
  * Share sheet for a business card picture: the picture above WeChat friends, moments and cancel.
  * Each choice closes the sheet (before sharing, which may recycle the picture), then is reported.
  */
-class SharePopup2(context: Context?, initWindowHeight: Int) : BasePopup(context, initWindowHeight) {
+class ShareCardPopup(context: Context?, initWindowHeight: Int) : BasePopup(context, initWindowHeight) {
 
     private lateinit var cardIv: ImageView
     private var listener: SharePopupListener? = null
