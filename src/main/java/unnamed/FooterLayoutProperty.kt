@@ -10,7 +10,7 @@ import kotlin.reflect.KDeclarationContainer
  * Property reference to mFooterLayout on an adapter. It reads through vz0.h and writes through
  * vz0.l.
  */
-class FooterLayoutReference2(adapter: vz0<*, *>) : MutablePropertyReference0(adapter) {
+class FooterLayoutProperty(adapter: vz0<*, *>) : MutablePropertyReference0(adapter) {
 
     override fun get(): Any? {
         return vz0.h(this.receiver as vz0<*, *>)
