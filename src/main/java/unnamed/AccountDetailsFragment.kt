@@ -92,7 +92,7 @@ class AccountDetailsFragment : BaseVmFragment<AccountDetailsViewModel>() {
 
     } }
 
-    override fun initData2() {
+    override fun initData() {
         //设置刷新监听 颜色
         requireView().findViewById<SwipeRefreshLayout>(R.id.account_details_swipe).setColorSchemeColors(resources.getColor(R.color.color_swipe))
         requireView().findViewById<SwipeRefreshLayout>(R.id.account_details_swipe).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {

@@ -48,7 +48,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
 
     abstract fun setupListeners(rootView: View)
 
-    abstract fun initData2()
+    abstract fun initData()
 
     abstract fun onFirstStart();
 
@@ -75,7 +75,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
         initViews(rootView!!)
         setupListeners(rootView!!)
 
-        initData2();
+        initData();
     }
 
     private fun dispatchFirstStart() {

@@ -148,7 +148,7 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
         })
     }
 
-    override fun initData2() {
+    override fun initData() {
         val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.home_recommend_swipe)
         swipeRefreshLayout.setColorSchemeColors(
             context!!.resources.getColor(R.color.color_swipe)

@@ -42,7 +42,7 @@ class MyOrderAllFragment : BaseVmFragment<MyOrderAllViewModel>() {
         initLoadMore()
     }
 
-    override fun initData2() {
+    override fun initData() {
         my_order_all_swipe.setColorSchemeColors(resources.getColor(R.color.color_swipe))
         my_order_all_swipe.setOnRefreshListener { refresh() }
         mAdapter.setOnItemClickListener { adapter, view, position ->

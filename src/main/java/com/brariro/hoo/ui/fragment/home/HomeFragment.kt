@@ -43,7 +43,7 @@ class HomeFragment : BaseVmFragment<HomeViewModel>() {
         })
     }
 
-    override fun initData2() {
+    override fun initData() {
         viewModel.loadTabs()
     }
 

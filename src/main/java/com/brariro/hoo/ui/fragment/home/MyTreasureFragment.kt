@@ -118,7 +118,7 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
         viewModel.fetchUserInfo()
     }
 
-    override fun initData2() {
+    override fun initData() {
         adapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 LogUtils.e("点击")

@@ -45,7 +45,7 @@ class BindingPhoneFragment : BaseVmFragment<BindingPhoneViewModel>() {
     // The number the code was last sent to.
     private var sentPhone = ""
 
-    override fun initData2() {
+    override fun initData() {
 
         // Next is enabled only while the text passes isMobile.
         TextChangeBinder.bind(requireView().findViewById(R.id.binding_phone_phone_et)) { phone ->

@@ -124,7 +124,7 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
 
     }
 
-    override fun initData2() {
+    override fun initData() {
         (context as LoginActivity).setMOnChangeLoginListener(this)
         getViewPassword().setOnClickListener(this)
         getLoginButton().setOnClickListener(this)

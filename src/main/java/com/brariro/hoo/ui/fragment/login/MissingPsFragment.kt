@@ -62,7 +62,7 @@ class MissingPsFragment : BaseVmFragment<MissingPsViewModel>() {
 
     }
 
-    override fun initData2() {
+    override fun initData() {
         getMissingPsLayoutVerificationCode().setOnClickListener {
             // If there is no bean or no phone number, the tap does nothing.
             accessTokenBean?.phoneNum?.let {

@@ -132,7 +132,7 @@ class ModifyPsdFragment : BaseVmFragment<ModifyPsdViewModel>(),View.OnClickListe
     var code = ""
     var password = ""
 
-    override fun initData2() {
+    override fun initData() {
         modify_psd_view_password.setOnClickListener(this)
         modify_psd_get_verification_code_tv.setOnClickListener(this)
         modify_psd_confirm_tv.setOnClickListener(this)

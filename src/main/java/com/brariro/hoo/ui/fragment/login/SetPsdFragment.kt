@@ -59,7 +59,7 @@ class SetPsdFragment : BaseVmFragment<SetPsdViewModel>() {
 		})
 	}
 
-	override fun initData2() {
+	override fun initData() {
 		// The commit button is enabled only while the password field is non-empty.
 		requireView().findViewById<EditText>(R.id.set_psd_psd_et).bind { requireView().findViewById<TextView>(
 			R.id.set_psd_commit_tv).isEnabled = it.isNotEmpty() }

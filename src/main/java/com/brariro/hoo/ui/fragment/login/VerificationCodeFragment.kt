@@ -235,7 +235,7 @@ class VerificationCodeFragment : BaseVmFragment<VerificationCodeViewModel>() {
         )
     }
 
-    override fun initData2() {
+    override fun initData() {
         // The button is disabled for the whole countdown, so a tap only lands once the previous
         // countdown has finished.
         requireView().findViewById<TextView>(R.id.verification_code_count_down_tv).setOnClickListener {

@@ -28,7 +28,7 @@ class WechatAuthorFragment : BaseVmFragment<WechatAuthorViewModel>() {
 
 	override fun setupListeners(root: View) {}
 
-	override fun initData2() {
+	override fun initData() {
 		requireView().findViewById<LinearLayout>(R.id.wechat_author_ll).setOnClickListener {
 			// Nothing happens if the fragment is no longer attached.
 			context?.apply {

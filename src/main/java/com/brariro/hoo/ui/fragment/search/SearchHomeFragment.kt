@@ -39,7 +39,7 @@ class SearchHomeFragment : BaseVmFragment<SearchHomeViewModel>() {
 		})
 	}
 
-	override fun initData2() {
+	override fun initData() {
 
 	}
 

@@ -93,7 +93,7 @@ class SearchResultFragment : BaseVmFragment<SearchResultViewModel>() {
         }
     }
 
-    override fun initData2() {
+    override fun initData() {
         val swipe = getCachedView(R.id.search_result_swipe) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout
         swipe.setColorSchemeColors(context?.resources?.getColor(R.color.color_swipe)!!)
         swipe.setOnRefreshListener(object : androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
