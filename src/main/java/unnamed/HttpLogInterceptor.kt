@@ -136,12 +136,12 @@ class HttpLogInterceptor : Interceptor {
     }
 
     interface Logger {
-        fun log2(level: Int, tag: String, msg: String)  //  所有level支持
+        fun log(level: Int, tag: String, msg: String)  //  所有level支持
 
         companion object {
 
             val DEFAULT: Logger = object : Logger {
-                override fun log2(level: Int, tag: String, msg: String) {
+                override fun log(level: Int, tag: String, msg: String) {
                     // The tag is ignored; only level and message reach the platform log.
                     Platform.get().log(level, msg, null)
                 }

@@ -83,6 +83,6 @@ object LogPrinter {
     }
 
     private fun log(i: HttpLogInterceptor, tag: String, msg: String) {
-        (i.logger ?: HttpLogInterceptor.Logger.DEFAULT).log2(Platform.INFO, tag, msg)
+        (i.logger ?: HttpLogInterceptor.Logger.DEFAULT).log(Platform.INFO, tag, msg)
     }
 }
