@@ -91,7 +91,7 @@ class HttpLogInterceptor : Interceptor {
 
             elapsedNs = System.nanoTime() - elapsedNs
             val tookMs = TimeUnit.NANOSECONDS.toMillis(elapsedNs)
-            val responseBody = response.headers().toString()
+            val responseHeaders = response.headers().toString()
             val code = response.code()
             val body: ResponseBody = response.body()!!
             val contentType: MediaType? = body.contentType()
@@ -112,7 +112,7 @@ class HttpLogInterceptor : Interceptor {
                     val s = Gson().toJson(it)
                     LogPrinter.printTextResponse(
                         this, tookMs, response.isSuccessful, code,
-                        responseBody, s, encodedPathSegments
+                        responseHeaders, s, encodedPathSegments
                     )
 
                     // the body was consumed above, so a new one is built from the read text
@@ -125,7 +125,7 @@ class HttpLogInterceptor : Interceptor {
                 // Non-text bodies are never read, so the original response is returned untouched.
                 LogPrinter.printResponse(
                     this, tookMs, response.isSuccessful, code,
-                    responseBody, encodedPathSegments
+                    responseHeaders, encodedPathSegments
                 )
                 return response
             }
