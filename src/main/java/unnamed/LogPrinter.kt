@@ -12,77 +12,77 @@ object LogPrinter {
     private const val LINE = "────────────────────────────────────────"
 
     /** A request whose body is text: the body is logged too. */
-    fun printTextRequest(i: HttpLogInterceptor, request: Request) {
-        val text = StringBuilder(requestLine(i, request))
-        if (i.level == Level.BODY) {
+    fun printTextRequest(interceptor: HttpLogInterceptor, request: Request) {
+        val text = StringBuilder(requestLine(interceptor, request))
+        if (interceptor.level == Level.BODY) {
             val body = request.body()
             if (body != null) {
                 val buffer = Buffer()
                 body.writeTo(buffer)
-                text.append("\nBody:\n").append(indent(i, buffer.readUtf8()))
+                text.append("\nBody:\n").append(indent(interceptor, buffer.readUtf8()))
             }
         }
-        log(i, i.tag, text.toString())
+        log(interceptor, interceptor.tag, text.toString())
     }
 
     /** A request without a body, or with a body that is not text. */
-    fun printRequest(i: HttpLogInterceptor, request: Request) {
-        val text = StringBuilder(requestLine(i, request))
-        if (i.level == Level.BODY && request.body() != null) {
+    fun printRequest(interceptor: HttpLogInterceptor, request: Request) {
+        val text = StringBuilder(requestLine(interceptor, request))
+        if (interceptor.level == Level.BODY && request.body() != null) {
             text.append("\nBody: (").append(request.body()!!.contentLength()).append(" bytes, not text)")
         }
-        log(i, i.tag, text.toString())
+        log(interceptor, interceptor.tag, text.toString())
     }
 
     /** A response whose body is text: the body is logged too. */
     fun printTextResponse(
-        i: HttpLogInterceptor, tookMs: Long, isSuccessful: Boolean, code: Int,
+        interceptor: HttpLogInterceptor, tookMs: Long, isSuccessful: Boolean, code: Int,
         headers: String, body: String, segments: List<String>
     ) {
-        val text = StringBuilder(responseLine(i, tookMs, isSuccessful, code, headers, segments))
-        if (i.level == Level.BODY) {
-            text.append("\nBody:\n").append(indent(i, body))
+        val text = StringBuilder(responseLine(interceptor, tookMs, isSuccessful, code, headers, segments))
+        if (interceptor.level == Level.BODY) {
+            text.append("\nBody:\n").append(indent(interceptor, body))
         }
-        log(i, i.tag, text.toString())
+        log(interceptor, interceptor.tag, text.toString())
     }
 
     /** A response whose body is not text. */
     fun printResponse(
-        i: HttpLogInterceptor, tookMs: Long, isSuccessful: Boolean, code: Int,
+        interceptor: HttpLogInterceptor, tookMs: Long, isSuccessful: Boolean, code: Int,
         headers: String, segments: List<String>
     ) {
-        log(i, i.tag, responseLine(i, tookMs, isSuccessful, code, headers, segments))
+        log(interceptor, interceptor.tag, responseLine(interceptor, tookMs, isSuccessful, code, headers, segments))
     }
 
-    private fun requestLine(i: HttpLogInterceptor, request: Request): String {
+    private fun requestLine(interceptor: HttpLogInterceptor, request: Request): String {
         val text = StringBuilder(LINE)
             .append("\n--> ").append(request.method()).append(' ').append(request.url())
-        if (i.level == Level.HEADERS || i.level == Level.BODY) {
-            text.append("\nHeaders:\n").append(indent(i, request.headers().toString()))
+        if (interceptor.level == Level.HEADERS || interceptor.level == Level.BODY) {
+            text.append("\nHeaders:\n").append(indent(interceptor, request.headers().toString()))
         }
         return text.toString()
     }
 
     private fun responseLine(
-        i: HttpLogInterceptor, tookMs: Long, isSuccessful: Boolean, code: Int,
+        interceptor: HttpLogInterceptor, tookMs: Long, isSuccessful: Boolean, code: Int,
         headers: String, segments: List<String>
     ): String {
         val text = StringBuilder(LINE)
             .append("\n<-- ").append(code).append(if (isSuccessful) " OK " else " FAILED ")
             .append('/').append(segments.joinToString("/"))
             .append(" (").append(tookMs).append("ms)")
-        if (i.level == Level.HEADERS || i.level == Level.BODY) {
-            text.append("\nHeaders:\n").append(indent(i, headers))
+        if (interceptor.level == Level.HEADERS || interceptor.level == Level.BODY) {
+            text.append("\nHeaders:\n").append(indent(interceptor, headers))
         }
         return text.toString()
     }
 
-    private fun indent(i: HttpLogInterceptor, text: String): String {
-        val pad = " ".repeat(i.logIndent)
+    private fun indent(interceptor: HttpLogInterceptor, text: String): String {
+        val pad = " ".repeat(interceptor.logIndent)
         return text.trimEnd().lines().joinToString("\n") { pad + it }
     }
 
-    private fun log(i: HttpLogInterceptor, tag: String, msg: String) {
-        (i.logger ?: HttpLogInterceptor.Logger.DEFAULT).log(Platform.INFO, tag, msg)
+    private fun log(interceptor: HttpLogInterceptor, tag: String, msg: String) {
+        (interceptor.logger ?: HttpLogInterceptor.Logger.DEFAULT).log(Platform.INFO, tag, msg)
     }
 }
