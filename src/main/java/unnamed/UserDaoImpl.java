@@ -216,7 +216,7 @@ public final class UserDaoImpl implements UserDao {
    }
 
    @Override
-   public void insert(UserBean... chatUserBean) {
+   public void insert(UserBean... users) {
       // assertNotSuspendingTransaction() and beginTransaction() run before the try, so a throw from them skips the rest.
       this.db.assertNotSuspendingTransaction();
       this.db.beginTransaction();
@@ -224,7 +224,7 @@ public final class UserDaoImpl implements UserDao {
       // setTransactionSuccessful() is reached only after every bean is written. endTransaction() runs even if a bind throws, so a
       // failure part way skips setTransactionSuccessful().
       try {
-         this.insertionAdapter.insert(chatUserBean);
+         this.insertionAdapter.insert(users);
          this.db.setTransactionSuccessful();
       } finally {
          this.db.endTransaction();
@@ -233,12 +233,12 @@ public final class UserDaoImpl implements UserDao {
    }
 
    @Override
-   public void delete(UserBean... chatUserBean) {
+   public void delete(UserBean... users) {
       this.db.assertNotSuspendingTransaction();
       this.db.beginTransaction();
 
       try {
-         this.deletionAdapter.handleMultiple(chatUserBean);
+         this.deletionAdapter.handleMultiple(users);
          this.db.setTransactionSuccessful();
       } finally {
          this.db.endTransaction();
@@ -247,13 +247,13 @@ public final class UserDaoImpl implements UserDao {
    }
 
    @Override
-   public void deleteAll(List<UserBean> chatUserBeans) {
+   public void deleteAll(List<UserBean> users) {
       this.db.assertNotSuspendingTransaction();
       this.db.beginTransaction();
 
       try {
          // Same as delete, but takes a List, so it goes through handleMultiple(Iterable) rather than handleMultiple(T[]).
-         this.deletionAdapter.handleMultiple(chatUserBeans);
+         this.deletionAdapter.handleMultiple(users);
          this.db.setTransactionSuccessful();
       } finally {
          this.db.endTransaction();
@@ -262,12 +262,12 @@ public final class UserDaoImpl implements UserDao {
    }
 
    @Override
-   public void update(UserBean... chatUserBean) {
+   public void update(UserBean... users) {
       this.db.assertNotSuspendingTransaction();
       this.db.beginTransaction();
 
       try {
-         this.updateAdapter.handleMultiple(chatUserBean);
+         this.updateAdapter.handleMultiple(users);
          this.db.setTransactionSuccessful();
       } finally {
          this.db.endTransaction();
