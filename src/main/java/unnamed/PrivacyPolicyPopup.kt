@@ -45,8 +45,8 @@ class PrivacyPolicyPopup(private val context: Context?, initWindowHeight: Int) :
             , 21, object : LinkClickSpan() {
                 // The first span opens agreementTwo under the user-agreement title. A null context
                 // throws here.
-                override fun onClick(p0: View) {
-                    super.onClick(p0)
+                override fun onClick(widget: View) {
+                    super.onClick(widget)
                     ActivityUtils.startCommonWebActivity(
                         context ?: throw NullPointerException(),
                         "${ApiConfig.Companion.getBaseUrl()}userAgreement?" +
@@ -55,8 +55,8 @@ class PrivacyPolicyPopup(private val context: Context?, initWindowHeight: Int) :
                 }
             }, object : LinkClickSpan() {
                 // The second span opens agreementOne under the privacy-policy title.
-                override fun onClick(p0: View) {
-                    super.onClick(p0)
+                override fun onClick(widget: View) {
+                    super.onClick(widget)
                     ActivityUtils.startCommonWebActivity(
                         context ?: throw NullPointerException(),
                         "${ApiConfig.Companion.getBaseUrl()}userAgreement?" +
