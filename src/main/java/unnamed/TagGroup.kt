@@ -1,9 +1,9 @@
 package unnamed
 
-class TagGroup(val tagTitle: String, oreders: MutableList<String>) {
+class TagGroup(val tagTitle: String, orders: MutableList<String>) {
 
     /**
      * The list passed in is kept as is, not copied.
      */
-    val orders = oreders
+    val orders = orders
 }
