@@ -42,7 +42,7 @@ class SharePopup(context: Context?, initWindowHeight: Int) : BasePopup(context,i
 
     }
 
-    fun hideCircle(isShow: Boolean){
+    fun setCircleVisible(isShow: Boolean){
         mCircleTv.visibility  = if (isShow) View.VISIBLE else View.GONE;
     }
 }
