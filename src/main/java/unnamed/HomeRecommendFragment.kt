@@ -101,8 +101,8 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
                 } else {
                     mAdapter.addData(mList)
                 }
-                // A later page with fewer than 15 boutique items takes the C() branch; the first
-                // page always takes z(), however few items it has.
+                // A later page with fewer than 15 boutique items takes the loadMoreEnd() branch; the first
+                // page always takes loadMoreComplete(), however few items it has.
                 if (!pageInfo.isFirstPage && it.data.boutiqueList.size < 15) {
                     mAdapter.loadMoreModule.loadMoreEnd()
                 } else {
