@@ -22,10 +22,6 @@ class ApiConfig {
 
         /** Base of the H5 pages (agreements, VIP, team, video details). */
         @JvmStatic
-        fun getBaseUrl(): String = WEB_BASE_URL
-
-        /** Same base as getBaseUrl(). */
-        @JvmStatic
         fun getWebBaseUrl(): String = WEB_BASE_URL
     }
 }

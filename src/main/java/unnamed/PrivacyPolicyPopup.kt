@@ -49,7 +49,7 @@ class PrivacyPolicyPopup(private val context: Context?, initWindowHeight: Int) :
                     super.onClick(widget)
                     ActivityUtils.startCommonWebActivity(
                         context ?: throw NullPointerException(),
-                        "${ApiConfig.Companion.getBaseUrl()}userAgreement?" +
+                        "${ApiConfig.getWebBaseUrl()}userAgreement?" +
                                 "code=agreementTwo", context.getString(R.string.user_agreement)
                     )
                 }
@@ -59,7 +59,7 @@ class PrivacyPolicyPopup(private val context: Context?, initWindowHeight: Int) :
                     super.onClick(widget)
                     ActivityUtils.startCommonWebActivity(
                         context ?: throw NullPointerException(),
-                        "${ApiConfig.Companion.getBaseUrl()}userAgreement?" +
+                        "${ApiConfig.getWebBaseUrl()}userAgreement?" +
                                 "code=agreementOne", context.getString(R.string.privacy_policy)
                     )
                 }

@@ -146,7 +146,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                         ActivityUtils.startWatchActivity(activity, videoId, tagId)
                     }
                     "openProjectIntroduction" -> {
-                        val url = ApiConfig.getBaseUrl() + "Myvip?username=${Uri.encode(LoginManager.getInstance().nickName)}"
+                        val url = ApiConfig.getWebBaseUrl() + "Myvip?username=${Uri.encode(LoginManager.getInstance().nickName)}"
                         ActivityUtils.startCommonWebActivity(activity, url, activity.getString(R.string.vip_center))
                     }
                     else -> {

@@ -60,7 +60,7 @@ class MyTreasureTest : MineTest() {
     }
 
     private fun web(i: Intent, page: String) = assertTrue(i.getStringExtra("web_load_url"),
-        i.component!!.className == CommonWebActivity::class.java.name && i.getStringExtra("web_load_url")!!.startsWith(ApiConfig.getBaseUrl() + page))
+        i.component!!.className == CommonWebActivity::class.java.name && i.getStringExtra("web_load_url")!!.startsWith(ApiConfig.getWebBaseUrl() + page))
 
     private fun pay(type: Int, recordId: Long) =
         runBlocking { backend.markPaid(api.createOrder(type, recordId, 2, "127.0.0.1", 0.0, "").data.orderNum) }
@@ -141,7 +141,7 @@ class MyTreasureTest : MineTest() {
         assertEquals(listOf(0, 1, 2, 3, 4, 5, 6, 7, 9), ids)
         assertEquals("$name\n广东省公司", rows.last().name)
         assertEquals(R.mipmap.icon_my_treasure_province_vip, image(R.id.my_treasure_vip_label_iv))
-        assertEquals(ApiConfig.getBaseUrl() + "company_detail?userLevel=1108&areaName=${Uri.encode("广东省")}&areaId=440000",
+        assertEquals(ApiConfig.getWebBaseUrl() + "company_detail?userLevel=1108&areaName=${Uri.encode("广东省")}&areaId=440000",
             tapRow(9).getStringExtra("web_load_url"))
     }
 }

@@ -215,7 +215,7 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
                     super.onClick(widget)
                     ActivityUtils.startCommonWebActivity(
                         this@LoginActivity,
-                        ApiConfig.getBaseUrl() + "userAgreement?code=agreementOne", ""
+                        ApiConfig.getWebBaseUrl() + "userAgreement?code=agreementOne", ""
                     )
                 }
             })

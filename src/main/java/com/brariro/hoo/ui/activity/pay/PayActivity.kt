@@ -142,7 +142,7 @@ class PayActivity : BaseCompatActivity<PayViewModel>(), PayView,
             R.id.pay_notice_tv -> {
                 ActivityUtils.startCommonWebActivity(
                     this,
-                    "${ApiConfig.getBaseUrl()}userAgreement?code=agreementThree",
+                    "${ApiConfig.getWebBaseUrl()}userAgreement?code=agreementThree",
                     ""
                 )
             }

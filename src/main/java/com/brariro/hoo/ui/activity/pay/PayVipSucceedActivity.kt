@@ -47,7 +47,7 @@ class PayVipSucceedActivity : BaseCompatActivity<PaySucceedViewModel>(){
                 ActivityUtils.startMainActivity(this,0)
             }else if (assetsType == 1014){
                 // A missing teamId is concatenated as the text "null".
-                ActivityUtils.startCommonWebActivity(this,ApiConfig.getBaseUrl() + "Datateam_member?teamId=" + teamId,"$teamName")
+                ActivityUtils.startCommonWebActivity(this,ApiConfig.getWebBaseUrl() + "Datateam_member?teamId=" + teamId,"$teamName")
             }
         }
     }

@@ -45,14 +45,14 @@ class AboutActivity : BaseCompatActivity<NullViewModel>(),View.OnClickListener{
                 // under a title.
                 ActivityUtils.startCommonWebActivity(
                     this,
-                    ApiConfig.getBaseUrl() + "userAgreement?code=agreementTwo",
+                    ApiConfig.getWebBaseUrl() + "userAgreement?code=agreementTwo",
                     getString(R.string.user_agreement)
                 )
             }
             R.id.settings_privacy_policy_tv->{
                 ActivityUtils.startCommonWebActivity(
                     this,
-                    ApiConfig.getBaseUrl() + "userAgreement?code=agreementOne",
+                    ApiConfig.getWebBaseUrl() + "userAgreement?code=agreementOne",
                     getString(R.string.privacy_policy)
                 )
             }

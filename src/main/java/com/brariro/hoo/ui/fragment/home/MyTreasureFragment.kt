@@ -131,7 +131,7 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
                // member centre depending on helpVideoStatus; id 9 always opens the company page.
                when (this@MyTreasureFragment.adapter?.data?.get(position)?.id) {
                     0 -> ActivityUtils.startCommonWebActivity(
-                        context!!, ApiConfig.getBaseUrl()
+                        context!!, ApiConfig.getWebBaseUrl()
                                 + "Myregion" + "?username=" + Uri.encode(userInfo?.nickName)
                                 + "&viptime=" + (userInfo?.memberTimeOut?.toLong()?.div(1000))
                                 + "&headimg=" + userInfo?.avatar
@@ -143,7 +143,7 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
                     2 -> {
                         MobclickAgent.onEvent(context, "My-data-page")
                         ActivityUtils.startCommonWebActivity(
-                            context!!, ApiConfig.getBaseUrl()
+                            context!!, ApiConfig.getWebBaseUrl()
                                     + "Datatotality" + "?userLevel=" + userInfo?.userLevel, ""
                         )
                     }
@@ -156,12 +156,12 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
                     4 -> ActivityUtils.startShareRecordActivity(context!!)
                     5 -> ActivityUtils.startBrowsingHistoryActivity(context!!)
                     6 -> ActivityUtils.startCommonWebActivity(
-                        activity!!, ApiConfig.getBaseUrl() + "share_card", ""
+                        activity!!, ApiConfig.getWebBaseUrl() + "share_card", ""
                     )
                     7 -> ActivityUtils.startAdviceFeedbackActivity(context!!)
                     8 -> openCompanyOrVipPage()
                     9 -> ActivityUtils.startCommonWebActivity(
-                        requireContext(), ApiConfig.getBaseUrl() + "company_detail" + "?userLevel=" + userInfo?.userLevel +
+                        requireContext(), ApiConfig.getWebBaseUrl() + "company_detail" + "?userLevel=" + userInfo?.userLevel +
                                 "&areaName=" + Uri.encode(userInfo?.areaName.toString()) + "&areaId=" + userInfo?.areaId, ""
                     )
                     10 -> startVipCenter()
@@ -321,7 +321,7 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
     fun startVipCenter() {
         ActivityUtils.startCommonWebActivity(
             requireContext(),
-            ApiConfig.getBaseUrl() +
+            ApiConfig.getWebBaseUrl() +
                     "Myvip" + "?username=" + Uri.encode(userInfo?.nickName)
                     + "&viptime=" + (userInfo?.memberTimeOut?.toLong()?.div(1000))
                     + "&headimg=" + userInfo?.avatar
@@ -338,7 +338,7 @@ class MyTreasureFragment : BaseVmFragment<MyTreasureViewModel>(), View.OnClickLi
         // the member centre.
         if (userInfo?.helpVideoStatus == "1") {
             ActivityUtils.startCommonWebActivity(
-                requireContext(), ApiConfig.getBaseUrl() + "company_detail" + "?userLevel=" + userInfo?.userLevel +
+                requireContext(), ApiConfig.getWebBaseUrl() + "company_detail" + "?userLevel=" + userInfo?.userLevel +
                         "&areaName=" + Uri.encode(userInfo?.areaName.toString()) + "&areaId=" + userInfo?.areaId, ""
             )
         } else {
