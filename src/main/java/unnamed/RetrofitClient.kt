@@ -52,10 +52,6 @@ class RetrofitClient {
         return retrofit.create(service!!) ?: throw RuntimeException("Api service is null!")
     }
 
-    fun <T> getService(service: Class<T>?): T = createService(service)
-
-    fun <T> create(service: Class<T>?): T = createService(service)
-
     companion object {
         /**
          * Set only when RetrofitClient is constructed; reading it before instance is first
@@ -71,7 +67,5 @@ class RetrofitClient {
          * retrofit.
          */
         fun getInstance(): RetrofitClient = instanceLazy.value
-
-        fun getInstanceLazy(): RetrofitClient = instanceLazy.value
     }
 }

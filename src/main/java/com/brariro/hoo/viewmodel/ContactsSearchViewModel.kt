@@ -20,7 +20,7 @@ class ContactsSearchViewModel : BaseViewModel() {
     fun searchContacts(nickname: String): MutableLiveData<BaseResult<List<ChatUserBean>>> {
         launchGo({
             val api =
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
             val result = api.searchFriends(nickname)
             searchResult.postValue(result)
         })

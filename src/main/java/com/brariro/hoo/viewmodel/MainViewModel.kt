@@ -50,12 +50,12 @@ class MainViewModel : BaseViewModel() {
      * 获取AuthTicket
      */
     fun fetchAuthTicket(): MutableLiveData<BaseResult<AuthTicketBean>> {
-        launchGo({ authTicketResult.value = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getAuthTicket() })
+        launchGo({ authTicketResult.value = RetrofitClient.getInstance().createService(ApiService::class.java).getAuthTicket() })
         return authTicketResult
     }
 
     fun fetchUpgrade(): MutableLiveData<BaseResult<UpgradeBean>> {
-        launchGo({ upgradeResult.value = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).checkUpgrade(10000, 1) })
+        launchGo({ upgradeResult.value = RetrofitClient.getInstance().createService(ApiService::class.java).checkUpgrade(10000, 1) })
         return upgradeResult
     }
 

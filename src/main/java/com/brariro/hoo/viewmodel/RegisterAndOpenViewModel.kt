@@ -25,7 +25,7 @@ class RegisterAndOpenViewModel : BaseViewModel() {
      * 获取分享注册详情
      */
     fun fetchShareRegDetails(pageInfo: PageInfo, lnkId: String, firedType: Int): MutableLiveData<BaseResult<List<ShareRegDetailsBean>>> {
-        launchGo({ shareRegResult.value = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getShareRegDetails(lnkId, firedType) }, pageInfo.isFirstPage)
+        launchGo({ shareRegResult.value = RetrofitClient.getInstance().createService(ApiService::class.java).getShareRegDetails(lnkId, firedType) }, pageInfo.isFirstPage)
         return shareRegResult
     }
 }

@@ -52,7 +52,7 @@ class SearchHomeViewModel : BaseViewModel() {
         }
         // Header tags come from the server request, not from the local history in searchHistory.
         launchGo(block = {
-            val data = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getSearchHistory()
+            val data = RetrofitClient.getInstance().createService(ApiService::class.java).getSearchHistory()
             if (data.isSuccess){
                 // Adapter, title and divider are set only when the request succeeds; the list
                 // handed to the adapter may be null.

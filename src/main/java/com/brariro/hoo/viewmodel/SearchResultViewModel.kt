@@ -22,7 +22,7 @@ class SearchResultViewModel : BaseViewModel() {
         // On failure an error result with code 1002 and an empty list is posted, so observers
         // always get an update.
         launchGo(block = {
-            val data = RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+            val data = RetrofitClient.getInstance().createService(ApiService::class.java)
                 .getTopSearchList(searchHistoryBean.searchId, searchHistoryBean.searchName, pageInfo.page)
             resultLiveData.postValue(data)
         }, isFirstPage = pageInfo.isFirstPage, requestCallback = {

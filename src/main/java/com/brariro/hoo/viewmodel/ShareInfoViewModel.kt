@@ -16,7 +16,7 @@ class ShareInfoViewModel : BaseViewModel() {
      */
     fun getShareInfo(videoId : String) : MutableLiveData<ShareInfo?> {
         launchGo(block = {
-            val data = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getShareInfo(videoId)
+            val data = RetrofitClient.getInstance().createService(ApiService::class.java).getShareInfo(videoId)
             shareInfoLiveData.postValue(data.data)
         })
         return shareInfoLiveData

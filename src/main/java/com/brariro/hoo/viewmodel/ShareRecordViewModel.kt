@@ -21,7 +21,7 @@ class ShareRecordViewModel : BaseViewModel() {
         // The full BaseResult is posted, so observers can check success themselves; isFirstPage is
         // passed through as isFirst.
         launchGo(block = {
-            val data = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getShareRecords(pageInfo.page)
+            val data = RetrofitClient.getInstance().createService(ApiService::class.java).getShareRecords(pageInfo.page)
             recordLiveData.postValue(data)
         }, isFirstPage = pageInfo.isFirstPage)
         return recordLiveData

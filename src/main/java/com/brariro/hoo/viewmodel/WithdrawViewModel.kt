@@ -45,13 +45,13 @@ class WithdrawViewModel : BaseViewModel() {
 
     fun fetchToken() = _tokenData.apply {
         launchGo {
-            postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getOrderSign())
+            postValue(RetrofitClient.getInstance().createService(ApiService::class.java).getOrderSign())
         }
     }
 
     fun fetchAliUserInfo(authCode: String) = _aliUserInfoData.apply {
         launchGo {
-            postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getAliUserInfo(authCode))
+            postValue(RetrofitClient.getInstance().createService(ApiService::class.java).getAliUserInfo(authCode))
         }
     }
 
@@ -60,13 +60,13 @@ class WithdrawViewModel : BaseViewModel() {
      */
     fun submitWithdraw(wdType: Int, wdMoney: Double, wdNumber: String) = _withdrawData.apply {
         launchGo {
-            postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).withdraw(wdType, wdMoney, wdNumber))
+            postValue(RetrofitClient.getInstance().createService(ApiService::class.java).withdraw(wdType, wdMoney, wdNumber))
         }
     }
 
     fun fetchWithdrawInfo() = _withdrawInfoData.apply {
         launchGo {
-            postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getWithdrawalInfo())
+            postValue(RetrofitClient.getInstance().createService(ApiService::class.java).getWithdrawalInfo())
         }
     }
 
@@ -96,7 +96,7 @@ class WithdrawViewModel : BaseViewModel() {
     fun fetchUserInfo(code: String) = _userInfo.apply {
         launchGo {
             postValue(
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .bindWechat(code)
             )
         }
@@ -108,7 +108,7 @@ class WithdrawViewModel : BaseViewModel() {
     ) = _smsData.apply {
         launchGo {
             postValue(
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .getVerificationCode(phoneNum, type)
             )
         }

@@ -25,7 +25,7 @@ class RenewTokenWorker(context: Context, workerParams: WorkerParameters) :
 
         return coroutineScope {
             try {
-                val testResult = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).renewToken()
+                val testResult = RetrofitClient.getInstance().createService(ApiService::class.java).renewToken()
                 if (testResult.isSuccess) {
                     // Stored before the event is posted with the same value.
                     LoginManager.getInstance().r1 = testResult.data.random

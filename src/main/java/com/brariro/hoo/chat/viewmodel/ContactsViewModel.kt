@@ -25,7 +25,7 @@ class ContactsViewModel: BaseViewModel() {
     fun getTotalList(): MutableLiveData<BaseResult<MyFriendBean>> {
         launchGo({
             totalList.postValue(
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getFriends()
+                RetrofitClient.getInstance().createService(ApiService::class.java).getFriends()
             )
         })
         // Every call returns this same field-held holder, so an observer attached once also
@@ -37,7 +37,7 @@ class ContactsViewModel: BaseViewModel() {
     fun getNewFriendsList(): MutableLiveData<BaseResult<List<ChatUserBean>>> {
         launchGo({
             val listBeans =
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .getNewFriends()
             newFriendsList.postValue(listBeans)
         })
@@ -48,7 +48,7 @@ class ContactsViewModel: BaseViewModel() {
     fun getTeamList(): MutableLiveData<BaseResult<ContactsTeamBean>> {
         launchGo({
             val result =
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .getContactsTeam()
             teamList.postValue(result)
         })
@@ -63,7 +63,7 @@ class ContactsViewModel: BaseViewModel() {
     fun getShareInfo(videoId: String):MutableLiveData<BaseResult<ShareInfo>>{
         launchGo({
             _shareInfo.postValue(
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .getShareInfo(videoId)
             )
         })
@@ -77,7 +77,7 @@ class ContactsViewModel: BaseViewModel() {
     private val _result = MutableLiveData<BaseResult<Void>>()
     fun cancelShare(shareId: String, isFirst: String): MutableLiveData<BaseResult<Void>> {
         launchGo({
-            val result = RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+            val result = RetrofitClient.getInstance().createService(ApiService::class.java)
                 .reportShareCallback(shareId, isFirst)
             _result.postValue(result)
         })

@@ -73,7 +73,7 @@ class AdviceFeedbackViewModel : BaseViewModel() {
         // way.
         launchGo({
             uploadResult.postValue(
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .uploadImage(body)
             )
         }, isShowLoading = false, requestCallback = {
@@ -86,7 +86,7 @@ class AdviceFeedbackViewModel : BaseViewModel() {
         // The body is the whole feedback list serialized as one JSON array.
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), Gson().toJson(feedList))
         launchGo({
-            submitResult.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).submitFeedback(body))
+            submitResult.postValue(RetrofitClient.getInstance().createService(ApiService::class.java).submitFeedback(body))
         }, isShowLoading = false)
         return submitResult
     }

@@ -24,7 +24,7 @@ class ChatConversationListViewModel : BaseViewModel() {
         launchGo({
             LogUtils.e("环信id" + username)
             val data =
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .getChatUser(username)
             // This lookup decides whether to insert or update. A failed response leaves the stored
             // row untouched.

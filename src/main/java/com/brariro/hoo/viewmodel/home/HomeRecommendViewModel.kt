@@ -36,7 +36,7 @@ class HomeRecommendViewModel : BaseViewModel() {
         launchGo(
             {
                 recommendResult.postValue(
-                    RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                    RetrofitClient.getInstance().createService(ApiService::class.java)
                         .getRecommendList(pageInfo.page, tagId)
                 )
             },
@@ -67,7 +67,7 @@ class HomeRecommendViewModel : BaseViewModel() {
         // repeated calls share one holder.
         launchGo({
             likeStatus.postValue(
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java).countLike(
+                RetrofitClient.getInstance().createService(ApiService::class.java).countLike(
                     videoId,
                     status
                 ).data.status
@@ -83,7 +83,7 @@ class HomeRecommendViewModel : BaseViewModel() {
     fun getShareInfo(videoId: String): MutableLiveData<BaseResult<ShareInfo>> {
         launchGo({
             shareInfoResult.postValue(
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .getShareInfo(videoId)
             )
         })
@@ -97,7 +97,7 @@ class HomeRecommendViewModel : BaseViewModel() {
     fun cancelShare(shareId: String, isFirst: String): MutableLiveData<BaseResult<Void>> {
         launchGo({
             cancelShareResult.postValue(
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java).reportShareCallback(shareId, isFirst)
+                RetrofitClient.getInstance().createService(ApiService::class.java).reportShareCallback(shareId, isFirst)
             )
         })
         return cancelShareResult

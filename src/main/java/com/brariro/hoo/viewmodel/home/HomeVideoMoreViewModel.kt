@@ -23,11 +23,11 @@ class HomeVideoMoreViewModel : BaseViewModel() {
                 // the latest-videos request together with tagId.
                 pageResult.postValue(when (type) {
                     "2" -> {
-                        RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                        RetrofitClient.getInstance().createService(ApiService::class.java)
                             .getLikedVideoList(pageInfo.page)
                     }
                     else -> {
-                        RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                        RetrofitClient.getInstance().createService(ApiService::class.java)
                             .getLatestVideos(pageInfo.page, tagId, type)
                     }
                 })

@@ -22,7 +22,7 @@ class HomeViewModel : BaseViewModel() {
         launchGo(
             {
                 tabResult.postValue(
-                    RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                    RetrofitClient.getInstance().createService(ApiService::class.java)
                         .getTabList()
                 )
             },

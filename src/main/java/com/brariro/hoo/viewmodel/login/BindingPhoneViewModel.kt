@@ -14,7 +14,7 @@ class BindingPhoneViewModel : BaseViewModel() {
      */
     fun sendCode(phoneNum: String, type: String): MutableLiveData<BaseResult<String>> {
         launchGo {
-            val api = RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+            val api = RetrofitClient.getInstance().createService(ApiService::class.java)
             val result = api.getVerificationCode(phoneNum, type)
             mutableResult.postValue(result)
         }

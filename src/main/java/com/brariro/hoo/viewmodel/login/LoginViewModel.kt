@@ -51,7 +51,7 @@ class LoginViewModel : BaseViewModel() {
      */
     fun sendSmsCode(phoneNum: String, type: String): MutableLiveData<BaseResult<String>> {
         launchGo({
-            val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+            val apiService = RetrofitClient.getInstance().createService(ApiService::class.java)
             _smsCodeResult.postValue(apiService.getVerificationCode(phoneNum, type))
         })
 
@@ -66,7 +66,7 @@ class LoginViewModel : BaseViewModel() {
      */
     fun fetchUserByCode(code: String): MutableLiveData<BaseResult<UserBean>> {
         launchGo({
-            val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+            val apiService = RetrofitClient.getInstance().createService(ApiService::class.java)
             _userByCodeResult.postValue(apiService.bindWechat(code))
         })
         return _userByCodeResult
@@ -77,7 +77,7 @@ class LoginViewModel : BaseViewModel() {
      */
     fun fetchWechatToken(code: String): MutableLiveData<BaseResult<WechatAccessTokenBean>> {
         launchGo({
-            val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+            val apiService = RetrofitClient.getInstance().createService(ApiService::class.java)
             _wechatTokenResult.postValue(apiService.getWechatAccessToken(code))
         })
         return _wechatTokenResult
@@ -88,7 +88,7 @@ class LoginViewModel : BaseViewModel() {
      */
     fun fetchUserByUnionId(unionId: String): MutableLiveData<BaseResult<UserBean>> {
         launchGo({
-            val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+            val apiService = RetrofitClient.getInstance().createService(ApiService::class.java)
             _userByUnionResult.postValue(apiService.checkWechat(unionId))
         })
         return _userByUnionResult
@@ -105,7 +105,7 @@ class LoginViewModel : BaseViewModel() {
         val type = if (CommonUtils.isMobile(username)) TYPE_MOBILE else TYPE_USERNAME
 
         launchGo({
-            val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+            val apiService = RetrofitClient.getInstance().createService(ApiService::class.java)
             _randomResult.postValue(apiService.getRandomUser(username, type))
         })
         return _randomResult
@@ -123,7 +123,7 @@ class LoginViewModel : BaseViewModel() {
         // the SHA-256 hash stored just above, set before the request and kept even if the login
         // fails.
         launchGo({
-            val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+            val apiService = RetrofitClient.getInstance().createService(ApiService::class.java)
             // Same mobile test as in fetchRandom, so an account looked up by number also logs in
             // through loginByNumber.
             val result = if (!CommonUtils.isMobile(username)) {
@@ -141,7 +141,7 @@ class LoginViewModel : BaseViewModel() {
      */
     fun loadWechatAppConfig() {
         launchGo({
-            val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+            val apiService = RetrofitClient.getInstance().createService(ApiService::class.java)
             val appResult = apiService.getWechatAppDetails()
             // Preferences change only on success; a failed fetch leaves any earlier app and
             // partner ids in place.

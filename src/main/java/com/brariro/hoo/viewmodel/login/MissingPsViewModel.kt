@@ -20,7 +20,7 @@ class MissingPsViewModel : BaseViewModel() {
      */
     fun sendVerificationCode(phoneNum: String, type: String): MutableLiveData<BaseResult<String>> {
         launchGo {
-            val result = RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+            val result = RetrofitClient.getInstance().createService(ApiService::class.java)
                 .getVerificationCode(phoneNum, type)
             mutableResult.postValue(result)
         }

@@ -35,7 +35,7 @@ class ModifyPsdViewModel : BaseViewModel() {
     fun sendCode(phoneNum: String): MutableLiveData<BaseResult<String>> {
         launchGo {
             mutableCode.postValue(
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .getVerificationCode(phoneNum, "4")
             )
         }
@@ -45,7 +45,7 @@ class ModifyPsdViewModel : BaseViewModel() {
     fun updatePassword(psd: String): MutableLiveData<BaseResult<Void>> {
         launchGo {
             mutableUpdate.postValue(
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .setPassword(psd, 3, "")
             )
         }
@@ -54,7 +54,7 @@ class ModifyPsdViewModel : BaseViewModel() {
 
     fun fetchRandom(phoneNum: String): MutableLiveData<BaseResult<RandomBean>> {
         launchGo {
-            val result = RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+            val result = RetrofitClient.getInstance().createService(ApiService::class.java)
                 .getRandomUser(phoneNum, "5")
             mutableRandom.postValue(result)
             if (result.isSuccess) {
@@ -73,7 +73,7 @@ class ModifyPsdViewModel : BaseViewModel() {
             // sent, so it is set even if the server rejects the code.
             LoginManager.getInstance().setPsd(EncryptUtils.getSHA256String(verificationCode))
             mutableUser.postValue(
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java).verifyPhoneLogin(
+                RetrofitClient.getInstance().createService(ApiService::class.java).verifyPhoneLogin(
                     phoneNum, verificationCode, "4", "", "", "", ""
                 )
             )

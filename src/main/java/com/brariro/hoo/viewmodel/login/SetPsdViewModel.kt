@@ -32,7 +32,7 @@ class SetPsdViewModel : BaseViewModel() {
     fun updatePassword(psd: String, psdType: Int, oldPsd: String): MutableLiveData<BaseResult<Void>> {
         launchGo {
             mutableUpdate.postValue(
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .setPassword(psd, psdType, oldPsd)
             )
         }

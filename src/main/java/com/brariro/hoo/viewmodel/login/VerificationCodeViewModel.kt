@@ -27,7 +27,7 @@ class VerificationCodeViewModel : BaseViewModel(){
      */
     fun sendVerificationCode(username: String): MutableLiveData<BaseResult<RandomBean>> {
         launchGo(
-            { randomData.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getRandomUser(username, "5")) }
+            { randomData.postValue(RetrofitClient.getInstance().createService(ApiService::class.java).getRandomUser(username, "5")) }
         )
         return randomData
     }
@@ -44,11 +44,11 @@ class VerificationCodeViewModel : BaseViewModel(){
         // openId, unionid, nickName and avatar are sent in that order.
         launchGo({
             if (accessTokenBean == null)
-                userData.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                userData.postValue(RetrofitClient.getInstance().createService(ApiService::class.java)
                     .verifyPhoneLogin(phoneNum, verificationCode, type, "",
                         "", "", ""))
             else
-                userData.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                userData.postValue(RetrofitClient.getInstance().createService(ApiService::class.java)
                     .verifyPhoneLogin(phoneNum, verificationCode, type,
                         accessTokenBean.openId, accessTokenBean.unionid, accessTokenBean.nickName, accessTokenBean.avatar))
 
@@ -64,7 +64,7 @@ class VerificationCodeViewModel : BaseViewModel(){
      */
     fun getVerificationCode(phoneNum: String, type: String): MutableLiveData<BaseResult<String>> {
         launchGo(
-            { codeData.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getVerificationCode(phoneNum, type)) }
+            { codeData.postValue(RetrofitClient.getInstance().createService(ApiService::class.java).getVerificationCode(phoneNum, type)) }
         )
         return codeData
     }

@@ -24,7 +24,7 @@ class AccountDetailsViewModel : BaseViewModel(){
         pageInfo: PageInfo
     ): MutableLiveData<BaseResult<List<AccountDetailsBean>>> {
         launchGo({
-            accountDetailsData.postValue(RetrofitClient.getInstanceLazy().createService(
+            accountDetailsData.postValue(RetrofitClient.getInstance().createService(
                 ApiService::class.java).getTransFlow(receiptType, pageInfo.page))
         },
             pageInfo.isFirstPage

@@ -25,7 +25,7 @@ class AccountSecondDetalisViewModel : BaseViewModel() {
      */
     fun loadTransFlowDetails(transFlowId: Int): MutableLiveData<BaseResult<TransFlowDetailsBean>> {
         launchGo({
-            transFlowDetailsData.postValue(RetrofitClient.getInstanceLazy().createService(
+            transFlowDetailsData.postValue(RetrofitClient.getInstance().createService(
                 ApiService::class.java).getTransFlowDetail(transFlowId))
         })
 

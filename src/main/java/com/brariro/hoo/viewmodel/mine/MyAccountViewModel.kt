@@ -28,7 +28,7 @@ class MyAccountViewModel : BaseViewModel() {
      */
     fun loadAccount(): MutableLiveData<BaseResult<AccountBean>> {
         launchGo({
-            accountData.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getAccount())
+            accountData.postValue(RetrofitClient.getInstance().createService(ApiService::class.java).getAccount())
         })
 
         return accountData

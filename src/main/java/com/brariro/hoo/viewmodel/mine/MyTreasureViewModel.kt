@@ -79,7 +79,7 @@ class MyTreasureViewModel : BaseViewModel() {
     @ExperimentalStdlibApi
     fun fetchUserInfo(): MutableLiveData<BaseResult<UserInfoBean>> {
         launchGo({
-            val result = RetrofitClient.getInstanceLazy()
+            val result = RetrofitClient.getInstance()
                 .createService(ApiService::class.java).getUserInfo()
 
             if (result.isSuccess()) {
@@ -178,7 +178,7 @@ class MyTreasureViewModel : BaseViewModel() {
 
     fun fetchRewardData(): MutableLiveData<BaseResult<RewardInfoBean>> {
         launchGo({
-            rewardData.postValue(RetrofitClient.getInstanceLazy()
+            rewardData.postValue(RetrofitClient.getInstance()
                 .createService(ApiService::class.java).getRewardInfo())
 
 

@@ -23,7 +23,7 @@ class MyOrderAllViewModel : BaseViewModel(){
         launchGo({
                 val page = pageInfo.page
                 // The first-page flag is passed to launchGo as its second argument.
-                allOrdersResult.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getOrderList(type, page))
+                allOrdersResult.postValue(RetrofitClient.getInstance().createService(ApiService::class.java).getOrderList(type, page))
             }, pageInfo.isFirstPage)
         return allOrdersResult
     }
@@ -33,7 +33,7 @@ class MyOrderAllViewModel : BaseViewModel(){
      */
     fun cancelOrder(orderId : String): MutableLiveData<BaseResult<Void>> {
         val cancelResult = MutableLiveData<BaseResult<Void>>()
-        launchGo({ cancelResult.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).cancelOrder(orderId)) })
+        launchGo({ cancelResult.postValue(RetrofitClient.getInstance().createService(ApiService::class.java).cancelOrder(orderId)) })
         return cancelResult
     }
 

@@ -17,7 +17,7 @@ class OrderDetailsViewModel : BaseViewModel(){
      */
     fun loadDetails(orderId : Long): MutableLiveData<BaseResult<OrderDetailsBean>>  {
         launchGo({
-            detailsResult.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getOrderDetail(orderId))
+            detailsResult.postValue(RetrofitClient.getInstance().createService(ApiService::class.java).getOrderDetail(orderId))
         })
         return detailsResult
     }
@@ -27,7 +27,7 @@ class OrderDetailsViewModel : BaseViewModel(){
      */
     fun cancelOrder(orderId : String) : MutableLiveData<BaseResult<Void>> {
         val cancelResult = MutableLiveData<BaseResult<Void>>()
-        launchGo({ cancelResult.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).cancelOrder(orderId)) })
+        launchGo({ cancelResult.postValue(RetrofitClient.getInstance().createService(ApiService::class.java).cancelOrder(orderId)) })
         return cancelResult
     }
 }

@@ -16,7 +16,7 @@ class PaySucceedViewModel : BaseViewModel(){
      */
     fun loadPaySucceed(orderSn : String): MutableLiveData<PaySucceedBean>  {
         launchGo({
-            paySucceedResult.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).confirmPaySucceed(orderSn).data)
+            paySucceedResult.postValue(RetrofitClient.getInstance().createService(ApiService::class.java).confirmPaySucceed(orderSn).data)
         })
         return paySucceedResult
     }

@@ -20,10 +20,10 @@ class PayViewModel : BaseViewModel() {
             prepareResult.postValue(
                 if (!orderNum.isNullOrEmpty()) {
                     // An empty order number counts as none and creates a new order.
-                    RetrofitClient.getInstance().getService(ApiService::class.java)
+                    RetrofitClient.getInstance().createService(ApiService::class.java)
                         .payAgain(orderNum, payType, ip)
                 } else {
-                    RetrofitClient.getInstance().getService(ApiService::class.java)
+                    RetrofitClient.getInstance().createService(ApiService::class.java)
                         .createOrder(
                             assetsType,
                             recordId,
@@ -52,7 +52,7 @@ class PayViewModel : BaseViewModel() {
                 delay(1000L)
             }
             orderStatusResult.postValue(
-                RetrofitClient.getInstance().getService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .getOrderStatus(orderNum)
             )
         })
@@ -68,7 +68,7 @@ class PayViewModel : BaseViewModel() {
     fun cancelOrder(orderNum: String): MutableLiveData<BaseResult<Void>> {
         launchGo({
             cancelResult.postValue(
-                RetrofitClient.getInstance().getService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .exitPaymentPage(orderNum)
             )
         })

@@ -41,7 +41,7 @@ class BasicInformationViewModel : BaseViewModel() {
         launchGo(
             {
                 // 启动异步操作（返回BaseResult<String>类型数据，来自服务器返回的data）
-                val result = RetrofitClient.getInstanceLazy()
+                val result = RetrofitClient.getInstance()
                     .createService(ApiService::class.java)
                     .uploadImage(body)
                 uploadResult.postValue(result)
@@ -54,7 +54,7 @@ class BasicInformationViewModel : BaseViewModel() {
         val avatarResult = MutableLiveData<BaseResult<Void>>()
         launchGo(
             {
-                val result = RetrofitClient.getInstanceLazy()
+                val result = RetrofitClient.getInstance()
                     .createService(ApiService::class.java)
                     .updateAvatar(avatar)
                 avatarResult.postValue(result)
@@ -82,7 +82,7 @@ class BasicInformationViewModel : BaseViewModel() {
     {
         launchGo(
             {
-                val result = RetrofitClient.getInstanceLazy()
+                val result = RetrofitClient.getInstance()
                     .createService(ApiService::class.java)
                     .updateNickName(nickName)
                 nickNameResult.postValue(result)

@@ -22,7 +22,7 @@ class BrowsingHistoryViewModel : BaseViewModel() {
     {
         launchGo(
             {
-                val result = RetrofitClient.getInstanceLazy()
+                val result = RetrofitClient.getInstance()
                     .createService(ApiService::class.java)
                     .getWatchHistory(pageInfo.page)
                 // Each page's result goes to the same historyResult, and this class keeps no list
@@ -36,7 +36,7 @@ class BrowsingHistoryViewModel : BaseViewModel() {
     {
         launchGo(
             {
-                val result = RetrofitClient.getInstanceLazy()
+                val result = RetrofitClient.getInstance()
                     .createService(ApiService::class.java)
                     .clearWatchHistory()
                 clearResult.postValue(result)
