@@ -23,18 +23,3 @@ object TextChangeBinder {
         })
     }
 }
-
-/** Same as TextChangeBinder.bind(this, block). */
-fun EditText.bind(block: (String) -> Unit) {
-    TextChangeBinder.bind(this, block)
-}
-
-/** Same as TextChangeBinder.bind(this, block). */
-fun EditText.bindTextChange(block: (String) -> Unit) {
-    TextChangeBinder.bind(this, block)
-}
-
-/** Same as TextChangeBinder.bind(this, block). */
-fun EditText.afterTextChange(block: (String) -> Unit) {
-    TextChangeBinder.bind(this, block)
-}

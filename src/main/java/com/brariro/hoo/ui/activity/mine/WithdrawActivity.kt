@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.ErrorHandler
 import unnamed.MessageEvent
 import unnamed.WithdrawSucceedPopup
-import unnamed.bind
+import unnamed.TextChangeBinder
 
 class WithdrawActivity : BaseCompatActivity<WithdrawViewModel>(), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -85,7 +85,7 @@ class WithdrawActivity : BaseCompatActivity<WithdrawViewModel>(), View.OnClickLi
         findViewById<TextView>(R.id.with_draw_extract_tv).setOnClickListener(this)
         findViewById<ConstraintLayout>(R.id.with_draw_wechat_layout).setOnClickListener(this)
         findViewById<TextView>(R.id.with_draw_extract_tv).setOnClickListener(this)
-        findViewById<EditText>(R.id.with_draw_edit).bind { s ->
+        TextChangeBinder.bind(findViewById<EditText>(R.id.with_draw_edit)) { s ->
             findViewById<TextView>(R.id.with_draw_extract_tv).isEnabled = s.isNotEmpty()
         }
         findViewById<CheckBox>(R.id.with_draw_wechat_cb).setOnCheckedChangeListener(this)

@@ -13,7 +13,7 @@ import com.brariro.hoo.viewmodel.login.SetPsdViewModel
 import com.brariro.hoo.weiget.EditTextWithDelete
 import com.brariro.hoo.weiget.StatusTitleBar
 import unnamed.ErrorHandler
-import unnamed.afterTextChange
+import unnamed.TextChangeBinder
 
 /**
  * .description :修改密码
@@ -52,19 +52,19 @@ class ChangePasswordActivity : BaseCompatActivity<SetPsdViewModel>() {
 
     override fun initListener() {
 
-        findViewById<EditTextWithDelete>(R.id.change_psd_old_et).afterTextChange {
+        TextChangeBinder.bind(findViewById<EditTextWithDelete>(R.id.change_psd_old_et)) {
             oldPsd = it
             // Any box can change last, so every listener rechecks all three. "> 5" means at least
             // 6 characters in each.
             mTitleBar.setRightConfirmEnable(oldPsd.length > minLength && newPsd.length > minLength && confirmPsd.length > minLength)
         }
-        findViewById<EditTextWithDelete>(R.id.change_psd_new_et).afterTextChange {
+        TextChangeBinder.bind(findViewById<EditTextWithDelete>(R.id.change_psd_new_et)) {
             newPsd = it
             mTitleBar.setRightConfirmEnable(oldPsd.length > minLength && newPsd.length > minLength && confirmPsd.length > minLength)
 
         }
 
-        findViewById<EditTextWithDelete>(R.id.change_psd_new_confirm_et).afterTextChange {
+        TextChangeBinder.bind(findViewById<EditTextWithDelete>(R.id.change_psd_new_confirm_et)) {
             confirmPsd = it
             mTitleBar.setRightConfirmEnable(oldPsd.length > minLength && newPsd.length > minLength && confirmPsd.length > minLength)
         }

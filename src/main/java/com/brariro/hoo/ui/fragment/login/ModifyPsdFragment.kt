@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
 import unnamed.BaseVmFragment
 import unnamed.ErrorHandler
-import unnamed.bindTextChange
+import unnamed.TextChangeBinder
 
 @Suppress("DEPRECATION")
 class ModifyPsdFragment : BaseVmFragment<ModifyPsdViewModel>(),View.OnClickListener {
@@ -136,15 +136,15 @@ class ModifyPsdFragment : BaseVmFragment<ModifyPsdViewModel>(),View.OnClickListe
         modify_psd_view_password.setOnClickListener(this)
         modify_psd_get_verification_code_tv.setOnClickListener(this)
         modify_psd_confirm_tv.setOnClickListener(this)
-        modify_psd_phone.bindTextChange { s->
+        TextChangeBinder.bind(modify_psd_phone) { s->
             phone = s
             updateButtons()
         }
-        modify_psd_verification_code.bindTextChange { s ->
+        TextChangeBinder.bind(modify_psd_verification_code) { s ->
             code = s
             updateButtons()
         }
-        modify_psd_password.bindTextChange { s ->
+        TextChangeBinder.bind(modify_psd_password) { s ->
             password = s
             updateButtons()
         }

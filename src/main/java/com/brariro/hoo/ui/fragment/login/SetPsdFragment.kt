@@ -15,7 +15,7 @@ import com.brariro.hoo.utils.sharepreference.PreferenceImpl
 import com.brariro.hoo.viewmodel.login.SetPsdViewModel
 import unnamed.BaseVmFragment
 import androidx.lifecycle.Observer
-import unnamed.bind
+import unnamed.TextChangeBinder
 
 class SetPsdFragment : BaseVmFragment<SetPsdViewModel>() {
 	private lateinit var phoneNum: String
@@ -61,7 +61,7 @@ class SetPsdFragment : BaseVmFragment<SetPsdViewModel>() {
 
 	override fun initData() {
 		// The commit button is enabled only while the password field is non-empty.
-		requireView().findViewById<EditText>(R.id.set_psd_psd_et).bind { requireView().findViewById<TextView>(
+		TextChangeBinder.bind(requireView().findViewById<EditText>(R.id.set_psd_psd_et)) { requireView().findViewById<TextView>(
 			R.id.set_psd_commit_tv).isEnabled = it.isNotEmpty() }
 		// The SHA-256 hash of the field text is sent, not the raw text. The local record gets the
 		// same hash once the update succeeds.
