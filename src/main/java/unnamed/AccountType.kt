@@ -8,12 +8,4 @@ package unnamed
 enum class AccountType(val type: Int) {
     PERSONAL(0),
     COMPANY(1);
-
-    companion object {
-        @JvmStatic
-        fun personalType(): Int = PERSONAL.type
-
-        @JvmStatic
-        fun companyType(): Int = COMPANY.type
-    }
 }

@@ -39,10 +39,10 @@ class ImproveCertificationInformationActivity : BaseCompatActivity<NullViewModel
         // A null view has no id, so no branch runs.
         when (v?.id) {
             R.id.improve_certification_information_personal_tv -> {
-                ActivityUtils.startImproveInformationActivity(this, AccountType.personalType())
+                ActivityUtils.startImproveInformationActivity(this, AccountType.PERSONAL.type)
             }
             R.id.improve_certification_information_company_tv -> {
-                ActivityUtils.startImproveInformationActivity(this, AccountType.companyType())
+                ActivityUtils.startImproveInformationActivity(this, AccountType.COMPANY.type)
             }
 
         }
