@@ -31,10 +31,6 @@ class HomeNavAdapter(mViewPager: ViewPager?, mDataList: MutableList<String>) : C
         this.dataList = list
     }
 
-    fun replaceData(list: MutableList<String>) {
-        this.dataList = list
-    }
-
     fun clearData() {
         dataList.clear()
     }
