@@ -14,7 +14,5 @@ public interface ChatUserDao {
 
    void insertUser(ChatUserBean user);
 
-   void updateUser(ChatUserBean user);
-
    void update(ChatUserBean... users);
 }

@@ -85,11 +85,6 @@ public final class ChatUserDaoImpl implements ChatUserDao {
    }
 
    @Override
-   public void updateUser(ChatUserBean user) {
-      update(user);
-   }
-
-   @Override
    public void update(ChatUserBean... users) {
       this.db.assertNotSuspendingTransaction();
       this.db.beginTransaction();

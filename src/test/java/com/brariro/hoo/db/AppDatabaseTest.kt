@@ -39,7 +39,7 @@ class AppDatabaseTest {
         dao.insertUser(ChatUserBean(null, 1101, "Ann", "imA", "a"))
         assertEquals("a", dao.findByUsername("imA").userId)
         assertNull(dao.findByUsername("a"))
-        dao.updateUser(ChatUserBean("pic", 1102, "Anna", "imA", "a"))
+        dao.update(ChatUserBean("pic", 1102, "Anna", "imA", "a"))
         val stored = dao.getChatUserById("a")
         assertEquals("Anna", stored.nickName)
         assertEquals(1102, stored.userLevel)

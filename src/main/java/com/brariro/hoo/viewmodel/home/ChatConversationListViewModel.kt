@@ -33,7 +33,7 @@ class ChatConversationListViewModel : BaseViewModel() {
                 if (chatUser == null) {
                     AppDatabase.getInstance().userDao().insertUser(data.data)
                 } else {
-                    AppDatabase.getInstance().userDao().updateUser(data.data)
+                    AppDatabase.getInstance().userDao().update(data.data)
                 }
             }
             userData.value = if (data.isSuccess) data.data else chatUser
