@@ -11,11 +11,11 @@ import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.utils.SpannableUtils
 
 class PrivacyPolicyPopup(private val context: Context?, initWindowHeight: Int) :
-    BasePopupWindow(context, initWindowHeight) {
+    BasePopup(context, initWindowHeight) {
 
     private var listener: AgreeListener? = null
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.pop_privacy_policy_layout
     }
 
@@ -71,7 +71,7 @@ class PrivacyPolicyPopup(private val context: Context?, initWindowHeight: Int) :
 
     }
 
-    override fun onContentReady(view: View?) {
+    override fun onAfterBind(view: View?) {
 
     }
 
