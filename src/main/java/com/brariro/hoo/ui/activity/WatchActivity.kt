@@ -51,7 +51,7 @@ import unnamed.GlideImageEngine
 import unnamed.LimitedPopup
 import unnamed.LoadingDialog
 import unnamed.MessageEvent
-import unnamed.OffsetChangedListener
+import unnamed.AppBarStateChangeListener
 import unnamed.PlayerHelper
 import unnamed.PopularAdapter
 import unnamed.ViewModelFactory
@@ -213,10 +213,10 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, LifecycleOwner 
             }
         })
 
-        watch_appbar.addOnOffsetChangedListener(object : OffsetChangedListener() {
-            override fun onOffsetChanged(appBarLayout: AppBarLayout?, state: OffsetChangedListener.State?) {
+        watch_appbar.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
+            override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarStateChangeListener.State?) {
                 when (state) {
-                    OffsetChangedListener.State.EXPANDED -> {
+                    AppBarStateChangeListener.State.EXPANDED -> {
                         watch_player_header_toolbar.setBackgroundResource(R.color.transparent)
                         watch_player_header_title_tv.visibility = View.GONE
                         watch_player_header_title_back_iv.setImageResource(R.mipmap.icon_status_title_bar_back_white)
@@ -229,7 +229,7 @@ class WatchActivity : AppCompatActivity(), View.OnClickListener, LifecycleOwner 
                         }
                         playerHelper?.setExpandedMode(true)
                     }
-                    OffsetChangedListener.State.COLLAPSED -> {
+                    AppBarStateChangeListener.State.COLLAPSED -> {
                         // Collapsing pauses playback and locks rotation. Expanding resumes only
                         // when no end-share overlay is shown.
                         playerHelper?.pause()
