@@ -42,7 +42,7 @@ class BoutiqueItemBinder : QuickItemBinder<BoutiqueBinder>() {
                 null
             )
             val mWatchListTitleTv: TextView =
-                titleView.findViewById(R.id.header_watch_list_title_tv) as TextView
+                titleView.findViewById(R.id.header_watch_list_title_tv)
             // Throws if the title is shorter than two characters. For example, "精品推荐" becomes
             // "精品视频".
             mWatchListTitleTv.text = data.title.substring(0, 2) + "视频"

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import com.brariro.hoo.R
 import com.brariro.hoo.model.PageInfo
-import com.brariro.hoo.model.order.OrderListBean
 import com.brariro.hoo.ui.activity.mine.MyOrderActivity
 import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.utils.DialogUtils
@@ -46,7 +45,7 @@ class MyOrderAllFragment : BaseVmFragment<MyOrderAllViewModel>() {
         my_order_all_swipe.setColorSchemeColors(resources.getColor(R.color.color_swipe))
         my_order_all_swipe.setOnRefreshListener { refresh() }
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            ActivityUtils.startOrderDetailsActivity(requireContext(), payStatus, ((mAdapter.data[position] as OrderListBean).orderId.toLong()))
+            ActivityUtils.startOrderDetailsActivity(requireContext(), payStatus, (mAdapter.data[position].orderId.toLong()))
         }
         mAdapter.setOnItemChildClickListener() { adapter, view, position ->
             when (view.id) {
@@ -60,7 +59,7 @@ class MyOrderAllFragment : BaseVmFragment<MyOrderAllViewModel>() {
                             override fun onConfirm(dialog: CommonDialog) {
                                 // On success the host activity refreshes every fragment, so this
                                 // fragment must sit in a MyOrderActivity.
-                                viewModel.cancelOrder("${(mAdapter.data[position] as OrderListBean).orderId}").observe(viewLifecycleOwner, { baseResult ->
+                                viewModel.cancelOrder("${mAdapter.data[position].orderId}").observe(viewLifecycleOwner, { baseResult ->
                                     if (baseResult.isSuccess()) {
                                         (context as MyOrderActivity).refreshFragments()
                                     } else {
@@ -76,18 +75,18 @@ class MyOrderAllFragment : BaseVmFragment<MyOrderAllViewModel>() {
                 R.id.item_order_all_pay_tv -> {
                     // Payment uses the first entry of list. Nothing starts when its recordId is
                     // null.
-                    var recordId: Long? = (mAdapter.data[position] as OrderListBean).list[0].recordId
+                    var recordId: Long? = mAdapter.data[position].list[0].recordId
                     if (recordId != null) {
                         // The remaining time is passed in seconds. An expireTime 90000 ms from now
                         // gives 90, and a past expireTime gives a negative value.
                         ActivityUtils.startPayActivity(
                             context!!,
-                            (mAdapter.data[position] as OrderListBean).orderMoney,
-                            (mAdapter.data[position] as OrderListBean).type,
+                            mAdapter.data[position].orderMoney,
+                            mAdapter.data[position].type,
                             recordId,
-                            ((mAdapter.data[position] as OrderListBean).expireTime - System.currentTimeMillis()) / 1000,
-                            (mAdapter.data[position] as OrderListBean).orderNum,
-                            (mAdapter.data[position] as OrderListBean).list[0].areaFullName.toString()
+                            (mAdapter.data[position].expireTime - System.currentTimeMillis()) / 1000,
+                            mAdapter.data[position].orderNum,
+                            mAdapter.data[position].list[0].areaFullName.toString()
                         )
                     }
                 }
