@@ -59,7 +59,6 @@ class ConversationListAdapter(layoutResId: Int) : BaseQuickAdapter<EMConversatio
                 )
             )
             if (conversation.type == EMConversation.EMConversationType.GroupChat) {
-                var groupId = conversation.conversationId()
                 conversationIcon.setImageResource(R.mipmap.icon_chat_group_avatar)
                 // The lookup uses the conversation id. A group missing from the local group
                 // manager shows that id instead.

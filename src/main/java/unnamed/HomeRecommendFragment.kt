@@ -153,8 +153,7 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
         swipeRefreshLayout.setColorSchemeColors(
             context!!.resources.getColor(R.color.color_swipe)
         )
-        val swipeRefreshLayout2 = requireView().findViewById<SwipeRefreshLayout>(R.id.home_recommend_swipe)
-        swipeRefreshLayout2.setOnRefreshListener {
+        swipeRefreshLayout.setOnRefreshListener {
             refresh()
         }
 
@@ -184,11 +183,10 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
 
                     R.id.home_red_packets -> {
                         MobclickAgent.onEvent(this@HomeRecommendFragment.context, "Personal-homepage")
-                        var course = mAdapter.getItem(position) as Topvideo
                         ActivityUtils.startCommonWebActivity(
                             context!!,
                             ApiConfig.getWebBaseUrl() + "particulars?videoId=" + contentId,
-                            course.beneFiciaryNickName.toString()
+                            topvideo.beneFiciaryNickName.toString()
                         )
                     }
 
