@@ -2,6 +2,7 @@ package unnamed
 
 import com.brariro.hoo.R
 import com.brariro.hoo.model.AccountDetailsBean
+import com.brariro.hoo.ui.activity.mine.AccountSecondDetailsActivity
 import com.brariro.hoo.utils.DateUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -18,9 +19,9 @@ class AccountDetailsAdapter(layoutResId: Int) : BaseQuickAdapter<AccountDetailsB
         holder.setText(R.id.item_account_details_amount_tv, (if (item.inOut == 1) "+" else "-") + item.amount)
         holder.setTextColorRes(R.id.item_account_details_amount_tv, if (item.inOut == 1) R.color.color_d6a96a else R.color.color_303030)
         holder.setText(R.id.item_account_details_status_tv, when (item.type) {
-            54 -> context.getString(R.string.withdraw_ing)
-            55 -> context.getString(R.string.withdraw_success)
-            56 -> context.getString(R.string.withdraw_failed)
+            AccountSecondDetailsActivity.withdrawIng -> context.getString(R.string.withdraw_ing)
+            AccountSecondDetailsActivity.withdrawSuccess -> context.getString(R.string.withdraw_success)
+            AccountSecondDetailsActivity.withdrawFailed -> context.getString(R.string.withdraw_failed)
             else -> if (item.receiptStatus == 0) "等待结算" else "已结算"
         })
     }
