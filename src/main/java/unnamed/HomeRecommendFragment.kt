@@ -205,7 +205,7 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
                 val itemHeight = firstVisibleChildView?.height ?: return
                 // The offset assumes every row is as tall as the first visible one. For example,
                 // position 2, height 300 and top -50 give 2 * 300 + 50 = 650.
-                mOnRecommendScrollListener?.onScrolled(firstVisibleItemPosition, (firstVisibleItemPosition * itemHeight!! - firstVisibleChildView.top))
+                mOnRecommendScrollListener?.onScrolled(firstVisibleItemPosition, (firstVisibleItemPosition * itemHeight - firstVisibleChildView.top))
             }
         })
     }
@@ -218,7 +218,7 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
         val itemHeight = firstVisibleChildView?.height ?: return false
         // This is false only while row 0 is still the first visible row and at most 400dp of it
         // has scrolled off. At position 0 the offset is just -top.
-        return (!(firstVisibleItemPosition < 1 && (firstVisibleItemPosition * itemHeight!! - firstVisibleChildView.top) <= Uiutils.dp2px(
+        return (!(firstVisibleItemPosition < 1 && (firstVisibleItemPosition * itemHeight - firstVisibleChildView.top) <= Uiutils.dp2px(
             requireContext(),
             400f
         )))
