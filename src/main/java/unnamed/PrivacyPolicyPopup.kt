@@ -42,7 +42,7 @@ class PrivacyPolicyPopup(private val context: Context?, initWindowHeight: Int) :
         mPrivacyPolicyTv?.text = SpannableUtils.changeColor(
             privacyStr,
             R.color.color_cd3301, 8, 14, 15
-            , 21, object : LinkClickSpan() {
+            , 21, object : TextClickSpan() {
                 // The first span opens agreementTwo under the user-agreement title. A null context
                 // throws here.
                 override fun onClick(widget: View) {
@@ -53,7 +53,7 @@ class PrivacyPolicyPopup(private val context: Context?, initWindowHeight: Int) :
                                 "code=agreementTwo", context.getString(R.string.user_agreement)
                     )
                 }
-            }, object : LinkClickSpan() {
+            }, object : TextClickSpan() {
                 // The second span opens agreementOne under the privacy-policy title.
                 override fun onClick(widget: View) {
                     super.onClick(widget)

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.ErrorHandler
 import unnamed.CommonDialog
-import unnamed.LinkClickSpan
+import unnamed.TextClickSpan
 import unnamed.ApiConfig
 import unnamed.MessageEvent
 
@@ -210,7 +210,7 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
         // text the span runs from 14 to 20.
         login_privacy_policy_tv.text = SpannableUtils.changeColor(
             privacyPolicyText
-            , R.color.color_206bd8, privacyPolicyText.length - 6, privacyPolicyText.length, object : LinkClickSpan() {
+            , R.color.color_206bd8, privacyPolicyText.length - 6, privacyPolicyText.length, object : TextClickSpan() {
                 override fun onClick(widget: View) {
                     super.onClick(widget)
                     ActivityUtils.startCommonWebActivity(
