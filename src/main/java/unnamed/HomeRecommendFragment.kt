@@ -29,7 +29,7 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
     private var tagId: Long = 0
     private var tagTitle = ""
     private var topvideoBinder: TopvideoBinder? = null
-    private lateinit var boutiqueVideoBinder: BoutiqueBinder2
+    private lateinit var boutiqueVideoBinder: BoutiqueItemBinder
 
 
     private lateinit var mAdapter: HomeRecommendAdapter
@@ -47,7 +47,7 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
 
         mAdapter = HomeRecommendAdapter()
 
-        boutiqueVideoBinder = BoutiqueBinder2()
+        boutiqueVideoBinder = BoutiqueItemBinder()
         topvideoBinder = TopvideoBinder()
 
         // Every row type added to mList in setupListeners needs a binder registered here.
@@ -101,8 +101,8 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
                 } else {
                     mAdapter.addData(mList)
                 }
-                // A later page with fewer than 15 boutique items takes the C() branch; the first
-                // page always takes z(), however few items it has.
+                // A later page with fewer than 15 boutique items takes the loadMoreEnd() branch; the first
+                // page always takes loadMoreComplete(), however few items it has.
                 if (!pageInfo.isFirstPage && it.data.boutiqueList.size < 15) {
                     mAdapter.loadMoreModule.loadMoreEnd()
                 } else {
@@ -148,13 +148,12 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
         })
     }
 
-    override fun initData2() {
+    override fun initData() {
         val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.home_recommend_swipe)
         swipeRefreshLayout.setColorSchemeColors(
             context!!.resources.getColor(R.color.color_swipe)
         )
-        val swipeRefreshLayout2 = requireView().findViewById<SwipeRefreshLayout>(R.id.home_recommend_swipe)
-        swipeRefreshLayout2.setOnRefreshListener {
+        swipeRefreshLayout.setOnRefreshListener {
             refresh()
         }
 
@@ -184,11 +183,10 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
 
                     R.id.home_red_packets -> {
                         MobclickAgent.onEvent(this@HomeRecommendFragment.context, "Personal-homepage")
-                        var course = mAdapter.getItem(position) as Topvideo
                         ActivityUtils.startCommonWebActivity(
                             context!!,
                             ApiConfig.getWebBaseUrl() + "particulars?videoId=" + contentId,
-                            course.beneFiciaryNickName.toString()
+                            topvideo.beneFiciaryNickName.toString()
                         )
                     }
 
@@ -207,7 +205,7 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
                 val itemHeight = firstVisibleChildView?.height ?: return
                 // The offset assumes every row is as tall as the first visible one. For example,
                 // position 2, height 300 and top -50 give 2 * 300 + 50 = 650.
-                mOnRecommendScrollListener?.onScrolled(firstVisibleItemPosition, (firstVisibleItemPosition * itemHeight!! - firstVisibleChildView.top))
+                mOnRecommendScrollListener?.onScrolled(firstVisibleItemPosition, (firstVisibleItemPosition * itemHeight - firstVisibleChildView.top))
             }
         })
     }
@@ -220,7 +218,7 @@ class HomeRecommendFragment : BaseVmFragment<HomeRecommendViewModel>() {
         val itemHeight = firstVisibleChildView?.height ?: return false
         // This is false only while row 0 is still the first visible row and at most 400dp of it
         // has scrolled off. At position 0 the offset is just -top.
-        return (!(firstVisibleItemPosition < 1 && (firstVisibleItemPosition * itemHeight!! - firstVisibleChildView.top) <= Uiutils.dp2px(
+        return (!(firstVisibleItemPosition < 1 && (firstVisibleItemPosition * itemHeight - firstVisibleChildView.top) <= Uiutils.dp2px(
             requireContext(),
             400f
         )))

@@ -11,11 +11,11 @@ import com.brariro.hoo.utils.ActivityUtils
 import com.brariro.hoo.utils.SpannableUtils
 
 class PrivacyPolicyPopup(private val context: Context?, initWindowHeight: Int) :
-    BasePopupWindow(context, initWindowHeight) {
+    BasePopup(context, initWindowHeight) {
 
     private var listener: AgreeListener? = null
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.pop_privacy_policy_layout
     }
 
@@ -42,24 +42,24 @@ class PrivacyPolicyPopup(private val context: Context?, initWindowHeight: Int) :
         mPrivacyPolicyTv?.text = SpannableUtils.changeColor(
             privacyStr,
             R.color.color_cd3301, 8, 14, 15
-            , 21, object : LinkClickSpan() {
+            , 21, object : TextClickSpan() {
                 // The first span opens agreementTwo under the user-agreement title. A null context
                 // throws here.
-                override fun onClick(p0: View) {
-                    super.onClick(p0)
+                override fun onClick(widget: View) {
+                    super.onClick(widget)
                     ActivityUtils.startCommonWebActivity(
                         context ?: throw NullPointerException(),
-                        "${ApiConfig.Companion.getBaseUrl()}userAgreement?" +
+                        "${ApiConfig.getWebBaseUrl()}userAgreement?" +
                                 "code=agreementTwo", context.getString(R.string.user_agreement)
                     )
                 }
-            }, object : LinkClickSpan() {
+            }, object : TextClickSpan() {
                 // The second span opens agreementOne under the privacy-policy title.
-                override fun onClick(p0: View) {
-                    super.onClick(p0)
+                override fun onClick(widget: View) {
+                    super.onClick(widget)
                     ActivityUtils.startCommonWebActivity(
                         context ?: throw NullPointerException(),
-                        "${ApiConfig.Companion.getBaseUrl()}userAgreement?" +
+                        "${ApiConfig.getWebBaseUrl()}userAgreement?" +
                                 "code=agreementOne", context.getString(R.string.privacy_policy)
                     )
                 }
@@ -71,7 +71,7 @@ class PrivacyPolicyPopup(private val context: Context?, initWindowHeight: Int) :
 
     }
 
-    override fun onContentReady(view: View?) {
+    override fun onAfterBind(view: View?) {
 
     }
 

@@ -24,7 +24,7 @@ class ChatConversationListViewModel : BaseViewModel() {
         launchGo({
             LogUtils.e("环信id" + username)
             val data =
-                RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
+                RetrofitClient.getInstance().createService(ApiService::class.java)
                     .getChatUser(username)
             // This lookup decides whether to insert or update. A failed response leaves the stored
             // row untouched.
@@ -33,7 +33,7 @@ class ChatConversationListViewModel : BaseViewModel() {
                 if (chatUser == null) {
                     AppDatabase.getInstance().userDao().insertUser(data.data)
                 } else {
-                    AppDatabase.getInstance().userDao().updateUser(data.data)
+                    AppDatabase.getInstance().userDao().update(data.data)
                 }
             }
             userData.value = if (data.isSuccess) data.data else chatUser

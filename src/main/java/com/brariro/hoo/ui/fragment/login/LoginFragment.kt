@@ -124,7 +124,7 @@ class LoginFragment : BaseVmFragment<LoginViewModel>(), View.OnClickListener, Lo
 
     }
 
-    override fun initData2() {
+    override fun initData() {
         (context as LoginActivity).setOnChangeLoginListener(this)
         getViewPassword().setOnClickListener(this)
         getLoginButton().setOnClickListener(this)
