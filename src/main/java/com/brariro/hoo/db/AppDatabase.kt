@@ -27,9 +27,9 @@ import unnamed.VideoAuthDao
 )
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun chatUserDao(): SearchHistoryDao
-    abstract fun userDao(): ChatUserDao
-    abstract fun searchHistoryDao(): UserDao
+    abstract fun searchHistoryDao(): SearchHistoryDao
+    abstract fun chatUserDao(): ChatUserDao
+    abstract fun userDao(): UserDao
     abstract fun videoAuthDao(): VideoAuthDao
 
     companion object {

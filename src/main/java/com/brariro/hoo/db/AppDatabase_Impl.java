@@ -228,7 +228,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   // Lazily creates the DAO under the database lock. Each DAO is built at most once per database
   // instance, and later calls skip the lock.
   @Override
-  public SearchHistoryDao chatUserDao() {
+  public SearchHistoryDao searchHistoryDao() {
     if (searchHistoryDao != null) {
       return searchHistoryDao;
     } else {
@@ -241,9 +241,9 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  // Same double-checked creation as chatUserDao().
+  // Same double-checked creation as searchHistoryDao().
   @Override
-  public UserDao searchHistoryDao() {
+  public UserDao userDao() {
     if (userDao != null) {
       return userDao;
     } else {
@@ -256,9 +256,9 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  // Same double-checked creation as chatUserDao().
+  // Same double-checked creation as searchHistoryDao().
   @Override
-  public ChatUserDao userDao() {
+  public ChatUserDao chatUserDao() {
     if (chatUserDao != null) {
       return chatUserDao;
     } else {
@@ -271,7 +271,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  // Same double-checked creation as chatUserDao().
+  // Same double-checked creation as searchHistoryDao().
   @Override
   public VideoAuthDao videoAuthDao() {
     if (videoAuthDao != null) {

@@ -26,7 +26,7 @@ class SearchHomeViewModel : BaseViewModel() {
      */
     fun fetchSearchHistory() : MutableLiveData<List<SearchHistoryBean>> {
         launchGo(block = {
-            val young = AppDatabase.getInstance().chatUserDao()
+            val young = AppDatabase.getInstance().searchHistoryDao()
             searchHistory.postValue(young.getAll())
         })
         return searchHistory
@@ -43,9 +43,9 @@ class SearchHomeViewModel : BaseViewModel() {
             // list and posts a fresh reload from the database.
             launchOutUi(block = {
                 searchHistory.value?.let {
-                    val young = AppDatabase.getInstance().chatUserDao()
+                    val young = AppDatabase.getInstance().searchHistoryDao()
                     young.delete(it)
-                    val all = AppDatabase.getInstance().chatUserDao()
+                    val all = AppDatabase.getInstance().searchHistoryDao()
                     searchHistory.postValue(all.getAll())
                 }
             })

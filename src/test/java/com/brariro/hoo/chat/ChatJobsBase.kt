@@ -98,7 +98,7 @@ abstract class ChatJobsBase : AppTest() {
     /** The chat_user row stored for an IM user name (Room refuses the main thread). */
     protected fun storedChatUser(easemobUserName: String): ChatUserBean? {
         var user: ChatUserBean? = null
-        thread { user = AppDatabase.getInstance().userDao().findByUsername(easemobUserName) }.join()
+        thread { user = AppDatabase.getInstance().chatUserDao().findByUsername(easemobUserName) }.join()
         return user
     }
 

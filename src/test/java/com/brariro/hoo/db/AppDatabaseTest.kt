@@ -22,7 +22,7 @@ class AppDatabaseTest {
 
     @Test
     fun userRowsAreStoredUpdatedAndDeletedById() {
-        val dao = db.searchHistoryDao()
+        val dao = db.userDao()
         assertNull(dao.getUserById("u1"))
         dao.insert(user("u1", "first"))
         dao.update(user("u1", "renamed"))
@@ -35,7 +35,7 @@ class AppDatabaseTest {
 
     @Test
     fun chatUsersAreFoundByImNameAndById() {
-        val dao = db.userDao()
+        val dao = db.chatUserDao()
         dao.insertUser(ChatUserBean(null, 1101, "Ann", "imA", "a"))
         assertEquals("a", dao.findByUsername("imA").userId)
         assertNull(dao.findByUsername("a"))
@@ -47,7 +47,7 @@ class AppDatabaseTest {
 
     @Test
     fun searchHistoryReplacesSameTextAndOrdersByDate() {
-        val dao = db.chatUserDao()
+        val dao = db.searchHistoryDao()
         dao.insert(SearchHistoryBean("", "cats", 1))
         dao.insert(SearchHistoryBean("", "dogs", 2))
         dao.insert(SearchHistoryBean("", "cats", 3))

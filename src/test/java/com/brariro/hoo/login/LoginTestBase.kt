@@ -88,7 +88,7 @@ abstract class LoginTestBase : AppTest() {
     protected fun sha(s: String) = EncryptUtils.getSHA256String(s)
     protected fun row(userId: String): UserBean? {
         var user: UserBean? = null
-        thread { user = AppDatabase.getInstance().searchHistoryDao().getUserById(userId) }.join()
+        thread { user = AppDatabase.getInstance().userDao().getUserById(userId) }.join()
         return user
     }
 

@@ -33,14 +33,14 @@ class ProfileJobsTest : SettingsAreaTest() {
 
     private fun chatUser(id: String): ChatUserBean? {
         var chat: ChatUserBean? = null
-        onDb { chat = userDao().getChatUserById(id) }
+        onDb { chat = chatUserDao().getChatUserById(id) }
         return chat
     }
 
     @Test
     fun theAvatarIsUploadedAndSet() {
         val user = loggedInUser("13911000020", "secret1")
-        onDb { userDao().insertUser(ChatUserBean(null, 1101, user.nickName, user.easemobUserName, user.userId)) }
+        onDb { chatUserDao().insertUser(ChatUserBean(null, 1101, user.nickName, user.easemobUserName, user.userId)) }
         val info = start(BasicInformationActivity::class.java)
         info.click(R.id.basic_information_improvement_avatar_iv)
         assertEquals(188, info.pickPicture(info.png()))
@@ -51,7 +51,7 @@ class ProfileJobsTest : SettingsAreaTest() {
     @Test
     fun theNameRowSavesTheNicknameAndBringsItBack() {
         val user = loggedInUser("13911000021", "secret1")
-        onDb { userDao().insertUser(ChatUserBean(null, 1101, user.nickName, user.easemobUserName, user.userId)) }
+        onDb { chatUserDao().insertUser(ChatUserBean(null, 1101, user.nickName, user.easemobUserName, user.userId)) }
         val info = start(BasicInformationActivity::class.java)
         waitUntil("name") { info.text(R.id.basic_information_user_name_tv) == user.nickName }
         info.click(R.id.basic_information_user_name_tv)

@@ -71,7 +71,7 @@ abstract class SettingsAreaTest : AppTest() {
     /** The logged-in user's row in the app's database (read off the main thread, as Room wants). */
     protected fun storedUser(id: String = LoginManager.getInstance().userId): UserBean? {
         var user: UserBean? = null
-        thread { user = AppDatabase.getInstance().searchHistoryDao().getUserById(id) }.join()
+        thread { user = AppDatabase.getInstance().userDao().getUserById(id) }.join()
         return user
     }
 

@@ -33,7 +33,7 @@ class SearchTest : VideoTestBase() {
     private fun results() = list(R.id.search_result_rv)?.adapter as? BaseQuickAdapter<*, *>
     private fun history() = list(R.id.search_home_history_rv)?.adapter as? BaseQuickAdapter<*, *>
     private fun hotTags() = history()!!.headerLayout!!.findViewById<ViewGroup>(R.id.header_search_home_flow)
-    private fun stored() = AppDatabase.getInstance().chatUserDao().getAll().map { it.searchName }
+    private fun stored() = AppDatabase.getInstance().searchHistoryDao().getAll().map { it.searchName }
     private fun searches() = sentTo("video/getTopSearchList")
 
     private fun type(text: String) {
@@ -92,7 +92,7 @@ class SearchTest : VideoTestBase() {
 
     @Test
     fun historyKeepsTheTenNewest() {
-        for (i in 1..12) AppDatabase.getInstance().chatUserDao().insert(SearchHistoryBean("", "第${i}课", i.toLong()))
+        for (i in 1..12) AppDatabase.getInstance().searchHistoryDao().insert(SearchHistoryBean("", "第${i}课", i.toLong()))
         open()
         type("第13课")
         assertEquals((13 downTo 4).map { "第${it}课" }, stored())

@@ -79,11 +79,11 @@ class SearchHomeActivity : BaseCompatActivity<NullViewModel>() {
                     // One transaction, so two searches' coroutines don't count the rows at the
                     // same time.
                     AppDatabase.getDatabase().runInTransaction(Runnable {
-                        var searchHistory = AppDatabase.getDatabase().chatUserDao().getSearchHistory()
+                        var searchHistory = AppDatabase.getDatabase().searchHistoryDao().getSearchHistory()
                         if (searchHistory.size >= 10){
-                            AppDatabase.getDatabase().chatUserDao().delete(searchHistory.subList(0, searchHistory.size - 9))
+                            AppDatabase.getDatabase().searchHistoryDao().delete(searchHistory.subList(0, searchHistory.size - 9))
                         }
-                        AppDatabase.getDatabase().chatUserDao().insert(searchHistoryBean)
+                        AppDatabase.getDatabase().searchHistoryDao().insert(searchHistoryBean)
                     })
                 }
             }

@@ -169,13 +169,13 @@ class LoginManager {
                 }
             }
 
-            val user = AppDatabase.getInstance().searchHistoryDao().getUserById(userBean.userId)
+            val user = AppDatabase.getInstance().userDao().getUserById(userBean.userId)
             if (user == null) {
-                AppDatabase.getInstance().searchHistoryDao().insert(userBean)
+                AppDatabase.getInstance().userDao().insert(userBean)
             } else {
                 userBean.ps256 = user.ps256
                 userBean.hasUnSetPsd = user.hasUnSetPsd
-                AppDatabase.getInstance().searchHistoryDao().update(userBean)
+                AppDatabase.getInstance().userDao().update(userBean)
             }
 
             LogUtils.e("传入" + loginType + "--" + userBean.userId + "--" + (userBean.ps256.isNullOrEmpty()))

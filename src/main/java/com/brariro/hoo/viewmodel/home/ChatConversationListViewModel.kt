@@ -28,12 +28,12 @@ class ChatConversationListViewModel : BaseViewModel() {
                     .getChatUser(username)
             // This lookup decides whether to insert or update. A failed response leaves the stored
             // row untouched.
-            val chatUser = AppDatabase.getInstance().userDao().findByUsername(username)
+            val chatUser = AppDatabase.getInstance().chatUserDao().findByUsername(username)
             if (data.isSuccess) {
                 if (chatUser == null) {
-                    AppDatabase.getInstance().userDao().insertUser(data.data)
+                    AppDatabase.getInstance().chatUserDao().insertUser(data.data)
                 } else {
-                    AppDatabase.getInstance().userDao().updateUser(data.data)
+                    AppDatabase.getInstance().chatUserDao().updateUser(data.data)
                 }
             }
             userData.value = if (data.isSuccess) data.data else chatUser
@@ -48,7 +48,7 @@ class ChatConversationListViewModel : BaseViewModel() {
      */
     fun loadChatUser(username: String): MutableLiveData<ChatUserBean> {
         launchOutUi({
-            val chatUser = AppDatabase.getInstance().userDao().findByUsername(username)
+            val chatUser = AppDatabase.getInstance().chatUserDao().findByUsername(username)
             userData.postValue(chatUser)
         })
         return userData

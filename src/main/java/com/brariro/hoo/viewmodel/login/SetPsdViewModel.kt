@@ -20,7 +20,7 @@ class SetPsdViewModel : BaseViewModel() {
     fun loadUser() {
         // The database lookup runs off the UI thread, and whatever the DAO returns for the current
         // user id is posted.
-        launchOutUi { mutableUser.postValue(AppDatabase.getInstance().searchHistoryDao().getUserById(LoginManager.getInstance().userId)) }
+        launchOutUi { mutableUser.postValue(AppDatabase.getInstance().userDao().getUserById(LoginManager.getInstance().userId)) }
     }
 
     private val mutableUpdate = MutableLiveData<BaseResult<Void>>()

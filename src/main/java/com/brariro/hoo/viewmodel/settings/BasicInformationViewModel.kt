@@ -24,7 +24,7 @@ class BasicInformationViewModel : BaseViewModel() {
         this.launchOutUi({
             // The user is read from the local database for the current login's userId, not fetched
             // from the server.
-            userData.postValue(AppDatabase.getInstance().searchHistoryDao().getUserById(LoginManager.getInstance().userId))
+            userData.postValue(AppDatabase.getInstance().userDao().getUserById(LoginManager.getInstance().userId))
         })
     }
 
@@ -62,16 +62,16 @@ class BasicInformationViewModel : BaseViewModel() {
                 // leaves the stored avatar as it was.
                 if(result.isSuccess())
                     launchOutUi({
-                        val fUser = AppDatabase.getInstance().searchHistoryDao().getUserById(LoginManager.getInstance().userId)
+                        val fUser = AppDatabase.getInstance().userDao().getUserById(LoginManager.getInstance().userId)
                         fUser.avatar = avatar
-                        AppDatabase.getInstance().searchHistoryDao().update(fUser)
+                        AppDatabase.getInstance().userDao().update(fUser)
 
                         // The chat user lookup may return null, and only an existing row is
                         // updated.
-                        val chatUser = AppDatabase.getInstance().userDao().getChatUserById(LoginManager.getInstance().userId)
+                        val chatUser = AppDatabase.getInstance().chatUserDao().getChatUserById(LoginManager.getInstance().userId)
                         chatUser?.avatar = avatar
                         if (chatUser != null) {
-                            AppDatabase.getInstance().userDao().update(chatUser)
+                            AppDatabase.getInstance().chatUserDao().update(chatUser)
                         }
                     })
             }, )
@@ -88,18 +88,18 @@ class BasicInformationViewModel : BaseViewModel() {
                 nickNameResult.postValue(result)
                 if(result.isSuccess())
                     launchOutUi({
-                        val fUser = AppDatabase.getInstance().searchHistoryDao().getUserById(LoginManager.getInstance().userId)
+                        val fUser = AppDatabase.getInstance().userDao().getUserById(LoginManager.getInstance().userId)
                         fUser.nickName = nickName
                         // Unlike updateAvatar, this also hands the edited record to userData so
                         // that user shows the new nickname. An avatar change reaches user only
                         // through loadUserInfo.
                         userData.postValue(fUser)
-                        AppDatabase.getInstance().searchHistoryDao().update(fUser)
+                        AppDatabase.getInstance().userDao().update(fUser)
 
-                        val chatUser = AppDatabase.getInstance().userDao().getChatUserById(LoginManager.getInstance().userId)
+                        val chatUser = AppDatabase.getInstance().chatUserDao().getChatUserById(LoginManager.getInstance().userId)
                         chatUser?.nickName = nickName
                         if (chatUser != null) {
-                            AppDatabase.getInstance().userDao().update(chatUser)
+                            AppDatabase.getInstance().chatUserDao().update(chatUser)
                         }
                     })
             }, )

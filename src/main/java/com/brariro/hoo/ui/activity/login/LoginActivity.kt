@@ -106,10 +106,10 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
                     // the dialog is shown or confirmed, and marks the stored user as having no
                     // password set.
                     viewModel.launchOutUi({
-                        AppDatabase.getInstance().searchHistoryDao()
+                        AppDatabase.getInstance().userDao()
                             .getUserById(LoginManager.instance.userId)?.apply {
                                 hasUnSetPsd = true
-                                AppDatabase.getInstance().searchHistoryDao().update(this)
+                                AppDatabase.getInstance().userDao().update(this)
                             }
                     })
                 } else {
@@ -158,7 +158,7 @@ class LoginActivity : BaseCompatActivity<LoginViewModel>(), View.OnClickListener
                 if (it.data.userId.isNotEmpty() && it.data.isBindPhone) {
                     viewModel.launchOutUi({
                         val userBean =
-                            AppDatabase.getInstance().searchHistoryDao()
+                            AppDatabase.getInstance().userDao()
                                 .getUserById(it.data.userId)
                         it.data.random?.let {
                             LoginManager.instance.r1 = it

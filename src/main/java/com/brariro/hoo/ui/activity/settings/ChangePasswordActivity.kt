@@ -98,11 +98,11 @@ class ChangePasswordActivity : BaseCompatActivity<SetPsdViewModel>() {
                 // Keeps the locally stored hash equal to the new password's. If no local record
                 // exists for the user, nothing is written.
                 viewModel.launchOutUi {
-                    val localUserBean = AppDatabase.getInstance().searchHistoryDao()
+                    val localUserBean = AppDatabase.getInstance().userDao()
                         .getUserById(LoginManager.getInstance().userId)
                     localUserBean?.ps256 = EncryptUtils.getSHA256String(newPsd)
                     if (localUserBean != null) {
-                        AppDatabase.getInstance().searchHistoryDao().update(localUserBean)
+                        AppDatabase.getInstance().userDao().update(localUserBean)
                     }
 
                 }

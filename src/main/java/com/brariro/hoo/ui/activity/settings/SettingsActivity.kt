@@ -51,10 +51,10 @@ class SettingsActivity : BaseCompatActivity<SetPsdViewModel>(), View.OnClickList
                 // The server accepted the new password, so the local user record gets the same
                 // hash. If no record exists for the current user id, nothing is written.
                 viewModel.launchOutUi {
-                    val user = AppDatabase.getInstance().searchHistoryDao().getUserById(LoginManager.getInstance().userId)
+                    val user = AppDatabase.getInstance().userDao().getUserById(LoginManager.getInstance().userId)
                             ?.apply { this.ps256 = EncryptUtils.getSHA256String(psd) }
 
-                    user?.let { AppDatabase.getInstance().searchHistoryDao().update(it) }
+                    user?.let { AppDatabase.getInstance().userDao().update(it) }
                     runOnUiThread { LoginManager.getInstance().initLogout(this@SettingsActivity, true, true) }
                 }
             } else {

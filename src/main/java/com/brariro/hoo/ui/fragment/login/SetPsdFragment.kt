@@ -46,12 +46,12 @@ class SetPsdFragment : BaseVmFragment<SetPsdViewModel>() {
 						// Mark the password as set and keep its hash on the local user record
 						PreferenceImpl.instance.put("has_psd", true)
 						PreferenceImpl.instance.put("has_local_psd", true)
-						val user = AppDatabase.getInstance().searchHistoryDao()
+						val user = AppDatabase.getInstance().userDao()
 							.getUserById(LoginManager.instance.userId)
 						// The hash is recomputed from the field's text when the result arrives. If
 						// no user record exists for the current id, nothing is stored.
 						user?.ps256 = EncryptUtils.getSHA256String(requireView().findViewById<EditText>(R.id.set_psd_psd_et).editableText.toString())
-						user?.apply { AppDatabase.getInstance().searchHistoryDao().update(this) }
+						user?.apply { AppDatabase.getInstance().userDao().update(this) }
 						(context as LoginActivity).finish()
 					}
 				}
