@@ -41,10 +41,7 @@ abstract class AppDatabase : RoomDatabase() {
         @Volatile
         private var instance: AppDatabase? = null
 
-        @JvmStatic
-        fun getInstance(): AppDatabase = getDatabase()
-
-        fun getDatabase(): AppDatabase {
+        fun getInstance(): AppDatabase {
             // A volatile read plus a second check under the lock ensures only one instance is ever
             // built.
             return instance ?: synchronized(this) {

@@ -78,12 +78,12 @@ class SearchHomeActivity : BaseCompatActivity<NullViewModel>() {
                 CoroutineScope(Dispatchers.IO).launch {
                     // One transaction, so two searches' coroutines don't count the rows at the
                     // same time.
-                    AppDatabase.getDatabase().runInTransaction(Runnable {
-                        var searchHistory = AppDatabase.getDatabase().searchHistoryDao().getSearchHistory()
+                    AppDatabase.getInstance().runInTransaction(Runnable {
+                        var searchHistory = AppDatabase.getInstance().searchHistoryDao().getSearchHistory()
                         if (searchHistory.size >= 10){
-                            AppDatabase.getDatabase().searchHistoryDao().delete(searchHistory.subList(0, searchHistory.size - 9))
+                            AppDatabase.getInstance().searchHistoryDao().delete(searchHistory.subList(0, searchHistory.size - 9))
                         }
-                        AppDatabase.getDatabase().searchHistoryDao().insert(searchHistoryBean)
+                        AppDatabase.getInstance().searchHistoryDao().insert(searchHistoryBean)
                     })
                 }
             }

@@ -179,19 +179,19 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
             if (it.isSuccess) {
                 viewModel.launchOutUi({
                     val size = it.data.roleTicket.size + it.data.videoTicket.size
-                    val list = AppDatabase.getDatabase().videoAuthDao().findByUid(it.data.uid.toString())
+                    val list = AppDatabase.getInstance().videoAuthDao().findByUid(it.data.uid.toString())
                     // Tickets are inserted only when the stored row count for this uid differs
                     // from roleTicket plus videoTicket. For example, 3 role and 2 video tickets
                     // with 5 stored rows inserts nothing.
                     if (size == list.size) {
                         return@launchOutUi
                     }
-                    AppDatabase.getDatabase().videoAuthDao().deleteByUid(it.data.uid.toString())
+                    AppDatabase.getInstance().videoAuthDao().deleteByUid(it.data.uid.toString())
                     for (authBean in it.data.roleTicket) {
-                        AppDatabase.getDatabase().videoAuthDao().insert(authBean)
+                        AppDatabase.getInstance().videoAuthDao().insert(authBean)
                     }
                     for (authBean in it.data.videoTicket) {
-                        AppDatabase.getDatabase().videoAuthDao().insert(authBean)
+                        AppDatabase.getInstance().videoAuthDao().insert(authBean)
                     }
                 })
             }
