@@ -8,15 +8,13 @@ import androidx.work.Configuration;
 
 /**
  * The app's Application: holds the application context for code that has none at hand
- * (preferences, the database, resources). Both fields are set in onCreate, before any screen
+ * (preferences, the database, resources). appContext is set in onCreate, before any screen
  * or PreferenceImpl.instance is touched.
  * WorkManager is initialised on demand through Configuration.Provider (no manifest merging here,
  * so its startup provider is not registered).
  */
 public class ShiAoApplication extends Application implements Configuration.Provider {
     public static Context appContext;
-
-    public static Context mContext;
 
     public static Context getAppContext() {
         return appContext;
@@ -26,7 +24,6 @@ public class ShiAoApplication extends Application implements Configuration.Provi
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        mContext = appContext;
     }
 
     @NonNull

@@ -44,14 +44,14 @@ class MyTreasureViewModel : BaseViewModel() {
     private lateinit var provienceBean: MineCategoryBean
     init {
         names = mutableListOf(
-            ShiAoApplication.mContext.getString(R.string.my_provincial_company),
-            ShiAoApplication.mContext.getString(R.string.my_account),
-            ShiAoApplication.mContext.getString(R.string.my_data),
-            ShiAoApplication.mContext.getString(R.string.my_like_video),
-            ShiAoApplication.mContext.getString(R.string.share_record),
-            ShiAoApplication.mContext.getString(R.string.browsing_history),
-            ShiAoApplication.mContext.getString(R.string.my_business_card),
-            ShiAoApplication.mContext.getString(R.string.advice_feedback)
+            ShiAoApplication.appContext.getString(R.string.my_provincial_company),
+            ShiAoApplication.appContext.getString(R.string.my_account),
+            ShiAoApplication.appContext.getString(R.string.my_data),
+            ShiAoApplication.appContext.getString(R.string.my_like_video),
+            ShiAoApplication.appContext.getString(R.string.share_record),
+            ShiAoApplication.appContext.getString(R.string.browsing_history),
+            ShiAoApplication.appContext.getString(R.string.my_business_card),
+            ShiAoApplication.appContext.getString(R.string.advice_feedback)
         )
 
         icons = mutableListOf(
@@ -167,7 +167,7 @@ class MyTreasureViewModel : BaseViewModel() {
         // The entry is inserted before the last item is checked, so the header stays last and is
         // still removed.
         if (categoryList[2].id != 2) {
-            val myData = MineCategoryBean(2, ShiAoApplication.mContext.getString(R.string.my_data), R.mipmap.icon_my_treasure_my_data)
+            val myData = MineCategoryBean(2, ShiAoApplication.appContext.getString(R.string.my_data), R.mipmap.icon_my_treasure_my_data)
             categoryList.add(2, myData)
         }
 
