@@ -26,10 +26,12 @@ public class BaseResult<T> implements IBaseResponse<T> {
         this.data = data;
     }
 
+    @Override
     public int getCode() {
         return code;
     }
 
+    @Override
     public String getMsg() {
         return msg;
     }
@@ -40,15 +42,5 @@ public class BaseResult<T> implements IBaseResponse<T> {
 
     public boolean isSuccess() {
         return code == SUCCESS;
-    }
-
-    @Override
-    public int code() {
-        return code;
-    }
-
-    @Override
-    public String msg() {
-        return msg;
     }
 }

@@ -24,8 +24,8 @@ class ResponseThrowable : Exception {
     }
 
     constructor(base: IBaseResponse<*>, e: Throwable? = null) : super(e) {
-        code = base.code()
-        errMsg = base.msg()
+        code = base.code
+        errMsg = base.msg
     }
 
 }
