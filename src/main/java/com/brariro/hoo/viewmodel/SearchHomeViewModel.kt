@@ -26,8 +26,7 @@ class SearchHomeViewModel : BaseViewModel() {
      */
     fun fetchSearchHistory() : MutableLiveData<List<SearchHistoryBean>> {
         launchGo(block = {
-            val young = AppDatabase.getInstance().searchHistoryDao()
-            searchHistory.postValue(young.getAll())
+            searchHistory.postValue(AppDatabase.getInstance().searchHistoryDao().getAll())
         })
         return searchHistory
     }
@@ -43,10 +42,8 @@ class SearchHomeViewModel : BaseViewModel() {
             // list and posts a fresh reload from the database.
             launchOutUi(block = {
                 searchHistory.value?.let {
-                    val young = AppDatabase.getInstance().searchHistoryDao()
-                    young.delete(it)
-                    val all = AppDatabase.getInstance().searchHistoryDao()
-                    searchHistory.postValue(all.getAll())
+                    AppDatabase.getInstance().searchHistoryDao().delete(it)
+                    searchHistory.postValue(AppDatabase.getInstance().searchHistoryDao().getAll())
                 }
             })
         }
