@@ -74,7 +74,7 @@ class MainViewModel : BaseViewModel() {
         }
 
         if (popupWindow != null) {
-            val window = (context as Activity).window
+            val window = context.window
             popupWindow?.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
         }
     }

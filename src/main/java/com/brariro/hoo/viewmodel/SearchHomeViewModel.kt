@@ -53,7 +53,7 @@ class SearchHomeViewModel : BaseViewModel() {
             if (data.isSuccess){
                 // Adapter, title and divider are set only when the request succeeds; the list
                 // handed to the adapter may be null.
-                headerAdapter = object : TagAdapter<SearchHistoryBean>(data.data as List<SearchHistoryBean>?) {
+                headerAdapter = object : TagAdapter<SearchHistoryBean>(data.data) {
                     override fun getView(
                         parent: FlowLayout?,
                         position: Int,
@@ -82,7 +82,7 @@ class SearchHomeViewModel : BaseViewModel() {
                 val activity = context as SearchHomeActivity
                 // The context must be a SearchHomeActivity; position indexes the same server list
                 // the adapter was built from.
-                activity.fillSearchInput((data.data!! as List<SearchHistoryBean>)[position])
+                activity.fillSearchInput(data.data!![position])
                 true
             }
         })

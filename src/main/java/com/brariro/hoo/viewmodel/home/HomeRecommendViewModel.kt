@@ -114,7 +114,7 @@ class HomeRecommendViewModel : BaseViewModel() {
         // context must be an Activity; any other Context fails the cast with ClassCastException.
         // The popup is anchored to the window's decor view at the bottom with no offset.
         watchBottomSharePop.showAtLocation(
-            ((context as Activity?)!!)!!.window.decorView, Gravity.BOTTOM, 0,
+            (context as Activity).window.decorView, Gravity.BOTTOM, 0,
             0
         )
     }
