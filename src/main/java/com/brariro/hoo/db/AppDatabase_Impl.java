@@ -4,7 +4,6 @@ import androidx.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import unnamed.ChatUserDao;
@@ -109,24 +108,24 @@ public final class AppDatabase_Impl extends AppDatabase {
         // not part of the key, and 1 marks the first key column. The map capacity equals the
         // column count, 14 here.
         final HashMap<String, TableInfo.Column> _columnsUser = new HashMap<String, TableInfo.Column>(14);
-        ((HashMap) _columnsUser).put("easemobPassWord", new TableInfo.Column("easemobPassWord", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("easemobUserName", new TableInfo.Column("easemobUserName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("avatar", new TableInfo.Column("avatar", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("nickName", new TableInfo.Column("nickName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("openId", new TableInfo.Column("openId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("unionid", new TableInfo.Column("unionid", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("phoneNum", new TableInfo.Column("phoneNum", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("userId", new TableInfo.Column("userId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("userLevel", new TableInfo.Column("userLevel", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("ps256", new TableInfo.Column("ps256", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("hasPsd", new TableInfo.Column("hasPsd", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("hasUnSetPsd", new TableInfo.Column("hasUnSetPsd", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("isBindPhone", new TableInfo.Column("isBindPhone", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsUser).put("randomTime", new TableInfo.Column("randomTime", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("easemobPassWord", new TableInfo.Column("easemobPassWord", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("easemobUserName", new TableInfo.Column("easemobUserName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("avatar", new TableInfo.Column("avatar", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("nickName", new TableInfo.Column("nickName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("openId", new TableInfo.Column("openId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("unionid", new TableInfo.Column("unionid", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("phoneNum", new TableInfo.Column("phoneNum", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("userId", new TableInfo.Column("userId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("userLevel", new TableInfo.Column("userLevel", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("ps256", new TableInfo.Column("ps256", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("hasPsd", new TableInfo.Column("hasPsd", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("hasUnSetPsd", new TableInfo.Column("hasUnSetPsd", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("isBindPhone", new TableInfo.Column("isBindPhone", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUser.put("randomTime", new TableInfo.Column("randomTime", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         // The expected table has no foreign keys and no indices.
         final HashSet<TableInfo.ForeignKey> _foreignKeysUser = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesUser = new HashSet<TableInfo.Index>(0);
-        final TableInfo _infoUser = new TableInfo("user", (Map) _columnsUser, (Set) _foreignKeysUser, (Set) _indicesUser);
+        final TableInfo _infoUser = new TableInfo("user", _columnsUser, _foreignKeysUser, _indicesUser);
         final TableInfo _existingUser = TableInfo.read(_db, "user");
         // Any difference in column type, nullability or primary-key position fails validation, and
         // the open is rejected with this Expected/Found message.
@@ -136,12 +135,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingUser);
         }
         final HashMap<String, TableInfo.Column> _columnsSearchHistory = new HashMap<String, TableInfo.Column>(3);
-        ((HashMap) _columnsSearchHistory).put("searchId", new TableInfo.Column("searchId", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsSearchHistory).put("searchName", new TableInfo.Column("searchName", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsSearchHistory).put("insertDate", new TableInfo.Column("insertDate", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSearchHistory.put("searchId", new TableInfo.Column("searchId", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSearchHistory.put("searchName", new TableInfo.Column("searchName", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSearchHistory.put("insertDate", new TableInfo.Column("insertDate", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysSearchHistory = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesSearchHistory = new HashSet<TableInfo.Index>(0);
-        final TableInfo _infoSearchHistory = new TableInfo("search_history", (Map) _columnsSearchHistory, (Set) _foreignKeysSearchHistory, (Set) _indicesSearchHistory);
+        final TableInfo _infoSearchHistory = new TableInfo("search_history", _columnsSearchHistory, _foreignKeysSearchHistory, _indicesSearchHistory);
         final TableInfo _existingSearchHistory = TableInfo.read(_db, "search_history");
         if (! _infoSearchHistory.equals(_existingSearchHistory)) {
           return new RoomOpenHelper.ValidationResult(false, "search_history(com.brariro.hoo.model.home.SearchHistoryBean).\n"
@@ -149,14 +148,14 @@ public final class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingSearchHistory);
         }
         final HashMap<String, TableInfo.Column> _columnsChatUser = new HashMap<String, TableInfo.Column>(5);
-        ((HashMap) _columnsChatUser).put("avatar", new TableInfo.Column("avatar", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsChatUser).put("userLevel", new TableInfo.Column("userLevel", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsChatUser).put("nickName", new TableInfo.Column("nickName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsChatUser).put("easemobUserName", new TableInfo.Column("easemobUserName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsChatUser).put("userId", new TableInfo.Column("userId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChatUser.put("avatar", new TableInfo.Column("avatar", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChatUser.put("userLevel", new TableInfo.Column("userLevel", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChatUser.put("nickName", new TableInfo.Column("nickName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChatUser.put("easemobUserName", new TableInfo.Column("easemobUserName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChatUser.put("userId", new TableInfo.Column("userId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysChatUser = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesChatUser = new HashSet<TableInfo.Index>(0);
-        final TableInfo _infoChatUser = new TableInfo("chat_user", (Map) _columnsChatUser, (Set) _foreignKeysChatUser, (Set) _indicesChatUser);
+        final TableInfo _infoChatUser = new TableInfo("chat_user", _columnsChatUser, _foreignKeysChatUser, _indicesChatUser);
         final TableInfo _existingChatUser = TableInfo.read(_db, "chat_user");
         if (! _infoChatUser.equals(_existingChatUser)) {
           return new RoomOpenHelper.ValidationResult(false, "chat_user(com.brariro.hoo.model.chat.ChatUserBean).\n"
@@ -164,13 +163,13 @@ public final class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingChatUser);
         }
         final HashMap<String, TableInfo.Column> _columnsVideoAuth = new HashMap<String, TableInfo.Column>(4);
-        ((HashMap) _columnsVideoAuth).put("authId", new TableInfo.Column("authId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsVideoAuth).put("ticket", new TableInfo.Column("ticket", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsVideoAuth).put("recordId", new TableInfo.Column("recordId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        ((HashMap) _columnsVideoAuth).put("uid", new TableInfo.Column("uid", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVideoAuth.put("authId", new TableInfo.Column("authId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVideoAuth.put("ticket", new TableInfo.Column("ticket", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVideoAuth.put("recordId", new TableInfo.Column("recordId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVideoAuth.put("uid", new TableInfo.Column("uid", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysVideoAuth = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesVideoAuth = new HashSet<TableInfo.Index>(0);
-        final TableInfo _infoVideoAuth = new TableInfo("video_auth", (Map) _columnsVideoAuth, (Set) _foreignKeysVideoAuth, (Set) _indicesVideoAuth);
+        final TableInfo _infoVideoAuth = new TableInfo("video_auth", _columnsVideoAuth, _foreignKeysVideoAuth, _indicesVideoAuth);
         final TableInfo _existingVideoAuth = TableInfo.read(_db, "video_auth");
         if (! _infoVideoAuth.equals(_existingVideoAuth)) {
           return new RoomOpenHelper.ValidationResult(false, "video_auth(com.brariro.hoo.model.watch.VideoAuthBean).\n"
