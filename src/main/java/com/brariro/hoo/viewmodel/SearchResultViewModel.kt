@@ -9,6 +9,7 @@ import com.brariro.hoo.model.home.SearchHistoryBean
 import com.brariro.hoo.model.home.SearchListBean
 import unnamed.RetrofitClient
 import unnamed.ApiService
+import unnamed.ErrorType
 
 class SearchResultViewModel : BaseViewModel() {
 
@@ -26,7 +27,7 @@ class SearchResultViewModel : BaseViewModel() {
                 .getTopSearchList(searchHistoryBean.searchId, searchHistoryBean.searchName, pageInfo.page)
             resultLiveData.postValue(data)
         }, isFirstPage = pageInfo.isFirstPage, requestCallback = {
-            resultLiveData.postValue(BaseResult("网络错误" ,1002, listOf()))
+            resultLiveData.postValue(BaseResult("网络错误" ,ErrorType.NETWORK_ERROR.code(), listOf()))
         })
         return resultLiveData
     }

@@ -14,6 +14,7 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import unnamed.ApiService
+import unnamed.ErrorType
 import unnamed.RetrofitClient
 
 class AdviceFeedbackViewModel : BaseViewModel() {
@@ -77,7 +78,7 @@ class AdviceFeedbackViewModel : BaseViewModel() {
                     .uploadImage(body)
             )
         }, isShowLoading = false, requestCallback = {
-            uploadResult.postValue(BaseResult("网络错误", 1002, ""))
+            uploadResult.postValue(BaseResult("网络错误", ErrorType.NETWORK_ERROR.code(), ""))
         })
         return uploadResult
     }

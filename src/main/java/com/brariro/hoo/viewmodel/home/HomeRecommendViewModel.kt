@@ -11,6 +11,7 @@ import com.brariro.hoo.model.PageInfo
 import com.brariro.hoo.model.ShareInfo
 import com.brariro.hoo.model.home.FindAllContentBean
 import unnamed.ApiService
+import unnamed.ErrorType
 import unnamed.BottomSharePopup
 import unnamed.RetrofitClient
 
@@ -45,7 +46,7 @@ class HomeRecommendViewModel : BaseViewModel() {
                 recommendResult.postValue(
                     BaseResult(
                         "网络错误",
-                        1002,
+                        ErrorType.NETWORK_ERROR.code(),
                         FindAllContentBean(
                             emptyList(),
                             emptyList(),

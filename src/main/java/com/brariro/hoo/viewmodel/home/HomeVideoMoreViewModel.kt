@@ -7,6 +7,7 @@ import com.brariro.hoo.base.BaseViewModel
 import com.brariro.hoo.model.PageInfo
 import com.brariro.hoo.model.home.Popular
 import unnamed.ApiService
+import unnamed.ErrorType
 import unnamed.RetrofitClient
 
 class HomeVideoMoreViewModel : BaseViewModel() {
@@ -33,7 +34,7 @@ class HomeVideoMoreViewModel : BaseViewModel() {
                 })
             },
             isFirstPage = pageInfo.isFirstPage, requestCallback = {
-                pageResult.postValue(BaseResult("网络错误", 1002, listOf()))
+                pageResult.postValue(BaseResult("网络错误", ErrorType.NETWORK_ERROR.code(), listOf()))
             }
         )
         return pageResult

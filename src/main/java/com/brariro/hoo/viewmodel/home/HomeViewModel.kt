@@ -6,6 +6,7 @@ import com.brariro.hoo.base.BaseResult
 import com.brariro.hoo.base.BaseViewModel
 import com.brariro.hoo.model.home.TabListBean
 import unnamed.ApiService
+import unnamed.ErrorType
 import unnamed.RetrofitClient
 
 class HomeViewModel : BaseViewModel() {
@@ -31,7 +32,7 @@ class HomeViewModel : BaseViewModel() {
                 tabResult.postValue(
                     BaseResult(
                         "网络错误",
-                        1002,
+                        ErrorType.NETWORK_ERROR.code(),
                         emptyList()
                     )
                 )
