@@ -6,38 +6,38 @@ import com.brariro.hoo.base.BaseViewModel
 
 class ImproveInformationViewModel : BaseViewModel() {
     // 1.定义LiveData的数据类型
-    private var firstInput = MutableLiveData<String>()
+    private var companyNameInput = MutableLiveData<String>()
     /**
      * Each input pairs a private writable holder with a read-only LiveData view, and only the post
      * methods below write the holders.
      */
-    var firstValue: LiveData<String> = firstInput
+    var companyNameValue: LiveData<String> = companyNameInput
 
-    private var secondInput = MutableLiveData<String>()
-    var secondValue: LiveData<String> = secondInput
+    private var idNumberInput = MutableLiveData<String>()
+    var idNumberValue: LiveData<String> = idNumberInput
 
-    private var thirdInput = MutableLiveData<String>()
-    var thirdValue: LiveData<String> = thirdInput
+    private var legalPersonNameInput = MutableLiveData<String>()
+    var legalPersonNameValue: LiveData<String> = legalPersonNameInput
 
-    private var fourthInput = MutableLiveData<String>()
-    var fourthValue: LiveData<String> = fourthInput
+    private var idNumberTitleInput = MutableLiveData<String>()
+    var idNumberTitleValue: LiveData<String> = idNumberTitleInput
 
     // 2.定义提交LiveData的数据类型
-    fun postFirstInput(name: String) {
+    fun postCompanyName(text: String) {
         // Any string, empty included, is stored as given without checks.
-        firstInput.postValue(name)
+        companyNameInput.postValue(text)
     }
 
-    fun postSecondInput(name: String) {
-        secondInput.postValue(name)
+    fun postIdNumber(text: String) {
+        idNumberInput.postValue(text)
     }
 
-    fun postThirdInput(name: String) {
-        thirdInput.postValue(name)
+    fun postLegalPersonName(text: String) {
+        legalPersonNameInput.postValue(text)
     }
 
-    fun postFourthInput(name: String) {
-        fourthInput.postValue(name)
+    fun postIdNumberTitle(text: String) {
+        idNumberTitleInput.postValue(text)
     }
 
 }

@@ -91,7 +91,7 @@ class ImproveInformationActivity :
                 View.GONE
             findViewById<LinearLayout>(R.id.improve_information_business_license_ll).visibility =
                 View.GONE
-            viewModel.postFourthInput(getString(R.string.id_number_name))
+            viewModel.postIdNumberTitle(getString(R.string.id_number_name))
         } else {
             mTitleBar.setTitleText(getString(R.string.company_information))
             findViewById<ConstraintLayout>(R.id.improve_information_company_name_cl).visibility =
@@ -100,23 +100,23 @@ class ImproveInformationActivity :
                 View.VISIBLE
             findViewById<LinearLayout>(R.id.improve_information_business_license_ll).visibility =
                 View.VISIBLE
-            viewModel.postFourthInput(getString(R.string.legal_person_id_number_name))
+            viewModel.postIdNumberTitle(getString(R.string.legal_person_id_number_name))
         }
         // These bindings show whatever the view model posts. onClick reads the id-number title
         // back from its TextView, so the wording set here is also the title the edit screen gets.
-        viewModel.fourthValue.observe(this,
+        viewModel.idNumberTitleValue.observe(this,
             Observer {
                 findViewById<TextView>(R.id.improve_information_id_number_title_tv).text = it
             })
-        viewModel.secondValue.observe(this,
+        viewModel.idNumberValue.observe(this,
             Observer {
                 findViewById<TextView>(R.id.improve_information_id_number_content_tv).text = it
             })
-        viewModel.firstValue.observe(this,
+        viewModel.companyNameValue.observe(this,
             Observer {
                 findViewById<TextView>(R.id.improve_information_company_name_tv).text = it
             })
-        viewModel.thirdValue.observe(this,
+        viewModel.legalPersonNameValue.observe(this,
             Observer {
                 findViewById<TextView>(R.id.improve_information_legal_person_name_tv).text = it
             })
@@ -290,13 +290,13 @@ class ImproveInformationActivity :
         // value throws ClassCastException.
         when (event?.type) {
             "improve_information_id_number" -> {
-                viewModel.postSecondInput(event.data as String)
+                viewModel.postIdNumber(event.data as String)
             }
             "improve_information_company_name" -> {
-                viewModel.postFirstInput(event.data as String)
+                viewModel.postCompanyName(event.data as String)
             }
             "improve_information_legal_person" -> {
-                viewModel.postThirdInput(event.data as String)
+                viewModel.postLegalPersonName(event.data as String)
             }
         }
     }
