@@ -25,14 +25,14 @@ class RenewTokenWorker(context: Context, workerParams: WorkerParameters) :
 
         return coroutineScope {
             try {
-                val testResult = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).renewToken()
-                if (testResult.isSuccess) {
+                val result = RetrofitClient.getInstanceLazy().createService(ApiService::class.java).renewToken()
+                if (result.isSuccess) {
                     // Stored before the event is posted with the same value.
-                    LoginManager.getInstance().r1 = testResult.data.random
-                    EventBus.getDefault().post(MessageEvent("h5_renew_r1", testResult.data.random))
+                    LoginManager.getInstance().r1 = result.data.random
+                    EventBus.getDefault().post(MessageEvent("h5_renew_r1", result.data.random))
                     Result.success()
                 } else {
-                    if (testResult.code == 4600) {
+                    if (result.code == 4600) {
                         retryCount++
                         if (retryCount < 5) {//最多请求5次
                             // Retries at once in this run, with no delay. Any other code or
