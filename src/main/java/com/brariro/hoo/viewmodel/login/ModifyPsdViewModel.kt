@@ -46,7 +46,7 @@ class ModifyPsdViewModel : BaseViewModel() {
         launchGo {
             mutableUpdate.postValue(
                 RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
-                    .setPassword(psd, 3, "")
+                    .setPassword(psd, SetPsdViewModel.PSD_TYPE_3, "")
             )
         }
         return mutableUpdate
@@ -55,7 +55,7 @@ class ModifyPsdViewModel : BaseViewModel() {
     fun fetchRandom(phoneNum: String): MutableLiveData<BaseResult<RandomBean>> {
         launchGo {
             val result = RetrofitClient.getInstanceLazy().createService(ApiService::class.java)
-                .getRandomUser(phoneNum, "5")
+                .getRandomUser(phoneNum, LoginViewModel.TYPE_THIRD_PARTY)
             mutableRandom.postValue(result)
             if (result.isSuccess) {
                 // r1 is only updated on a successful result; the !! relies on a successful result

@@ -27,7 +27,7 @@ class VerificationCodeViewModel : BaseViewModel(){
      */
     fun sendVerificationCode(username: String): MutableLiveData<BaseResult<RandomBean>> {
         launchGo(
-            { randomData.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getRandomUser(username, "5")) }
+            { randomData.postValue(RetrofitClient.getInstanceLazy().createService(ApiService::class.java).getRandomUser(username, LoginViewModel.TYPE_THIRD_PARTY)) }
         )
         return randomData
     }
