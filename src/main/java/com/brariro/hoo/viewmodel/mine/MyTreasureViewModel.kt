@@ -41,7 +41,7 @@ class MyTreasureViewModel : BaseViewModel() {
 
     private lateinit var normalBean: MineCategoryBean
     private lateinit var vipBean: MineCategoryBean
-    private lateinit var provienceBean: MineCategoryBean
+    private lateinit var provinceBean: MineCategoryBean
     init {
         names = mutableListOf(
             ShiAoApplication.appContext.getString(R.string.my_provincial_company),
@@ -114,8 +114,8 @@ class MyTreasureViewModel : BaseViewModel() {
                     1108 -> {
                         ensureMyDataEntry()
 
-                        provienceBean = MineCategoryBean(9, result.data.nickName + "\n" + result.data.areaName + "公司", 0)
-                        categoryList.add(provienceBean)
+                        provinceBean = MineCategoryBean(9, result.data.nickName + "\n" + result.data.areaName + "公司", 0)
+                        categoryList.add(provinceBean)
                     }
 
                     else -> {
