@@ -26,8 +26,7 @@ class SearchHomeViewModel : BaseViewModel() {
      */
     fun fetchSearchHistory() : MutableLiveData<List<SearchHistoryBean>> {
         launchGo(block = {
-            val young = AppDatabase.getInstance().chatUserDao()
-            searchHistory.postValue(young.getAll())
+            searchHistory.postValue(AppDatabase.getInstance().searchHistoryDao().getAll())
         })
         return searchHistory
     }
@@ -43,10 +42,8 @@ class SearchHomeViewModel : BaseViewModel() {
             // list and posts a fresh reload from the database.
             launchOutUi(block = {
                 searchHistory.value?.let {
-                    val young = AppDatabase.getInstance().chatUserDao()
-                    young.delete(it)
-                    val all = AppDatabase.getInstance().chatUserDao()
-                    searchHistory.postValue(all.getAll())
+                    AppDatabase.getInstance().searchHistoryDao().delete(it)
+                    searchHistory.postValue(AppDatabase.getInstance().searchHistoryDao().getAll())
                 }
             })
         }
@@ -56,7 +53,7 @@ class SearchHomeViewModel : BaseViewModel() {
             if (data.isSuccess){
                 // Adapter, title and divider are set only when the request succeeds; the list
                 // handed to the adapter may be null.
-                headerAdapter = object : TagAdapter<SearchHistoryBean>(data.data as List<SearchHistoryBean>?) {
+                headerAdapter = object : TagAdapter<SearchHistoryBean>(data.data) {
                     override fun getView(
                         parent: FlowLayout?,
                         position: Int,
@@ -85,7 +82,7 @@ class SearchHomeViewModel : BaseViewModel() {
                 val activity = context as SearchHomeActivity
                 // The context must be a SearchHomeActivity; position indexes the same server list
                 // the adapter was built from.
-                activity.fillSearchInput((data.data!! as List<SearchHistoryBean>)[position])
+                activity.fillSearchInput(data.data!![position])
                 true
             }
         })

@@ -11,6 +11,7 @@ import com.brariro.hoo.model.PageInfo
 import com.brariro.hoo.model.ShareInfo
 import com.brariro.hoo.model.home.FindAllContentBean
 import unnamed.ApiService
+import unnamed.ErrorType
 import unnamed.BottomSharePopup
 import unnamed.RetrofitClient
 
@@ -45,7 +46,7 @@ class HomeRecommendViewModel : BaseViewModel() {
                 recommendResult.postValue(
                     BaseResult(
                         "网络错误",
-                        1002,
+                        ErrorType.NETWORK_ERROR.code(),
                         FindAllContentBean(
                             emptyList(),
                             emptyList(),
@@ -114,7 +115,7 @@ class HomeRecommendViewModel : BaseViewModel() {
         // context must be an Activity; any other Context fails the cast with ClassCastException.
         // The popup is anchored to the window's decor view at the bottom with no offset.
         watchBottomSharePop.showAtLocation(
-            ((context as Activity?)!!)!!.window.decorView, Gravity.BOTTOM, 0,
+            (context as Activity).window.decorView, Gravity.BOTTOM, 0,
             0
         )
     }
