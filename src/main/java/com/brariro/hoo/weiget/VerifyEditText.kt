@@ -61,16 +61,16 @@ class VerifyEditText : EditText {
     private fun initAttributes(context: Context?, attrs: AttributeSet?) {
         val typedArray =
             context?.obtainStyledAttributes(attrs, R.styleable.VerifyEditText)
-        // Styleable index 3, default 4 cells; the !! throws if context is null.
-        maxLength = typedArray?.getInt(3, 4)!!
+        // Default 4 cells; the !! throws if context is null.
+        maxLength = typedArray?.getInt(R.styleable.VerifyEditText_vet_max_length, 4)!!
         spacing =
-            typedArray.getDimensionPixelSize(0, 10)
+            typedArray.getDimensionPixelSize(R.styleable.VerifyEditText_vet_spacing, 10)
         lineColor = typedArray.getColor(
-            1,
+            R.styleable.VerifyEditText_vet_line_color,
             getColorCompat(R.color.color_dcdcdc)
         )
         textColor = typedArray.getColor(
-            2,
+            R.styleable.VerifyEditText_vet_text_color,
             getColorCompat(R.color.color_303030)
         )
         typedArray.recycle()
