@@ -3,6 +3,7 @@ package com.brariro.hoo.viewmodel
 import android.app.Activity
 import android.content.Context
 import android.view.Gravity
+import android.view.ViewGroup
 import androidx.lifecycle.LiveData
 import com.brariro.hoo.base.BaseResult
 import com.brariro.hoo.base.BaseViewModel
@@ -75,7 +76,7 @@ class WithdrawViewModel : BaseViewModel() {
         tipString: String,
         withdrawSucceedPopListener: WithdrawSucceedPopup.WithdrawSucceedListener
     ) {
-        val withdrawSucceedPopup = WithdrawSucceedPopup(context, -1)
+        val withdrawSucceedPopup = WithdrawSucceedPopup(context, ViewGroup.LayoutParams.MATCH_PARENT)
         withdrawSucceedPopup.setWithdrawSucceedListener(withdrawSucceedPopListener)
         withdrawSucceedPopup.setTipString(tipString)
         // The context must be an Activity, because the popup is anchored to its window's decor

@@ -238,7 +238,7 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity(),
      * 上传图片弹窗
      */
     fun showUploadPicturesPop(context: Activity, uploadPicturesPopListener: UploadPicturesPopup.Listener) {
-        val uploadPicturesPop = UploadPicturesPopup(context, -1)
+        val uploadPicturesPop = UploadPicturesPopup(context, ViewGroup.LayoutParams.MATCH_PARENT)
         uploadPicturesPop.mUploadPicturesPopListener = uploadPicturesPopListener
         // The popup is anchored to the bottom of the given activity's window, not this one's.
         uploadPicturesPop.showAtLocation(context.window.decorView, Gravity.BOTTOM, 0, 0)

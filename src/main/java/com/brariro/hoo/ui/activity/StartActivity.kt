@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.view.Gravity
+import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -225,7 +226,7 @@ class StartActivity : AppCompatActivity() {
         context: Activity,
         privacyPolicyPopListener: PrivacyPolicyPopup.AgreeListener
     ) {
-        val privacyPolicyPop = PrivacyPolicyPopup(context, -1)
+        val privacyPolicyPop = PrivacyPolicyPopup(context, ViewGroup.LayoutParams.MATCH_PARENT)
         privacyPolicyPop.setListener(privacyPolicyPopListener)
         // The popup is anchored to this window's decor view, so it is not shown once the activity
         // is finishing.

@@ -3,6 +3,7 @@ package com.brariro.hoo.viewmodel.home
 import android.app.Activity
 import android.content.Context
 import android.view.Gravity
+import android.view.ViewGroup
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.brariro.hoo.base.BaseResult
@@ -109,7 +110,7 @@ class HomeRecommendViewModel : BaseViewModel() {
      *
      */
     fun showBottomSharePop(context: Context, sharePopListener: BottomSharePopup.ShareListener, shareTitle: String) {
-        val watchBottomSharePop = BottomSharePopup(context, -1)
+        val watchBottomSharePop = BottomSharePopup(context, ViewGroup.LayoutParams.MATCH_PARENT)
         watchBottomSharePop.setTitle(shareTitle)
         watchBottomSharePop.shareListener = sharePopListener
         // context must be an Activity; any other Context fails the cast with ClassCastException.

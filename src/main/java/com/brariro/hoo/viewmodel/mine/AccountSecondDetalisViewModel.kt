@@ -3,6 +3,7 @@ package com.brariro.hoo.viewmodel.mine
 import android.app.Activity
 import android.view.Gravity
 import android.view.Window
+import android.view.ViewGroup
 
 import androidx.lifecycle.LiveData
 
@@ -37,7 +38,7 @@ class AccountSecondDetalisViewModel : BaseViewModel() {
      * it appears centred in the whole window rather than near any single view.
      */
     fun showWithdrawalTips(context: Activity, tipsString: String) {
-        val withdrawalTipsPop = WithdrawalTipsPop(context, -1)
+        val withdrawalTipsPop = WithdrawalTipsPop(context, ViewGroup.LayoutParams.MATCH_PARENT)
         withdrawalTipsPop.setTips(tipsString)
         var window: Window = context.getWindow()
         withdrawalTipsPop.showAtLocation(window.getDecorView(), Gravity.CENTER, 0, 0)

@@ -3,6 +3,7 @@ package com.brariro.hoo.viewmodel.mine
 import android.app.Activity
 import android.view.Gravity
 import android.view.Window
+import android.view.ViewGroup
 
 import androidx.lifecycle.LiveData
 
@@ -39,7 +40,7 @@ class MyAccountViewModel : BaseViewModel() {
      * window whose decor view is the anchor.
      */
     fun showWithdrawalTips(context: Activity, tipsString: String) {
-        val withdrawalTipsPop = WithdrawalTipsPop(context, -1)
+        val withdrawalTipsPop = WithdrawalTipsPop(context, ViewGroup.LayoutParams.MATCH_PARENT)
         withdrawalTipsPop.setTips(tipsString)
         var window: Window = context.getWindow()
         withdrawalTipsPop.showAtLocation(window.getDecorView(), Gravity.CENTER, 0, 0)

@@ -3,6 +3,7 @@ package com.brariro.hoo.viewmodel.mine
 import android.app.Activity
 import android.content.Context
 import android.view.Gravity
+import android.view.ViewGroup
 
 import androidx.lifecycle.LiveData
 
@@ -151,7 +152,7 @@ class MyTreasureViewModel : BaseViewModel() {
         myTreasureVipRenewPopListener: VipRenewDialog.Listener
     ) {
         // `context` must be an Activity, or the cast below throws.
-        val myTreasureVipRenewPop = VipRenewDialog(context, -1)
+        val myTreasureVipRenewPop = VipRenewDialog(context, ViewGroup.LayoutParams.MATCH_PARENT)
         myTreasureVipRenewPop.setListener(myTreasureVipRenewPopListener)
         myTreasureVipRenewPop.setTips(expirationTime, normalTips, vipTips)
         myTreasureVipRenewPop.showAtLocation(

@@ -3,6 +3,7 @@ package com.brariro.hoo.ui.activity.mine
 import android.app.Activity
 import android.os.Bundle
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -111,7 +112,7 @@ class FeedBackPreviewActivity : AppCompatActivity() {
      * @param deleteConfirmPopListener DeleteConfirmListener
      */
     private fun showDeleteConfirmPop(context: Activity, deleteConfirmPopListener: DeleteConfirmPop.DeleteConfirmListener) {
-        var popWindow = DeleteConfirmPop(context, -1)
+        var popWindow = DeleteConfirmPop(context, ViewGroup.LayoutParams.MATCH_PARENT)
         popWindow.setContent(getString(R.string.question_del_picture))
         popWindow.setListener(deleteConfirmPopListener)
         popWindow.showAtLocation(context.window.decorView, Gravity.BOTTOM, 0, 0)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import androidx.lifecycle.Observer
 import com.brariro.hoo.R
@@ -111,7 +112,7 @@ class SettingsActivity : BaseCompatActivity<SetPsdViewModel>(), View.OnClickList
     }
 
     private fun showDeleteConfirmPop(context: Activity, deleteConfirmPopListener: DeleteConfirmPop.DeleteConfirmListener?) {
-        val deleteConfirmPop = DeleteConfirmPop(context, -1)
+        val deleteConfirmPop = DeleteConfirmPop(context, ViewGroup.LayoutParams.MATCH_PARENT)
         deleteConfirmPop.setContent(getString(R.string.question_exit_login))
         deleteConfirmPop.setListener(deleteConfirmPopListener)
         // Skip showing the popup on a finishing activity, because its window may no longer accept
@@ -122,7 +123,7 @@ class SettingsActivity : BaseCompatActivity<SetPsdViewModel>(), View.OnClickList
     }
 
     private fun showLogoutSetPsdPop(context: Context, logoutSetPsdPopListener: LogoutSetPsdPopup.LogoutSetPsdListener?) {
-        val logoutSetPsdPop = LogoutSetPsdPopup(context, -1)
+        val logoutSetPsdPop = LogoutSetPsdPopup(context, ViewGroup.LayoutParams.MATCH_PARENT)
         logoutSetPsdPop.setListener(logoutSetPsdPopListener)
         // Closing this popup without confirming a password logs out at once; a confirmed password
         // logs out from the update observer once its hash is stored.
